@@ -1,0 +1,21 @@
+package vic.tools.random.pick.config
+
+import com.android.billingclient.api.k
+
+object SessionState {
+    var firstFlag = false
+    var secondFlag = false
+    var thirdFlag = false
+    /**
+     * The same map instance is kept for the whole process; clear() empties it without replacing
+     * it.
+     */
+    var skuDetailsMap = HashMap<String, k>()
+
+    fun clear() {
+        firstFlag = false
+        secondFlag = false
+        thirdFlag = false
+        skuDetailsMap.clear()
+    }
+}

@@ -1,0 +1,41 @@
+package vic.tools.random.pick.contain.custom
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.content.res.Configuration
+import android.os.LocaleList
+import java.util.Locale
+
+class LocaleContextWrapper(base: Context?) : ContextWrapper(base) {
+    companion object {
+        fun wrap(context: Context, newLocale: Locale): LocaleContextWrapper {
+            val res = context.resources
+            val configuration = res.configuration
+
+            // Any failure is only printed; a wrapper is still returned.
+            try {
+                // Setting locale
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                    configuration.setLocale(newLocale)
+                    val localeList = LocaleList(newLocale)
+                    // Changes the process-wide default locales, not just this context.
+                    LocaleList.setDefault(localeList)
+                    configuration.setLocales(localeList)
+                    context.createConfigurationContext(configuration)
+                } else {
+                    val deviceLocale = context.resources.configuration
+                    // Edits a copy, then pushes it back through updateConfiguration.
+                    val config = Configuration(deviceLocale)
+                    Locale.setDefault(newLocale)
+                    config.setLocale(newLocale)
+                    res.updateConfiguration(config, res.displayMetrics)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            // Always wraps the context that was passed in.
+            return LocaleContextWrapper(context)
+        }
+    }
+}

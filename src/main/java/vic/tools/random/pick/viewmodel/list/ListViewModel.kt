@@ -1,0 +1,200 @@
+package vic.tools.random.pick.viewmodel.list
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.o
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import f.a.c_2
+import f.a.d_2
+import f.a.e_2
+import f.a.j.b
+import vic.tools.random.pick.contain.mvvm.model.room.ListData
+import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
+import vic.tools.random.pick.rx.SchedulerProvider
+import vic.tools.random.pick.base.BaseViewModel
+import vic.tools.random.pick.util.KeyboardHelper
+
+/**
+ * @Description: ListViewModel
+ * @param [mRxProvider]
+ **/
+class ListViewModel(
+    private val mRxProvider: SchedulerProvider,
+    private val mTools: KeyboardHelper,
+    private val repository: ListDataRepository
+) : BaseViewModel() {
+    private var exportResult: o<Int> = o<Int>()
+    private var importResult: o<Int> = o<Int>()
+    private var loading: o<Boolean> = o<Boolean>()
+
+    /**
+     * 文件导出结果
+     * 0: 导出成功
+     * -1： 导出失败
+     */
+    val ExportResult: LiveData<Int>
+        get() = exportResult
+
+    /**
+     * 导入导出加载
+     */
+    val Loading: LiveData<Boolean>
+        get() = loading
+
+    /**
+     * 导入结果：
+     * 0: 导入成功
+     * -1: 导入失败，没有数据，或从文件导入出错
+     * -2： 从json导入出错
+     */
+    val ImportResult: LiveData<Int>
+        get() = importResult
+
+    /**
+     * 导出文件到路径
+     * @param  [path]
+     * @param  [fileName]
+     */
+    fun exportToFile(path: String, fileName: String) {
+        // The Boolean from writeToFile maps to the documented codes: true gives 0, false gives -1.
+        c_2.c(object : e_2<Int> {
+            override fun a(it: d_2<Int>) {
+                val datas = repository.getAll()
+                val json = Gson().toJson(datas)
+                if (mTools.writeToFile(json, path, fileName))
+                    it.c(0)
+                else
+                    it.c(-1)
+                it.a()
+            }
+        }).g(mRxProvider.getIoScheduler()).d(mRxProvider.getMainThreadScheduler()).a(ExportObserver())
+    }
+
+    /**
+     * 显示导出文件是否成功
+     */
+    inner class ExportObserver : ResultObserver<Int>() {
+        /**
+         * Posts the same -1 as a failed write, so ExportResult cannot tell the two apart. Loading
+         * is cleared here because h skips onFinish.
+         */
+        override fun onFailure(e: Throwable) {
+            exportResult.n(-1)
+            loading.n(false)
+        }
+
+        override fun onResult(result: Int) {
+            exportResult.n(result)
+        }
+
+        override fun onFinish() {
+            loading.n(false)
+        }
+
+        override fun onStart(d: b) {
+            loading.n(true)
+        }
+    }
+
+    /**
+     * 将json导入到数据库
+     * @param  [json]
+     */
+    fun importFromJson(json: String?) {
+        c_2.c(object : e_2<Int> {
+            override fun a(it: d_2<Int>) {
+                val type = object : TypeToken<ArrayList<ListData>>() {}.type
+                // Gson returns null for null, empty or literal "null" input, so this non-null cast
+                // then throws.
+                val list = Gson().fromJson<ArrayList<ListData>>(json, type) as ArrayList<ListData>
+
+                // An empty list keeps the existing rows and reports -1.
+                if (list.isNotEmpty()) {
+                    // Existing rows are removed before the first insert, so an exception during
+                    // the inserts leaves only the rows inserted so far.
+                    repository.deleteAll()
+                    for (data in list) {
+                        repository.insert(data)
+                    }
+                    it.c(0)
+                } else {
+                    it.c(-1)
+                }
+                it.a()
+            }
+        }).g(mRxProvider.getIoScheduler()).d(mRxProvider.getMainThreadScheduler()).a(ImportObserver())
+    }
+
+    /**
+     * 读取选取文件为json并导入数据库
+     * @param  [fileName]
+     */
+    fun importFromFile(fileName: String) {
+        c_2.c(object : e_2<Int> {
+            override fun a(it: d_2<Int>) {
+                // Uses the same parse-and-replace steps as importFromJson. Its failures reach
+                // ImportFileObserver, which posts -1, not -2.
+                val json = mTools.readFile(fileName)
+                val type = object : TypeToken<ArrayList<ListData>>() {}.type
+                val list = Gson().fromJson<ArrayList<ListData>>(json, type) as ArrayList<ListData>
+
+                if (list.isNotEmpty()) {
+                    repository.deleteAll()
+                    for (data in list) {
+                        repository.insert(data)
+                    }
+                    it.c(0)
+                } else {
+                    it.c(-1)
+                }
+                it.a()
+            }
+        }).g(mRxProvider.getIoScheduler()).d(mRxProvider.getMainThreadScheduler()).a(ImportFileObserver())
+    }
+
+    /**
+     * 观察从json导入数据库是否成功
+     */
+    inner class ImportObserver : ResultObserver<Int>() {
+        override fun onFailure(e: Throwable) {
+            // -2 marks a failed JSON import, kept apart from the -1 that a failed file import
+            // posts.
+            importResult.n(-2)
+            loading.n(false)
+        }
+
+        override fun onResult(result: Int) {
+            importResult.n(result)
+        }
+
+        override fun onFinish() {
+            loading.n(false)
+        }
+
+        override fun onStart(d: b) {
+            loading.n(true)
+        }
+    }
+
+    /**
+     * 观察从文件导入数据库是否成功
+     */
+    inner class ImportFileObserver : ResultObserver<Int>() {
+        override fun onFailure(e: Throwable) {
+            importResult.n(-1)
+            loading.n(false)
+        }
+
+        override fun onResult(result: Int) {
+            importResult.n(result)
+        }
+
+        override fun onFinish() {
+            loading.n(false)
+        }
+
+        override fun onStart(d: b) {
+            loading.n(true)
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package vic.tools.random.pick.viewmodel.random
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.o
+import f.a.c_2
+import f.a.d_2
+import f.a.e_2
+import f.a.j.b
+import org.json.JSONArray
+import java.util.Random
+import vic.tools.random.pick.contain.mvvm.model.room.ListData
+import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
+import vic.tools.random.pick.rx.SchedulerProvider
+import vic.tools.random.pick.base.BaseViewModel
+
+/**
+ * @Description: RandomPickViewModel
+ * @param [mRxProvider]
+ **/
+class RandomPickViewModel(
+    private val mRxProvider: SchedulerProvider,
+    private val repository: ListDataRepository
+) : BaseViewModel() {
+    private var itemResult: o<ListData> = o<ListData>()
+    private var itemsResult: o<List<ListData>> = o<List<ListData>>()
+    private var randomResult: o<ArrayList<Int>> = o<ArrayList<Int>>()
+    private var loading: o<Boolean> = o<Boolean>()
+
+    val Items: LiveData<List<ListData>>
+        get() = itemsResult
+
+    val Item: LiveData<ListData>
+        get() = itemResult
+
+    val Loading: LiveData<Boolean>
+        get() = loading
+
+    val RandomResult: LiveData<ArrayList<Int>>
+        get() = randomResult
+
+    /**
+     * 根据id加载item，找不到时取第一个
+     * @param  [itemId]
+     */
+    fun loadItem(itemId: Int) {
+        c_2.c(object : e_2<ListData> {
+            override fun a(it: d_2<ListData>) {
+                val list = repository.getAll()
+                var result: ListData
+                // Falls back to the first row when no id matches. An empty table calls a() with no
+                // value, and LoadItemObserver's callbacks are empty, so Item keeps its previous
+                // value.
+                if (!list.isEmpty()) {
+                    result = list[0]
+                    for (item in list)
+                        // break keeps the first row whose id matches.
+                        if (item.id == itemId) {
+                            result = item
+                            break
+                        }
+                    it.c(result)
+                } else
+                    it.a()
+            }
+        }).g(mRxProvider.getIoScheduler())
+            .d(mRxProvider.getMainThreadScheduler())
+            .a(LoadItemObserver())
+    }
+
+    /**
+     * 显示加载item的结果
+     */
+    inner class LoadItemObserver : ResultObserver<ListData>() {
+        override fun onFailure(e: Throwable) {
+        }
+
+        override fun onResult(result: ListData) {
+            itemResult.n(result)
+        }
+
+        override fun onFinish() {
+        }
+
+        override fun onStart(d: b) {
+        }
+    }
+
+    /**
+     * 挑选指定数随机索引
+     * @param  [size]
+     */
+    fun pickRandom(size: Int) {
+        c_2.c(RandomIndexSource(size)).g(mRxProvider.getIoScheduler())
+            .d(mRxProvider.getMainThreadScheduler()).a(PickRandomObserver())
+    }
+
+    /**
+     * 随机索引源
+     */
+    private class RandomIndexSource(private val size: Int) : e_2<ArrayList<Int>> {
+        /**
+         * Emits a random order of 0 until size. Each pass moves one random remaining entry from
+         * array into set. Example, size 3: draw 1 gives {1} with [0,2] left, then 0 gives {1,0},
+         * then {1,0,2}. A size of zero or less emits an empty list.
+         */
+        override fun a(it: d_2<ArrayList<Int>>) {
+            val array = JSONArray()
+            for (i in 0 until size)
+                array.put(i)
+            val random = Random()
+            val set = mutableSetOf<Int>()
+            while (set.size < size) {
+                // array always has one entry per value still missing from set, so it is never
+                // empty here and nextInt never gets 0.
+                val temp = random.nextInt(array.length())
+                set.add(array.getInt(temp))
+                array.remove(temp)
+            }
+            val result = ArrayList<Int>()
+            // mutableSetOf keeps insertion order, so the list keeps the draw order.
+            result.addAll(set)
+            // The source never calls a(); PickRandomObserver ends the sequence itself.
+            it.c(result)
+        }
+    }
+    /**
+     * 观察开始挑选的结果
+     */
+    inner class PickRandomObserver : ResultObserver<ArrayList<Int>>() {
+        override fun onFailure(e: Throwable) {
+            loading.n(false)
+        }
+
+        override fun onResult(result: ArrayList<Int>) {
+            randomResult.n(result)
+            // This runs the observer's own a(), which calls onFinish to clear Loading and releases
+            // the handle, because the source never completes.
+            a()
+        }
+
+        override fun onFinish() {
+            loading.n(false)
+        }
+
+        override fun onStart(d: b) {
+            loading.n(true)
+        }
+    }
+
+    /**
+     * 加载数据
+     */
+    fun loadItems() {
+        c_2.c(object : e_2<List<ListData>> {
+            override fun a(it: d_2<List<ListData>>) {
+                // An empty table completes without a value, so Items is left unchanged. getAll
+                // runs a second time for the value that is emitted.
+                if (!repository.getAll().isEmpty())
+                    it.c(repository.getAll())
+                else
+                    it.a()
+            }
+        }).g(mRxProvider.getIoScheduler())
+            .d(mRxProvider.getMainThreadScheduler())
+            .a(LoadItemsObserver())
+    }
+
+    /**
+     * 观察是否加载列表
+     */
+    inner class LoadItemsObserver : ResultObserver<List<ListData>>() {
+        override fun onFailure(e: Throwable) {
+        }
+
+        override fun onResult(result: List<ListData>) {
+            itemsResult.n(result)
+        }
+
+        override fun onFinish() {
+        }
+
+        override fun onStart(d: b) {
+        }
+    }
+}
