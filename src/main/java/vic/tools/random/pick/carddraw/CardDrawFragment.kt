@@ -113,8 +113,8 @@ class CardDrawFragment : BaseAdFragment() {
             // The listener is removed before the spin starts, so a second tap cannot draw the same
             // card twice.
             view.setOnClickListener(null)
-            val viewAnimator = ImageLoader.createViewAnimator(SpinY())
-            viewAnimator.setListener(object : Animator.AnimatorListener {
+            val viewAnimator = ImageLoader.with(SpinY())
+            viewAnimator.withListener(object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator) {
 
                 }
@@ -157,8 +157,8 @@ class CardDrawFragment : BaseAdFragment() {
 
             })
             // Each card spins for 500 ms before its result is shown.
-            viewAnimator.setDuration(500)
-            viewAnimator.start(view)
+            viewAnimator.duration(500)
+            viewAnimator.playOn(view)
         }
     }
 
@@ -346,7 +346,7 @@ class CardDrawFragment : BaseAdFragment() {
                     }
                 }
             }
-            ImageLoader.createViewAnimator(FlipYIn()).start(numberCard)
+            ImageLoader.with(FlipYIn()).playOn(numberCard)
         }
         layout.addView(row)
     }

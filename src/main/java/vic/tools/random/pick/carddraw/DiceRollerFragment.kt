@@ -28,7 +28,7 @@ import vic.tools.random.pick.R
 import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.ui.ads.BaseAdFragment
-import vic.tools.random.pick.core.util.animation.ViewAnimator
+import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.rotate.Spin
 import vic.tools.random.pick.util.DimensionConverter
 import vic.tools.random.pick.util.SingleClickListener
@@ -294,7 +294,7 @@ class DiceRollerFragment : BaseAdFragment() {
                 else -> R.drawable.img_dice_six
             }
         )
-        ViewAnimator.of(Spin()).animate(diceImage)
+        ImageLoader.with(Spin()).playOn(diceImage)
         resultSum += diceValues[0]
         diceValues.removeAt(0)
         if (diceValues.size == 0) {

@@ -31,7 +31,7 @@ import vic.tools.random.pick.contain.mvvm.model.room.ListData
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.base.items.ItemViewModel
 import vic.tools.random.pick.ui.ads.BaseAdFragment
-import vic.tools.random.pick.ui.helper.animation.ImageLoader
+import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.rotate.RippleEffect
 import vic.tools.random.pick.util.DimensionConverter
 import vic.tools.random.pick.util.SingleClickListener

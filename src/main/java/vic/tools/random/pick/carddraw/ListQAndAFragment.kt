@@ -278,7 +278,7 @@ class ListQAndAFragment : BaseAdFragment() {
             questionArea.visibility = View.VISIBLE
             txtQuestionShow.text = question
             // The ripple starts only when revealing, after the question text is set.
-            ImageLoader.with(RippleEffect()).start(questionArea)
+            ImageLoader.with(RippleEffect()).playOn(questionArea)
         } else {
             txtClickHintShow.visibility = View.GONE
             questionArea.visibility = View.GONE

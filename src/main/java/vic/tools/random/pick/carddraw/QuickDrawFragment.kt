@@ -259,8 +259,8 @@ class QuickDrawFragment : BaseAdFragment() {
             }
 
             // load animation
-            val anim = ImageLoader.create(FlipYIn())
-            anim.animate(numView)
+            val anim = ImageLoader.with(FlipYIn())
+            anim.playOn(numView)
         }
         layout.addView(layout1)
     }
@@ -435,8 +435,8 @@ class QuickDrawFragment : BaseAdFragment() {
             // Removing the listener stops a cell from being drawn twice or tapped again during its
             // spin. This way drawCount rises once per cell.
             v.setOnClickListener(null)
-            val animator = ImageLoader.create(SpinY())
-            animator.setListener(object : Animator.AnimatorListener{
+            val animator = ImageLoader.with(SpinY())
+            animator.withListener(object : Animator.AnimatorListener{
                 override fun onAnimationRepeat(animation: Animator?) {}
                 override fun onAnimationEnd(animation: Animator?) {
                     val isBingo = v.tag == bingoTag
@@ -479,8 +479,8 @@ class QuickDrawFragment : BaseAdFragment() {
                 override fun onAnimationCancel(animation: Animator?) {}
                 override fun onAnimationStart(animation: Animator?) {}
             })
-            animator.setDuration(500L)
-            animator.animate(v)
+            animator.duration(500L)
+            animator.playOn(v)
         }
     }
 

@@ -31,8 +31,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import vic.tools.random.pick.R
 import vic.tools.random.pick.ViewIds
-import vic.tools.random.pick.animation.ImageLoader
-import vic.tools.random.pick.animation.rotate.FadeOutAnimation
+import vic.tools.random.pick.app.util.animation.ImageLoader
+import vic.tools.random.pick.animation.slide.SlideFadeOut
 import vic.tools.random.pick.animation.rotate.ScalePulse
 import vic.tools.random.pick.config.LocaleProvider
 import vic.tools.random.pick.contain.mvvm.viewmodel.listAdd.ListAddViewModel
@@ -282,9 +282,9 @@ class ListAddFragment : BaseAdFragment(){
                         // remove.
                         val tempView: View? = dynamicInputArea.findViewById(view!!.id)
 
-                        val fadeOut = ImageLoader.start(FadeOutAnimation())
-                        fadeOut.setDuration(100)
-                        fadeOut.setListener(object : Animator.AnimatorListener {
+                        val fadeOut = ImageLoader.with(SlideFadeOut())
+                        fadeOut.duration(100)
+                        fadeOut.withListener(object : Animator.AnimatorListener {
                                     override fun onAnimationRepeat(animation: Animator?) {}
 
                                     // The row is removed only after the fade ends, and the
@@ -304,16 +304,16 @@ class ListAddFragment : BaseAdFragment(){
 
                                     override fun onAnimationStart(animation: Animator?) {}
                                 })
-                        fadeOut.animate(tempView!!)
+                        fadeOut.playOn(tempView!!)
                     }
                 })
 
                 dynamicInputArea.addView(newItem)
 
                 // 添加动画效果
-                val scaleIn = ImageLoader.start(ScalePulse())
-                scaleIn.setDuration(100)
-                scaleIn.animate(newItem)
+                val scaleIn = ImageLoader.with(ScalePulse())
+                scaleIn.duration(100)
+                scaleIn.playOn(newItem)
 
                 contentEditText.requestFocus()
                 themeStore.setKeyboardVisible(contentEditText, true)

@@ -30,8 +30,8 @@ import vic.tools.random.pick.contain.ui.activity.MainCallback
 import vic.tools.random.pick.config.LocaleProvider
 import vic.tools.random.pick.base.titles.TitleViewModel
 import vic.tools.random.pick.ui.ads.BaseAdFragment
-import vic.tools.random.pick.core.util.anim.ImageLoader
-import vic.tools.random.pick.animation.rotate.FadeOutAnimation
+import vic.tools.random.pick.app.util.animation.ImageLoader
+import vic.tools.random.pick.animation.slide.SlideFadeOut
 import vic.tools.random.pick.animation.rotate.ScalePulse
 import vic.tools.random.pick.util.SingleClickListener
 
@@ -280,7 +280,7 @@ class ListEditFragment : BaseAdFragment() {
                         // The row and its delete button carry the same id. findViewById checks the
                         // row before its children, so it returns the whole row to fade and remove.
                         val removeView = inputArea.findViewById<View>(view!!.id)
-                        val fade = ImageLoader.with(FadeOutAnimation())
+                        val fade = ImageLoader.with(SlideFadeOut())
                         fade.duration(100L)
                         fade.withListener(object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator) {
@@ -349,7 +349,7 @@ class ListEditFragment : BaseAdFragment() {
                     override fun onClick(view: View?) {
                         val removeView = inputArea.findViewById<View>(view!!.id)
 
-                        val fade = ImageLoader.with(FadeOutAnimation())
+                        val fade = ImageLoader.with(SlideFadeOut())
                         fade.duration(100L)
                         fade.withListener(object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator) {

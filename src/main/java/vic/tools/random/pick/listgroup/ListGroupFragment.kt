@@ -40,7 +40,7 @@ import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.expandable.adapter.ExpandableAdapter
 import vic.tools.random.pick.expandable.adapter.item.ChildItem
 import vic.tools.random.pick.expandable.adapter.item.ParentItem
-import vic.tools.random.pick.core.util.animation.ViewAnimator
+import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.rotate.RippleEffect
 import vic.tools.random.pick.util.DimensionUtils
 import vic.tools.random.pick.util.SingleClickListener
@@ -173,7 +173,7 @@ class ListGroupFragment : BaseAdFragment() {
                 groups.add(ParentItem("${getString(R.string.list_group_txt_group_title)} ${index / itemCounts + 1}", items))
                 items = ArrayList()
                 autoAddItemLayout.addView(addGroupView)
-                ViewAnimator.with(RippleEffect()).animate(addGroupView)
+                ImageLoader.with(RippleEffect()).playOn(addGroupView)
                 // index is incremented here so the new group's label and the last-group check
                 // below use the next item's position.
                 index+=1
@@ -267,7 +267,7 @@ class ListGroupFragment : BaseAdFragment() {
                 groups.add(ParentItem("${getString(R.string.list_group_txt_group_title)} ${index / itemCounts + 1}", items))
                 items = ArrayList()
                 autoAddItemLayout.addView(addGroupView)
-                ViewAnimator.with(RippleEffect()).animate(addGroupView)
+                ImageLoader.with(RippleEffect()).playOn(addGroupView)
                 addGroupView = LayoutInflater.from(mContext).inflate(R.layout.custom_list_group_dynamic_add_group_layout, null)
                 groupLayout= addGroupView.findViewById(R.id.custom_list_group_group_lay_out)
                 groupTxtView = addGroupView.findViewById(R.id.custom_list_group_group_lay_txt_group_order)
@@ -292,7 +292,7 @@ class ListGroupFragment : BaseAdFragment() {
             groupLayout.layoutParams =createGroupLayoutParams()
             groupTxtView.setTextColor(mContext.getColor(R.color.warning_red))
             autoAddItemLayout.addView(addGroupView)
-            ViewAnimator.with(RippleEffect()).animate(addGroupView)
+            ImageLoader.with(RippleEffect()).playOn(addGroupView)
             timeToAdd = 1
         }
 

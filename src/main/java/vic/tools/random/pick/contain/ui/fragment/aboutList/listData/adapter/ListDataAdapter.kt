@@ -14,8 +14,8 @@ import java.util.Date
 import java.util.Locale
 
 import vic.tools.random.pick.R
-import vic.tools.random.pick.common.ui.animation.BaseAnimator
-import vic.tools.random.pick.common.ui.animation.ImageLoader
+import vic.tools.random.pick.ui.view.animation.BaseAnimator
+import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.slide.SlideFadeIn
 import vic.tools.random.pick.animation.slide.SlideFadeOut
 import vic.tools.random.pick.util.DimensionConverter
@@ -81,39 +81,39 @@ class ListDataAdapter(private val context: Context, data: ArrayList<ListDataForL
 //            delete按钮动画
             val slideDeleteIn = SlideFadeIn()
             // Buttons enter from the right and leave to the left, each in 350 ms.
-            slideDeleteIn.addAnimator(BaseAnimator.Direction.Right,5)
-            val animIn = ImageLoader.compose(slideDeleteIn)
+            slideDeleteIn.setDirection(BaseAnimator.Direction.Right,5)
+            val animIn = ImageLoader.with(slideDeleteIn)
             animIn.duration(350)
             blurLayout.addChildInAnimator(btnDelete,animIn)
 
             //            edit按钮动画
             val slideEditIn = SlideFadeIn()
-            slideEditIn.addAnimator(BaseAnimator.Direction.Right,5)
-            val animIn2 = ImageLoader.compose(slideEditIn)
+            slideEditIn.setDirection(BaseAnimator.Direction.Right,5)
+            val animIn2 = ImageLoader.with(slideEditIn)
             animIn2.duration(350)
             blurLayout.addChildInAnimator(btnEdit,animIn2)
 
             val slideCopyIn = SlideFadeIn()
-            slideCopyIn.addAnimator(BaseAnimator.Direction.Right,5)
-            val animIn3 = ImageLoader.compose(slideCopyIn)
+            slideCopyIn.setDirection(BaseAnimator.Direction.Right,5)
+            val animIn3 = ImageLoader.with(slideCopyIn)
             animIn3.duration(350)
             blurLayout.addChildInAnimator(btnCopy,animIn3)
 
             val slideDeleteOut = SlideFadeOut()
-            slideDeleteOut.addAnimator(BaseAnimator.Direction.Left,5)
-            val animOut = ImageLoader.compose(slideDeleteOut)
+            slideDeleteOut.setDirection(BaseAnimator.Direction.Left,5)
+            val animOut = ImageLoader.with(slideDeleteOut)
             animOut.duration(350)
             blurLayout.addChildOutAnimator(btnDelete,animOut)
 
             val slideEditOut = SlideFadeOut()
-            slideEditOut.addAnimator(BaseAnimator.Direction.Left,5)
-            val animOut2 = ImageLoader.compose(slideEditOut)
+            slideEditOut.setDirection(BaseAnimator.Direction.Left,5)
+            val animOut2 = ImageLoader.with(slideEditOut)
             animOut2.duration(350)
             blurLayout.addChildOutAnimator(btnEdit,animOut2)
 
             val slideCopyOut = SlideFadeOut()
-            slideCopyOut.addAnimator(BaseAnimator.Direction.Left,5)
-            val animout3 = ImageLoader.compose(slideCopyOut)
+            slideCopyOut.setDirection(BaseAnimator.Direction.Left,5)
+            val animout3 = ImageLoader.with(slideCopyOut)
             animout3.duration(350)
             blurLayout.addChildOutAnimator(btnCopy,animout3)
 
