@@ -3,8 +3,9 @@ package vic.tools.random.pick
 import android.app.Application
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
-import org.koin.android.viewmodel.dsl.viewModel
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
 import org.koin.core.module.Module
 import org.koin.dsl.module
 import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
@@ -14,9 +15,9 @@ import vic.tools.random.pick.contain.mvvm.viewmodel.listEdit.ListEditViewModel
 import vic.tools.random.pick.prefs.AppPreferences
 import vic.tools.random.pick.rx.AndroidSchedulerProvider
 import vic.tools.random.pick.rx.SchedulerProvider
-import vic.tools.random.pick.core.main.viewmodel.input.ListInputViewModel
+import vic.tools.random.pick.viewmodel.list.ListViewModel as BackupListViewModel
 import vic.tools.random.pick.base.items.ItemViewModel
-import vic.tools.random.pick.core.main.viewmodel.list.ListViewModel
+import vic.tools.random.pick.viewmodel.list2.ListViewModel as WheelListViewModel
 import vic.tools.random.pick.viewmodel.number.NumberViewModel
 import vic.tools.random.pick.viewmodel.random.RandomPickViewModel
 import vic.tools.random.pick.viewmodel.text.TextViewModel
@@ -45,12 +46,12 @@ class MyApplication : Application() {
             // changes.
             viewModel { TextViewModel(get()) }
             viewModel { NumberViewModel(get()) }
-            viewModel { ListViewModel(get(), get()) }
+            viewModel { WheelListViewModel(get(), get()) }
             viewModel { ItemViewModel(get(), get()) }
             viewModel { TitleViewModel(get(), get()) }
             viewModel { ListAddViewModel(get(), get()) }
             viewModel { ListEditViewModel(get(), get()) }
-            viewModel { ListInputViewModel(get(), get(), get()) }
+            viewModel { BackupListViewModel(get(), get(), get()) }
             viewModel { RandomPickViewModel(get(), get()) }
         }
     }
@@ -59,7 +60,7 @@ class MyApplication : Application() {
         super.onCreate()
         // Koin can be started only once per process; a second startKoin throws.
         startKoin {
-            androidLogger()
+            androidLogger(Level.ERROR)
             // Registers the Context that get() supplies to AppPreferences, KeyboardHelper and the
             // database.
             androidContext(this@MyApplication)

@@ -1,78 +1,83 @@
 package vic.tools.random.pick.base
 
 import androidx.lifecycle.ViewModel
-import f.a.g_2
-import f.a.j.a
-import f.a.j.b
+import io.reactivex.MaybeObserver
+import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 
 /**
  * @Description: BaseViewModel
  **/
 open class BaseViewModel : ViewModel() {
-    val disposables: a = a()
+    val disposables: CompositeDisposable = CompositeDisposable()
     /**
      * 清空观察者
      */
     override fun onCleared() {
-        disposables.b()
+        disposables.dispose()
         super.onCleared()
     }
 
     /**
      * 基类ResultObserver
      */
-    abstract inner class ResultObserver<T> : g_2<T> {
+    abstract inner class ResultObserver<T : Any> : Observer<T>, MaybeObserver<T> {
         /**
-         * lateinit: assigned only in e, so h or a arriving before e would throw
-         * UninitializedPropertyAccessException.
+         * lateinit: assigned only in onSubscribe, so onError or onComplete arriving before it would
+         * throw UninitializedPropertyAccessException.
          */
-        private lateinit var disposable: b
+        private lateinit var disposable: Disposable
 
         /**
          * 成功回调
          */
-        override fun c(result: T) {
+        override fun onNext(result: T) {
+            onResult(result)
+        }
+
+        override fun onSuccess(result: T) {
             onResult(result)
         }
 
         /**
          * 失败回调，打印错误信息，需要根据具体业务覆盖
          */
-        override fun h(e: Throwable) {
+        override fun onError(e: Throwable) {
             e.printStackTrace()
             onFailure(e)
-            // The same release steps as in a; each runs only when g() is false.
-            if (disposable.g().not()) {
-                disposables.c(disposable)
-                disposable.b()
+            // The same release steps as in onComplete; each runs only when isDisposed is false.
+            if (disposable.isDisposed.not()) {
+                disposables.delete(disposable)
+                disposable.dispose()
             }
         }
 
         /**
          * 完成回调
          */
-        override fun a() {
+        override fun onComplete() {
             onFinish()
-            if (disposable.g().not()) {
-                disposables.c(disposable)
-                disposable.b()
+            if (disposable.isDisposed.not()) {
+                disposables.delete(disposable)
+                disposable.dispose()
             }
         }
 
         /**
          * 开始观察回调
          */
-        override fun e(d: b) {
+        override fun onSubscribe(d: Disposable) {
             // onStart gets d before it is stored, so disposable is still unset inside onStart.
             onStart(d)
             disposable = d
-            disposables.d(disposable)
+            disposables.add(disposable)
         }
 
         /**
          * 开始观察
          */
-        protected abstract fun onStart(d: b)
+        protected abstract fun onStart(d: Disposable)
 
         /**
          * 完成

@@ -35,7 +35,7 @@ import org.json.JSONArray
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import vic.tools.random.pick.R
-import vic.tools.random.pick.app.mvvm.viewmodel.list.RandomPickViewModel
+import vic.tools.random.pick.viewmodel.random.RandomPickViewModel
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.rotate.FlipYIn
@@ -43,12 +43,12 @@ import vic.tools.random.pick.animation.rotate.SpinY
 import vic.tools.random.pick.util.DimensionUtils
 import vic.tools.random.pick.util.SingleClickListener
 import vic.tools.random.pick.contain.mvvm.model.room.ListData
-import vic.tools.random.pick.contain.ui.activity.MainCallback
+import vic.tools.random.pick.contain.ui.activity.PurchaseView
 
 class CardDrawFragment : BaseAdFragment() {
 
     private lateinit var rootView: View
-    private lateinit var mainCallback: MainCallback
+    private lateinit var mainCallback: PurchaseView
 
     private var selectedList: ListData? = null
     private var totalCount = 0
@@ -257,7 +257,7 @@ class CardDrawFragment : BaseAdFragment() {
                     val btn = rGroup.getChildAt(i) as AppCompatRadioButton
                     if (btn.isChecked) {
                         // The id is saved first, so loadListData reads the new choice.
-                        prefs.saveListId(btn.id)
+                        preferences.listDataPositionID = btn.id
                         loadListData()
                     }
                 }
@@ -293,7 +293,7 @@ class CardDrawFragment : BaseAdFragment() {
     private fun updateTotalCount() {
         // The count can be updated from an animation callback, so the text is changed only while
         // attached.
-        if (isAttached) {
+        if (isAttached()) {
             // For example, with 3 of 10 drawn this reads "<label> :  3  /  10".
             drawProcessText.text = getString(R.string.quick_draw_total_count) + " :  " + drawnCount +
                     "  /  " + totalCount
@@ -319,7 +319,7 @@ class CardDrawFragment : BaseAdFragment() {
         var row = createRow(false)
         // Screen width in dp is pixel width divided by density, because card sizes are computed in
         // dp.
-        val screenDpWidth: Float = (DimensionUtils.DimensionConverter.screenWidth() / DimensionUtils.DimensionConverter.screenDensity())
+        val screenDpWidth: Float = (DimensionUtils.DimensionConverter.getScreenWidth() / DimensionUtils.DimensionConverter.getDensity())
         data.indices.forEach { i ->
             val numberCard = createNumberCard(data.size, screenDpWidth)
             // The visible text and the view id are the 1-based position, while the tag carries the
@@ -378,7 +378,6 @@ class CardDrawFragment : BaseAdFragment() {
     }
 
     private fun setupViews() {
-        initAds()
         observeViewModel()
     }
 
@@ -399,7 +398,7 @@ class CardDrawFragment : BaseAdFragment() {
     private fun observeViewModel() {
         // totalCount changes only for a non-empty list. For a null or empty list, the controls are
         // hidden and the previous count is kept.
-        viewModel.item.observe(viewLifecycleOwner, Observer<ListData>{item ->
+        viewModel.Item.observe(viewLifecycleOwner, Observer<ListData>{item ->
             selectedList = item
             if (item != null) {
                 // listContain must be JSON array text, or the JSONArray constructor throws.
@@ -418,13 +417,13 @@ class CardDrawFragment : BaseAdFragment() {
                 setControlsVisible(false)
             }
         })
-        viewModel.items.observe(viewLifecycleOwner, Observer<List<ListData>>{items ->
+        viewModel.Items.observe(viewLifecycleOwner, Observer<List<ListData>>{items ->
             showSelectListDialog(items, selectedList)
         })
-        viewModel.loading.observe(viewLifecycleOwner, Observer<Boolean>{loading ->
+        viewModel.Loading.observe(viewLifecycleOwner, Observer<Boolean>{loading ->
             mainCallback.setRefreshing(loading)
         })
-        viewModel.randomResult.observe(viewLifecycleOwner, Observer<ArrayList<Int>> { results ->
+        viewModel.RandomResult.observe(viewLifecycleOwner, Observer<ArrayList<Int>> { results ->
             showResults(results)
         })
     }
@@ -531,7 +530,7 @@ class CardDrawFragment : BaseAdFragment() {
     }
 
     fun loadListData() {
-        viewModel.loadItem(prefs.savedListId())
+        viewModel.loadItem(preferences.listDataPositionID)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -551,7 +550,7 @@ class CardDrawFragment : BaseAdFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            mainCallback = context as MainCallback
+            mainCallback = context as PurchaseView
         } catch (e: ClassCastException) {
             throw ClassCastException("$context must implement MainCallback")
         }

@@ -25,12 +25,11 @@ import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.rotate.Spin
-import vic.tools.random.pick.util.DimensionConverter
+import vic.tools.random.pick.util.DimensionUtils.DimensionConverter
 import vic.tools.random.pick.util.SingleClickListener
 
 class DiceRollerFragment : BaseAdFragment() {
@@ -44,18 +43,18 @@ class DiceRollerFragment : BaseAdFragment() {
     private var diceValues = arrayListOf<Int>()
     private var diceHistoryValues = arrayListOf<Int>()
 
-    private val backBtn by lazy { requireView().findViewById<FrameLayout>(ViewIds.dice_roller_lay_btn_back) }
-    private val selectDiceCountBtn by lazy { requireView().findViewById<FrameLayout>(ViewIds.dice_roller_lay_btn_dice_count) }
-    private val selectGameModeBtn by lazy { requireView().findViewById<FrameLayout>(ViewIds.dice_roller_lay_btn_bluffing_area) }
-    private val hiddenLayer by lazy { requireView().findViewById<FrameLayout>(ViewIds.dice_roller_lay_bluffing_mode_over_layer) }
-    private val hiddenLayerBtn by lazy { requireView().findViewById<FrameLayout>(ViewIds.dice_roller_lay_btn_unlock_bluffing_mode) }
-    private val diceContainer by lazy { requireView().findViewById<LinearLayout>(ViewIds.dice_roller_lay_show_result_area) }
-    private val diceCountValue by lazy { requireView().findViewById<TextView>(ViewIds.dice_roller_txt_dice_count_value) }
-    private val resultValue by lazy { requireView().findViewById<TextView>(ViewIds.dice_roller_txt_show_dice_result) }
-    private val rollDiceBtn by lazy { requireView().findViewById<FloatingActionButton>(ViewIds.dice_roller_fab_btn_play) }
-    private val shareBtn by lazy { requireView().findViewById<FloatingActionButton>(ViewIds.dice_roller_fab_btn_share) }
-    private val bluffingModeCheckbox by lazy { requireView().findViewById<AppCompatCheckBox>(ViewIds.dice_roller_checkbox_bluffing) }
-    private val bannerView by lazy { requireView().findViewById<AdView>(ViewIds.dice_roller_adView) }
+    private val backBtn by lazy { requireView().findViewById<FrameLayout>(R.id.dice_roller_lay_btn_back) }
+    private val selectDiceCountBtn by lazy { requireView().findViewById<FrameLayout>(R.id.dice_roller_lay_btn_dice_count) }
+    private val selectGameModeBtn by lazy { requireView().findViewById<FrameLayout>(R.id.dice_roller_lay_btn_bluffing_area) }
+    private val hiddenLayer by lazy { requireView().findViewById<FrameLayout>(R.id.dice_roller_lay_bluffing_mode_over_layer) }
+    private val hiddenLayerBtn by lazy { requireView().findViewById<FrameLayout>(R.id.dice_roller_lay_btn_unlock_bluffing_mode) }
+    private val diceContainer by lazy { requireView().findViewById<LinearLayout>(R.id.dice_roller_lay_show_result_area) }
+    private val diceCountValue by lazy { requireView().findViewById<TextView>(R.id.dice_roller_txt_dice_count_value) }
+    private val resultValue by lazy { requireView().findViewById<TextView>(R.id.dice_roller_txt_show_dice_result) }
+    private val rollDiceBtn by lazy { requireView().findViewById<FloatingActionButton>(R.id.dice_roller_fab_btn_play) }
+    private val shareBtn by lazy { requireView().findViewById<FloatingActionButton>(R.id.dice_roller_fab_btn_share) }
+    private val bluffingModeCheckbox by lazy { requireView().findViewById<AppCompatCheckBox>(R.id.dice_roller_checkbox_bluffing) }
+    private val bannerView by lazy { requireView().findViewById<AdView>(R.id.dice_roller_adView) }
 
     /**
      * The host must implement PurchaseView; otherwise the cast failure is rethrown with the
@@ -85,7 +84,6 @@ class DiceRollerFragment : BaseAdFragment() {
     }
 
     private fun initViews() {
-        setupBase()
         motionLayout = mView.findViewById(R.id.dice_roller_include_title_bar)
         setupTitleBar()
     }
@@ -116,7 +114,7 @@ class DiceRollerFragment : BaseAdFragment() {
                 // Flag 1 pops the named entry inclusively, removing this screen too.
                 R.id.dice_roller_lay_btn_back -> { requireFragmentManager().popBackStack("FRG_DICE_ROLLER_TAG", 1) }
                 // Flips the stored mode, then setupDices applies it and clears the dice.
-                R.id.dice_roller_lay_btn_bluffing_area -> { prefs.diceBluffingMode = !isGamelMode; setupDices() }
+                R.id.dice_roller_lay_btn_bluffing_area -> { preferences.diceBluffingMode = !isGamelMode; setupDices() }
                 R.id.dice_roller_lay_btn_dice_count -> showSetDicesDialog()
                 R.id.dice_roller_lay_btn_unlock_bluffing_mode -> hiddenLayer.visibility = View.GONE
             }
@@ -219,7 +217,7 @@ class DiceRollerFragment : BaseAdFragment() {
             if ((editDicesNo?.text.toString() != "")
                     && (editDicesNo?.text.toString() != "0")
             ) {
-                prefs.diceCountValue = editDicesNo?.text.toString().toInt()
+                preferences.diceCountValue = editDicesNo?.text.toString().toInt()
                 setupDices()
                 dialog?.dismiss()
             } else {
@@ -235,13 +233,13 @@ class DiceRollerFragment : BaseAdFragment() {
      * capped at 15, and the cap is written back to prefs.
      */
     private fun setupDices() {
-        isGamelMode = prefs.diceBluffingMode
+        isGamelMode = preferences.diceBluffingMode
         if (isGamelMode) {
-            if (prefs.diceCountValue > 15) {
-                prefs.diceCountValue = 15
+            if (preferences.diceCountValue > 15) {
+                preferences.diceCountValue = 15
             }
         }
-        diceCount = prefs.diceCountValue
+        diceCount = preferences.diceCountValue
         diceCountValue.text = diceCount.toString()
         bluffingModeCheckbox.isChecked = isGamelMode
         if (isGamelMode) {
@@ -312,7 +310,7 @@ class DiceRollerFragment : BaseAdFragment() {
         targetLayout.removeAllViews()
         var currentLayout = createLineLayout(false)
         // Screen width in dp, since createDiceImage sizes the dice in dp.
-        val screenWidthDp = DimensionConverter.screenWidth() / DimensionConverter.screenDensity()
+        val screenWidthDp = DimensionConverter.getScreenWidth() / DimensionConverter.getDensity()
         // Rows hold five dice once there are more than four. For 12 dice, rows close at x = 5 and
         // x = 10; at x = 10 only 2 remain (< 5), so the last row gets the 86 dp bottom margin and
         // receives the final 2 dice.
@@ -356,7 +354,7 @@ class DiceRollerFragment : BaseAdFragment() {
 
     // Runs the title bar MotionLayout transition in one direction or the other.
     private fun setKeepExpanded(setExpanded: Boolean) {
-        if (setExpanded) motionLayout.H0() else motionLayout.F0()
+        if (setExpanded) motionLayout.transitionToStart() else motionLayout.transitionToEnd()
     }
 
     companion object {

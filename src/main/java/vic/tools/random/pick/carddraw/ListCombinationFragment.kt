@@ -33,7 +33,7 @@ import vic.tools.random.pick.base.items.ItemViewModel
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.rotate.RippleEffect
-import vic.tools.random.pick.util.DimensionConverter
+import vic.tools.random.pick.util.DimensionUtils.DimensionConverter
 import vic.tools.random.pick.util.SingleClickListener
 import java.util.Locale
 import kotlin.math.min
@@ -123,18 +123,18 @@ class ListCombinationFragment : BaseAdFragment() {
                 R.id.list_combination_lay_btn_fully_allocated_area -> {
                     // Flips the stored mode. resetModeView then reads it back, so fullyAllocated
                     // always mirrors prefs.
-                    prefs.setCombinationFullyAllocated(!fullyAllocated)
+                    preferences.doubleListFullyAllocated = !fullyAllocated
                     resetModeView()
                 }
                 R.id.list_combination_lay_btn_sample_list_one -> {
                     // The flag must be set before loading titles, because the titles observer and
                     // the save button both read it.
                     setSampleOneFlag(true)
-                    viewModel.loadAllLists()
+                    viewModel.loadTitles()
                 }
                 R.id.list_combination_lay_btn_sample_list_two -> {
                     setSampleOneFlag(false)
-                    viewModel.loadAllLists()
+                    viewModel.loadTitles()
                 }
             }
         }
@@ -254,9 +254,9 @@ class ListCombinationFragment : BaseAdFragment() {
                     val radioButton = selectGroup.getChildAt(i) as AppCompatRadioButton
                     if (radioButton.isChecked) {
                         if (sampleOneSelected) {
-                            prefs.setCombinationListOneId(radioButton.id)
+                            preferences.doubleListDataPositionOneID = radioButton.id
                         } else {
-                            prefs.setCombinationListTwoId(radioButton.id)
+                            preferences.doubleListDataPositionTwoID = radioButton.id
                         }
                         loadListData()
                     }
@@ -414,7 +414,7 @@ class ListCombinationFragment : BaseAdFragment() {
      * The stored result arrays are kept.
      */
     private fun resetModeView() {
-        fullyAllocated = prefs.isCombinationFullyAllocated()
+        fullyAllocated = preferences.doubleListFullyAllocated
         checkboxFullyAllocated.isChecked = fullyAllocated
         if (fullyAllocated) {
             singleAllocateLayout.visibility = View.GONE
@@ -472,7 +472,6 @@ class ListCombinationFragment : BaseAdFragment() {
      * until data arrives.
      */
     private fun initView() {
-        initBaseView()
         observeViewModel()
         resetModeView()
         setEmptyStateVisibility(false)
@@ -542,8 +541,8 @@ class ListCombinationFragment : BaseAdFragment() {
     fun loadListData() {
         // Share is hidden because an earlier result may not belong to the reloaded lists.
         setPlayVisibility(false)
-        viewModel.pickItem(prefs.getCombinationListOneId(), true)
-        viewModel.pickItem(prefs.getCombinationListTwoId(), false)
+        viewModel.pickItem(preferences.doubleListDataPositionOneID, true)
+        viewModel.pickItem(preferences.doubleListDataPositionTwoID, false)
     }
 
     override fun onAttach(context: Context) {

@@ -121,7 +121,6 @@ class ListDrawFragment : BaseAdFragment() {
     }
 
     private fun setupData() {
-        n()
         observeData()
     }
 
@@ -130,7 +129,7 @@ class ListDrawFragment : BaseAdFragment() {
         // non-empty list arrives.
         setNoDataVisible(false)
         refreshState()
-        viewModel.selectItem(prefs.listDataPositionID)
+        viewModel.selectItem(preferences.listDataPositionID)
         reloadBannerAd(adView)
     }
 
@@ -149,19 +148,19 @@ class ListDrawFragment : BaseAdFragment() {
      */
     fun reloadFromModel() {
         setAddItemAreaVisible(false)
-        viewModel.selectItem(prefs.listDataPositionID)
+        viewModel.selectItem(preferences.listDataPositionID)
     }
 
     private val clickHandler = object : SingleClickListener() {
         override fun onSingleClick(view: View) {
             when (view.id) {
-                R.id.list_draw_lay_btn_back -> D().U0("FRG_RANDOM_LIST_DRAW_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                R.id.list_draw_lay_btn_back -> parentFragmentManager.popBackStack("FRG_RANDOM_LIST_DRAW_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 R.id.list_draw_lay_btn_edit_list -> mainCallback.onBackPressed2()
                 R.id.list_draw_lay_btn_default_check -> viewModel.loadTitles()
                 R.id.list_draw_lay_btn_repeat_area -> {
                     // Only the stored flag is flipped. refreshState reads it back into
                     // repeatEnabled and the checkbox.
-                    prefs.setListDrawRepeat(!repeatEnabled)
+                    preferences.listDrawRepeat = !repeatEnabled
                     refreshState()
                 }
                 R.id.list_draw_lay_btn_sample_count -> showSampleCountDialog()
@@ -203,7 +202,7 @@ class ListDrawFragment : BaseAdFragment() {
                 } else {
                     // refreshState may lower the saved value again if it exceeds the list size
                     // with repeat off.
-                    prefs.setListOrderSampleCountValue(edit?.text.toString().toInt())
+                    preferences.listOrderSampleCountValue = edit?.text.toString().toInt()
                     refreshState()
                     dialog?.dismiss()
                 }
@@ -217,10 +216,10 @@ class ListDrawFragment : BaseAdFragment() {
         setAddItemAreaVisible(false)
         autoAddItemArea.removeAllViews()
         pickedItems = JSONArray()
-        // Parsing the string yields a separate array, so whatever prepareItems does with it leaves
+        // Parsing the string yields a separate array, so whatever shuffleArray does with it leaves
         // listContent as it was.
         val localJSONArray = JSONArray(listContent.toString())
-        val index = themeStore.prepareItems(localJSONArray)
+        val index = themeStore.shuffleArray(localJSONArray)
         var items = pickRandomItems(index,sampleCount,repeatEnabled)
         try {
             // The first-item check only applies to lists of more than 3 entries. With 3 or fewer,
@@ -279,7 +278,7 @@ class ListDrawFragment : BaseAdFragment() {
     }
 
     private fun refreshState() {
-        repeatEnabled = prefs.listDrawRepeat
+        repeatEnabled = preferences.listDrawRepeat
         repeatCheckBox.isChecked = repeatEnabled
 
         val listSize = listContent.length()
@@ -287,10 +286,10 @@ class ListDrawFragment : BaseAdFragment() {
         // With repeat off, a stored count above the list size is lowered to that size, e.g. 10
         // with 4 items becomes 4. An empty list leaves the stored value untouched. With repeat on,
         // the count may exceed the list size.
-        if (prefs.listOrderSampleCountValue > listSize && listSize != 0) {
-            if (!repeatEnabled) prefs.setListOrderSampleCountValue(listSize)
+        if (preferences.listOrderSampleCountValue > listSize && listSize != 0) {
+            if (!repeatEnabled) preferences.listOrderSampleCountValue = listSize
         }
-        sampleCount = prefs.listOrderSampleCountValue
+        sampleCount = preferences.listOrderSampleCountValue
         sampleCountValueView.text = sampleCount.toString()
         // Any state change hides share, because the last result may no longer match the settings.
         setAddItemAreaVisible(false)
@@ -439,7 +438,7 @@ class ListDrawFragment : BaseAdFragment() {
                                 if (childAt.isChecked) {
                                     // Stores the chosen list and reselects it; the observer then
                                     // refreshes the screen.
-                                    prefs.setListDataPositionID(childAt.id)
+                                    preferences.listDataPositionID = childAt.id
                                     reloadFromModel()
                                 }
                             }

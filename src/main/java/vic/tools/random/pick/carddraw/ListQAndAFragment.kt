@@ -33,7 +33,6 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import kotlin.math.min
 
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.base.items.ItemViewModel
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.app.util.animation.ImageLoader
@@ -68,22 +67,22 @@ class ListQAndAFragment : BaseAdFragment() {
     private var isQuestionMode = false
     private var currentIndex = 0
 
-    private val btnBack: FrameLayout by lazy { requireView().findViewById(ViewIds.list_q_and_a_lay_btn_back) }
-    private val btnEditList: FrameLayout by lazy { requireView().findViewById(ViewIds.list_q_and_a_lay_btn_edit_list) }
-    private val noDataLayout: FrameLayout by lazy { requireView().findViewById(ViewIds.list_q_and_a_lay_no_data_show) }
-    private val btnListQuestion: FrameLayout by lazy { requireView().findViewById(ViewIds.list_q_and_a_lay_btn_list_question) }
-    private val btnListAnswer: FrameLayout by lazy { requireView().findViewById(ViewIds.list_q_and_a_lay_btn_list_answer) }
-    private val questionArea: FrameLayout by lazy { requireView().findViewById(ViewIds.list_q_and_a_lay_question_area) }
-    private val txtOneQuestion: TextView by lazy { requireView().findViewById(ViewIds.list_q_and_a_txt_list_one_question) }
-    private val txtQuantityQuestion: TextView by lazy { requireView().findViewById(ViewIds.list_q_and_a_txt_list_quantity_question) }
-    private val txtNameAnswer: TextView by lazy { requireView().findViewById(ViewIds.list_q_and_a_txt_list_name_answer) }
-    private val txtQuantityAnswer: TextView by lazy { requireView().findViewById(ViewIds.list_q_and_a_txt_list_quantity_answer) }
-    private val txtQuestionShow: TextView by lazy { requireView().findViewById(ViewIds.list_q_and_a_txt_question_show) }
-    private val txtClickHintShow: TextView by lazy { requireView().findViewById(ViewIds.list_q_and_a_txt_click_hint_show) }
-    private val txtQuestionListName: TextView by lazy { requireView().findViewById(ViewIds.list_q_and_a_txt_question_list_name) }
-    private val txtAnswerListName: TextView by lazy { requireView().findViewById(ViewIds.list_q_and_a_txt_answer_list_name) }
-    private val fabBtnPlay: FloatingActionButton by lazy { requireView().findViewById(ViewIds.list_q_and_a_fab_btn_play) }
-    private val adView: AdView by lazy { requireView().findViewById(ViewIds.list_q_and_a_adView) }
+    private val btnBack: FrameLayout by lazy { requireView().findViewById(R.id.list_q_and_a_lay_btn_back) }
+    private val btnEditList: FrameLayout by lazy { requireView().findViewById(R.id.list_q_and_a_lay_btn_edit_list) }
+    private val noDataLayout: FrameLayout by lazy { requireView().findViewById(R.id.list_q_and_a_lay_no_data_show) }
+    private val btnListQuestion: FrameLayout by lazy { requireView().findViewById(R.id.list_q_and_a_lay_btn_list_question) }
+    private val btnListAnswer: FrameLayout by lazy { requireView().findViewById(R.id.list_q_and_a_lay_btn_list_answer) }
+    private val questionArea: FrameLayout by lazy { requireView().findViewById(R.id.list_q_and_a_lay_question_area) }
+    private val txtOneQuestion: TextView by lazy { requireView().findViewById(R.id.list_q_and_a_txt_list_one_question) }
+    private val txtQuantityQuestion: TextView by lazy { requireView().findViewById(R.id.list_q_and_a_txt_list_quantity_question) }
+    private val txtNameAnswer: TextView by lazy { requireView().findViewById(R.id.list_q_and_a_txt_list_name_answer) }
+    private val txtQuantityAnswer: TextView by lazy { requireView().findViewById(R.id.list_q_and_a_txt_list_quantity_answer) }
+    private val txtQuestionShow: TextView by lazy { requireView().findViewById(R.id.list_q_and_a_txt_question_show) }
+    private val txtClickHintShow: TextView by lazy { requireView().findViewById(R.id.list_q_and_a_txt_click_hint_show) }
+    private val txtQuestionListName: TextView by lazy { requireView().findViewById(R.id.list_q_and_a_txt_question_list_name) }
+    private val txtAnswerListName: TextView by lazy { requireView().findViewById(R.id.list_q_and_a_txt_answer_list_name) }
+    private val fabBtnPlay: FloatingActionButton by lazy { requireView().findViewById(R.id.list_q_and_a_fab_btn_play) }
+    private val adView: AdView by lazy { requireView().findViewById(R.id.list_q_and_a_adView) }
 
     private var questionArray = JSONArray()
     private var answerArray = JSONArray()
@@ -234,8 +233,8 @@ class ListQAndAFragment : BaseAdFragment() {
     private fun updateListModeButtons() {
         // The observers treat the picked item as the question list and the unpicked item as the
         // answer list, so the flag decides which slot each stored id fills.
-        viewModel.pickItem(prefs.getQuestionListId(), true)
-        viewModel.pickItem(prefs.getAnswerListId(), false)
+        viewModel.pickItem(preferences.qAndAListOneID, true)
+        viewModel.pickItem(preferences.qAndAListTwoID, false)
     }
 
     private fun showRandomQuestion() {
@@ -308,7 +307,6 @@ class ListQAndAFragment : BaseAdFragment() {
     }
 
     private fun setupViews() {
-        n()
         // Observers are registered before updateListModeButtons triggers the loads, so their
         // results update the views.
         observeViewModel()
@@ -430,9 +428,9 @@ class ListQAndAFragment : BaseAdFragment() {
                 val radioButton = group.getChildAt(i) as AppCompatRadioButton
                 if (radioButton.isChecked) {
                     if (fragment.isQuestionMode) {
-                        fragment.prefs.setQuestionListId(radioButton.id)
+                        fragment.preferences.qAndAListOneID = radioButton.id
                     } else {
-                        fragment.prefs.setAnswerListId(radioButton.id)
+                        fragment.preferences.qAndAListTwoID = radioButton.id
                     }
                     // This reloads both lists from the stored ids, and the observers then refresh
                     // names, counts and the play button.

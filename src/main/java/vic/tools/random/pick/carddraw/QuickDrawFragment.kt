@@ -30,10 +30,9 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.animation.rotate.FlipYIn
 import vic.tools.random.pick.animation.rotate.SpinY
-import vic.tools.random.pick.app.LogWrapper.viewmodel.number.NumberViewModel
+import vic.tools.random.pick.viewmodel.number.NumberViewModel
 import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.ui.ads.BaseAdFragment
@@ -61,23 +60,23 @@ class QuickDrawFragment : BaseAdFragment() {
     private lateinit var mainCallback: PurchaseView
 
     // Layouts
-    private val backButtonLazy = lazy {requireView().findViewById<FrameLayout>(ViewIds.quick_draw_lay_btn_back)}
-    private val resultAreaLazy = lazy {requireView().findViewById<LinearLayout>(ViewIds.quick_draw_lay_show_result_area)}
-    private val totalCountButtonLazy = lazy {requireView().findViewById<FrameLayout>(ViewIds.quick_draw_lay_btn_total_count)}
-    private val numTargetButtonLazy = lazy {requireView().findViewById<FrameLayout>(ViewIds.quick_draw_lay_btn_num_target)}
+    private val backButtonLazy = lazy {requireView().findViewById<FrameLayout>(R.id.quick_draw_lay_btn_back)}
+    private val resultAreaLazy = lazy {requireView().findViewById<LinearLayout>(R.id.quick_draw_lay_show_result_area)}
+    private val totalCountButtonLazy = lazy {requireView().findViewById<FrameLayout>(R.id.quick_draw_lay_btn_total_count)}
+    private val numTargetButtonLazy = lazy {requireView().findViewById<FrameLayout>(R.id.quick_draw_lay_btn_num_target)}
 
     private lateinit var motionLayout: MotionLayout
 
     // values
-    private val totalCountValueLazy = lazy {requireView().findViewById<TextView>(ViewIds.quick_draw_txt_total_count_value)}
-    private val numTargetValueLazy = lazy {requireView().findViewById<TextView>(ViewIds.quick_draw_txt_num_target_value)}
-    private val showProcessLazy = lazy {requireView().findViewById<TextView>(ViewIds.quick_draw_txt_show_draw_process)}
+    private val totalCountValueLazy = lazy {requireView().findViewById<TextView>(R.id.quick_draw_txt_total_count_value)}
+    private val numTargetValueLazy = lazy {requireView().findViewById<TextView>(R.id.quick_draw_txt_num_target_value)}
+    private val showProcessLazy = lazy {requireView().findViewById<TextView>(R.id.quick_draw_txt_show_draw_process)}
 
     // buttons
-    private val playButtonLazy = lazy {requireView().findViewById<FloatingActionButton>(ViewIds.quick_draw_fab_btn_play)}
+    private val playButtonLazy = lazy {requireView().findViewById<FloatingActionButton>(R.id.quick_draw_fab_btn_play)}
 
     // ad view
-    private val adViewLazy = lazy {requireView().findViewById<AdView>(ViewIds.quick_draw_adView)}
+    private val adViewLazy = lazy {requireView().findViewById<AdView>(R.id.quick_draw_adView)}
 
     // value
     private var totalCount = 0
@@ -98,11 +97,11 @@ class QuickDrawFragment : BaseAdFragment() {
 
 
     private fun returnToPrevious(){
-        parentFragmentManager.U0("FRG_QUICK_DRAW_TAG", 1)
+        parentFragmentManager.popBackStack("FRG_QUICK_DRAW_TAG", 1)
     }
 
     private fun showLeaveDialog(focusViewId: Int){
-        dialog = Dialog(fragmentContext, R.style.PauseDialog)
+        dialog = Dialog(mContext, R.style.PauseDialog)
         dialog?.setContentView(R.layout.custom_dialog_quick_draw_leave_game)
         dialog?.window?.let { w ->
             w.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -131,7 +130,7 @@ class QuickDrawFragment : BaseAdFragment() {
 
     private fun showOptionDialog(type: Int){
         // set text content
-        dialog = Dialog(fragmentContext, R.style.PauseDialog)
+        dialog = Dialog(mContext, R.style.PauseDialog)
         dialog?.setContentView(R.layout.custom_dialog_set_quick_draw_option)
         dialog?.window?.let { w ->
             w.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -170,9 +169,9 @@ class QuickDrawFragment : BaseAdFragment() {
                     val selected = editValue.toInt()
                     // 設置的總抽數如果少於目前的 target 的話就要更新目標數據
                     if(numTarget > selected){
-                        prefs.setNumTarget(selected)
+                        preferences.quickDrawNumTargetValue = selected
                     }
-                    prefs.setTotalCount(selected)
+                    preferences.quickDrawTotalCountValue = selected
 
                 }else{
                     var selected = editValue.toInt()
@@ -180,7 +179,7 @@ class QuickDrawFragment : BaseAdFragment() {
                     if(selected > totalCount){
                         selected = totalCount
                     }
-                    prefs.setNumTarget(selected)
+                    preferences.quickDrawNumTargetValue = selected
                 }
 
                 // Rereads the saved values. If a game is running, this also resets it.
@@ -216,8 +215,8 @@ class QuickDrawFragment : BaseAdFragment() {
     }
 
     private fun loadOptions(){
-        totalCount = prefs.getTotalCount()
-        numTarget = prefs.getNumTarget()
+        totalCount = preferences.quickDrawTotalCountValue
+        numTarget = preferences.quickDrawNumTargetValue
 
         // update views
         totalCountValueText.text = totalCount.toString()
@@ -236,7 +235,7 @@ class QuickDrawFragment : BaseAdFragment() {
     private fun buildNumberGrid(layout: LinearLayout, totalCount: Int, result: ArrayList<Int>){
         layout.removeAllViews()
         var layout1 = createRowLayout(false)
-        val ratio = DimensionUtils.screenWidth() / DimensionUtils.screenHeight() // 求解比例
+        val ratio = DimensionUtils.getScreenWidth() / DimensionUtils.getDensity() // screen width in dp
         for(i in 1..totalCount){
             val numView = createNumberCell(totalCount, ratio)
             numView.text = i.toString()
@@ -268,12 +267,12 @@ class QuickDrawFragment : BaseAdFragment() {
     // convert boolean to motion state, if is true, set to start,
     // if is false, setting to end
     private fun setMotionState(setToStart: Boolean){
-        if(setToStart) motionLayout.H0()
-        else{ motionLayout.F0() }
+        if(setToStart) motionLayout.transitionToStart()
+        else{ motionLayout.transitionToEnd() }
     }
 
     private fun bindObservers() {
-        numberViewModel.numbersResult.observe(viewLifecycleOwner, Observer {
+        numberViewModel.numbers.observe(viewLifecycleOwner, Observer {
             // it is array list have totalCount items and 1 presented winning
             resultArea.removeAllViews()
             // isPlayingFlag only becomes true once the result arrives, not when play is tapped.
@@ -283,13 +282,12 @@ class QuickDrawFragment : BaseAdFragment() {
             // Uses totalCount as it is when the result arrives.
             buildNumberGrid(resultArea, totalCount, it)
         })
-        numberViewModel.loadingState.observe(viewLifecycleOwner, Observer {
-            mainCallback.updateLoadingState(it)
+        numberViewModel.loading.observe(viewLifecycleOwner, Observer {
+            mainCallback.setRefreshing(it)
         })
     }
 
     private fun bindViews(){
-        ensureInitialized()
         motionLayout = rootView.findViewById(R.id.quick_draw_include_title_bar)
         bindObservers()
     }
@@ -314,17 +312,17 @@ class QuickDrawFragment : BaseAdFragment() {
     private fun updatePlayIcon(isPause: Boolean){
         if(isPause){
             //暫停
-            playButton.setImageDrawable(ContextCompat.getDrawable(fragmentContext, R.drawable.ic_stop_white_32))
+            playButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_stop_white_32))
         }else{
             //播放
-            playButton.setImageDrawable(ContextCompat.getDrawable(fragmentContext, R.drawable.ic_play_arrow_white_32))
+            playButton.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_play_arrow_white_32))
         }
 
     }
 
     private fun showGameOverDialog(){
 
-        dialog = Dialog(fragmentContext, R.style.PauseDialog)
+        dialog = Dialog(mContext, R.style.PauseDialog)
         dialog?.setContentView(R.layout.custom_dialog_quick_draw_game_over)
         dialog?.window?.let { w ->
             w.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -379,9 +377,9 @@ class QuickDrawFragment : BaseAdFragment() {
     private fun createRowLayout(isLast: Boolean): LinearLayout{
         val layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         if(isLast)
-            layoutParams.setMargins(0 , 0, 0, DimensionUtils.dpToPx(fragmentContext, 86f))
+            layoutParams.setMargins(0 , 0, 0, DimensionUtils.dpToPx(mContext, 86f))
 
-        val layout = LinearLayout(fragmentContext)
+        val layout = LinearLayout(mContext)
         layout.layoutParams = layoutParams
         layout.gravity = Gravity.CENTER
         layout.orientation = LinearLayout.HORIZONTAL
@@ -389,7 +387,7 @@ class QuickDrawFragment : BaseAdFragment() {
     }
 
     private fun createNumberCell(size: Int, ratio: Float) : TextView{
-        val textView = TextView(fragmentContext)
+        val textView = TextView(mContext)
 
         val layoutParams: LinearLayout.LayoutParams
         // get screen width and set the width as altogether 1
@@ -397,36 +395,36 @@ class QuickDrawFragment : BaseAdFragment() {
         if(size == 1 || size == 2){
             val w = (ratio / 2) - 32
             layoutParams = LinearLayout.LayoutParams(
-                DimensionUtils.dpToPx(fragmentContext, w),
-                DimensionUtils.dpToPx(fragmentContext, w))
+                DimensionUtils.dpToPx(mContext, w),
+                DimensionUtils.dpToPx(mContext, w))
             layoutParams.setMargins(
-                DimensionUtils.dpToPx(fragmentContext, 16f),
-                DimensionUtils.dpToPx(fragmentContext, 56f),
-                DimensionUtils.dpToPx(fragmentContext, 16f),
-                DimensionUtils.dpToPx(fragmentContext, 56f))
+                DimensionUtils.dpToPx(mContext, 16f),
+                DimensionUtils.dpToPx(mContext, 56f),
+                DimensionUtils.dpToPx(mContext, 16f),
+                DimensionUtils.dpToPx(mContext, 56f))
             textView.textSize = 48f
         }else{
             val w = (ratio / 4) - 20
             layoutParams = LinearLayout.LayoutParams(
-                DimensionUtils.dpToPx(fragmentContext, w),
-                DimensionUtils.dpToPx(fragmentContext, w))
+                DimensionUtils.dpToPx(mContext, w),
+                DimensionUtils.dpToPx(mContext, w))
             layoutParams.setMargins(
-                DimensionUtils.dpToPx(fragmentContext, 8f),
-                DimensionUtils.dpToPx(fragmentContext, 12f),
-                DimensionUtils.dpToPx(fragmentContext, 8f),
-                DimensionUtils.dpToPx(fragmentContext, 12f))
+                DimensionUtils.dpToPx(mContext, 8f),
+                DimensionUtils.dpToPx(mContext, 12f),
+                DimensionUtils.dpToPx(mContext, 8f),
+                DimensionUtils.dpToPx(mContext, 12f))
             textView.textSize = 26f
         }
         textView.layoutParams = layoutParams
         textView.gravity = Gravity.CENTER
-        textView.background = ContextCompat.getDrawable(fragmentContext, R.drawable.custom_quick_draw_normal_txt_bk)
+        textView.background = ContextCompat.getDrawable(mContext, R.drawable.custom_quick_draw_normal_txt_bk)
         textView.setPadding(
-            DimensionUtils.dpToPx(fragmentContext, 12f),
-            DimensionUtils.dpToPx(fragmentContext, 12f),
-            DimensionUtils.dpToPx(fragmentContext, 12f),
-            DimensionUtils.dpToPx(fragmentContext, 12f))
+            DimensionUtils.dpToPx(mContext, 12f),
+            DimensionUtils.dpToPx(mContext, 12f),
+            DimensionUtils.dpToPx(mContext, 12f),
+            DimensionUtils.dpToPx(mContext, 12f))
         textView.typeface = Typeface.create(getString(R.string.roboto_regular), Typeface.NORMAL)
-        textView.setTextColor(ContextCompat.getColor(fragmentContext, R.color.white))
+        textView.setTextColor(ContextCompat.getColor(mContext, R.color.white))
         return textView
     }
 
@@ -443,7 +441,7 @@ class QuickDrawFragment : BaseAdFragment() {
                     if(isBingo){
                         // 顯示結果選號
                         matchedCount+=1
-                        (v as TextView).background = ContextCompat.getDrawable(fragmentContext, R.drawable.custom_quick_draw_bingo_txt_bk)
+                        (v as TextView).background = ContextCompat.getDrawable(mContext, R.drawable.custom_quick_draw_bingo_txt_bk)
                         // 所有目標號碼都已抽中
                         if(matchedCount == numTarget){
                             // 結束遊戲並顯示對話框

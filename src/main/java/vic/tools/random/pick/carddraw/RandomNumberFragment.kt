@@ -99,7 +99,6 @@ class RandomNumberFragment : BaseAdFragment() {
 
     // 頁面初始化
     private fun initViews() {
-        initBase()
         wMotionLayout = mView.findViewById(R.id.random_number_include_title_bar)
         observeViewModel()
     }
@@ -109,7 +108,7 @@ class RandomNumberFragment : BaseAdFragment() {
         // 讀取偏好並回填介面
         refresh()
         // 設定 Banner 廣告
-        adView.reloadBannerAd()
+        reloadBannerAd(adView)
     }
 
     private fun setShareButtonVisible(isShow: Boolean){
@@ -123,17 +122,17 @@ class RandomNumberFragment : BaseAdFragment() {
 
     private fun refresh(){
         // 重新載入偏好資料
-        repeatEnabled = prefs.numberIsRepeat2
-        maxNumber = prefs.maxValue2
-        minNumber = prefs.minValue2
-        targetCount = prefs.targetCountValue2
+        repeatEnabled = preferences.numberIsRepeat
+        maxNumber = preferences.maxValue
+        minNumber = preferences.minValue
+        targetCount = preferences.targetCountValue
 
         // 不允許重複且 目標數量 > 所有可抽之數量
         if(!repeatEnabled && targetCount > maxNumber - minNumber + 1){
             // 設定為相符合之數量
             val availableCount =  maxNumber - minNumber + 1
-            prefs.setTargetCountValue(availableCount)
-            targetCount = prefs.targetCountValue2
+            preferences.targetCountValue = availableCount
+            targetCount = preferences.targetCountValue
         }
 
         minValueText.text = minNumber.toString()
@@ -149,7 +148,7 @@ class RandomNumberFragment : BaseAdFragment() {
     private val clickListener = object : SingleClickListener() {
         override fun onSingleClick(v: View) {
             when (v.id) {
-                R.id.random_number_lay_btn_back -> D().U0(
+                R.id.random_number_lay_btn_back -> parentFragmentManager.popBackStack(
                     "FRG_RANDOM_NUMBER_TAG", 1)
                 R.id.random_number_lay_btn_min_area -> {
                     showMinMaxDialog(isMin = true)
@@ -163,7 +162,7 @@ class RandomNumberFragment : BaseAdFragment() {
                 R.id.random_number_fab_btn_play -> {
                     // The callback runs before the readyToPlay check, so it also fires on a press
                     // that is then ignored.
-                    mMainCallback.onPlayClicked()
+                    mMainCallback.showProgress()
 
                     // Repeat mode draws locally during the animation. Non-repeat mode asks the
                     // view model for distinct values and shows them when texts emits.
@@ -175,7 +174,7 @@ class RandomNumberFragment : BaseAdFragment() {
                         }
 
                         viewModel.generateTexts(
-                            min = minNumber, max = maxNumber, target = targetCount
+                            start = minNumber, end = maxNumber, count = targetCount
                         )
 
                         // Blocks further non-repeat requests until animateText has consumed every
@@ -190,7 +189,7 @@ class RandomNumberFragment : BaseAdFragment() {
                 }
                 R.id.random_number_lay_btn_repeat_area -> {
                     // 儲存資訊後，重新設置畫面
-                    prefs.setNumberIsRepeat(!repeatEnabled)
+                    preferences.numberIsRepeat = !repeatEnabled
                     refresh()
                 }
                 R.id.random_number_lay_btn_copy ->{
@@ -221,7 +220,7 @@ class RandomNumberFragment : BaseAdFragment() {
         // With no results this copies "[]". Unlike sharing, copying is not skipped when empty.
         val clip = ClipData.newPlainText(getString(R.string.random_result_copy), jsonArray.toString())
         // toast 訊息
-        showToast(message = getString(R.string.random_result_copy), isSuccess = true)
+        showToast(str = getString(R.string.random_result_copy), ifLong = true)
         clipboard.setPrimaryClip(clip)
     }
 
@@ -289,22 +288,22 @@ class RandomNumberFragment : BaseAdFragment() {
             // such as a value beyond Int range.
             if(editText?.text.toString() == ""){
                 val errorMessage = getString(R.string.dialog_error_null_messages)
-                showToast(message = errorMessage, isSuccess = true)
+                showToast(str = errorMessage, ifLong = true)
                 return@setOnClickListener
             }
 
             if(isMin){
-                prefs.setMinValue(editText?.text.toString().toInt())
+                preferences.minValue = editText?.text.toString().toInt()
                 // Keeps min <= max by moving the other bound. Example: with max 5, saving min 10
                 // also sets max to 10.
-                if(prefs.minValue2 > prefs.maxValue2){
-                    prefs.setMaxValue(prefs.minValue2)
+                if(preferences.minValue > preferences.maxValue){
+                    preferences.maxValue = preferences.minValue
                 }
             } else {
-                prefs.setMaxValue(editText?.text.toString().toInt())
+                preferences.maxValue = editText?.text.toString().toInt()
                 // Mirror case: with min 10, saving max 5 also sets min to 5.
-                if(prefs.maxValue2 < prefs.minValue2){
-                    prefs.setMinValue(prefs.maxValue2)
+                if(preferences.maxValue < preferences.minValue){
+                    preferences.minValue = preferences.maxValue
                 }
             }
 
@@ -344,11 +343,11 @@ class RandomNumberFragment : BaseAdFragment() {
             // repeats are off.
             if(editText?.text.toString() == "" || editText?.text.toString() == "0"){
                 val errorMessage = getString(R.string.dialog_error_null_messages)
-                showToast(message = errorMessage, isSuccess = true)
+                showToast(str = errorMessage, ifLong = true)
                 return@setOnClickListener
             }
 
-            prefs.setTargetCountValue(editText?.text.toString().toInt())
+            preferences.targetCountValue = editText?.text.toString().toInt()
             // 儲存資訊後，重新設置畫面
             refresh()
             dialog?.dismiss()
@@ -359,9 +358,9 @@ class RandomNumberFragment : BaseAdFragment() {
     // 動畫播放
     private fun animateMotion(isAnimate: Boolean){
         if(isAnimate){
-            wMotionLayout.H0()
+            wMotionLayout.transitionToStart()
         } else {
-            wMotionLayout.F0()
+            wMotionLayout.transitionToEnd()
         }
     }
 
@@ -380,7 +379,7 @@ class RandomNumberFragment : BaseAdFragment() {
         viewModel.loading.observe(viewLifecycleOwner, Observer {
             // The loading state drives the host's refresh indicator through the PurchaseView
             // callback.
-            mMainCallback.isRefreshing = it
+            mMainCallback.setRefreshing(it)
         })
     }
 
@@ -396,7 +395,7 @@ class RandomNumberFragment : BaseAdFragment() {
 
         // Pixels divided by density gives the screen width in dp. It is passed to
         // createResultView's density parameter, which treats it as a width in dp.
-        val screenWidth = DimensionUtils.converter.screenWidth() / DimensionUtils.converter.density()
+        val screenWidth = DimensionUtils.getScreenWidth() / DimensionUtils.getDensity()
 
         (1..count).forEach { c ->
             // create text view item
@@ -450,7 +449,7 @@ class RandomNumberFragment : BaseAdFragment() {
         // results.
         if(isLastRow){
             rowParams.setMargins(0, 0, 0,
-                DimensionUtils.converter.dpToPx(context,86.0f))
+                DimensionUtils.dpToPx(context,86.0f))
         }
 
         return LinearLayout(context).apply {
@@ -475,16 +474,16 @@ class RandomNumberFragment : BaseAdFragment() {
                 val width = (density - (2 * minusDp))
                 val params = LinearLayout.LayoutParams(
                     // width
-                    DimensionUtils.converter.dpToPx(context,width),
+                    DimensionUtils.dpToPx(context,width),
                     // height
-                    DimensionUtils.converter.dpToPx(context,width)
+                    DimensionUtils.dpToPx(context,width)
                 )
 
                 params.setMargins(
-                    DimensionUtils.converter.dpToPx(context,16.0f),
-                    DimensionUtils.converter.dpToPx(context,56.0f),
-                    DimensionUtils.converter.dpToPx(context,16.0f),
-                    DimensionUtils.converter.dpToPx(context,56.0f)
+                    DimensionUtils.dpToPx(context,16.0f),
+                    DimensionUtils.dpToPx(context,56.0f),
+                    DimensionUtils.dpToPx(context,16.0f),
+                    DimensionUtils.dpToPx(context,56.0f)
                 )
 
                 newTextView.textSize = 64.0f
@@ -499,15 +498,15 @@ class RandomNumberFragment : BaseAdFragment() {
 
                 val params = LinearLayout.LayoutParams(
                     // width
-                    DimensionUtils.converter.dpToPx(context,width),
+                    DimensionUtils.dpToPx(context,width),
                     // height
-                    DimensionUtils.converter.dpToPx(context,width)
+                    DimensionUtils.dpToPx(context,width)
                 )
 
-                params.bottomMargin = DimensionUtils.converter.dpToPx(context,56.0f)
-                params.topMargin = DimensionUtils.converter.dpToPx(context,56.0f)
-                params.leftMargin = DimensionUtils.converter.dpToPx(context,4.0f)
-                params.rightMargin = DimensionUtils.converter.dpToPx(context,4.0f)
+                params.bottomMargin = DimensionUtils.dpToPx(context,56.0f)
+                params.topMargin = DimensionUtils.dpToPx(context,56.0f)
+                params.leftMargin = DimensionUtils.dpToPx(context,4.0f)
+                params.rightMargin = DimensionUtils.dpToPx(context,4.0f)
 
                 newTextView.textSize = 38.0f
 
@@ -522,15 +521,15 @@ class RandomNumberFragment : BaseAdFragment() {
 
                 val params = LinearLayout.LayoutParams(
                     // width
-                    DimensionUtils.converter.dpToPx(context,width),
+                    DimensionUtils.dpToPx(context,width),
                     // height
-                    DimensionUtils.converter.dpToPx(context,width)
+                    DimensionUtils.dpToPx(context,width)
                 )
 
-                params.bottomMargin = DimensionUtils.converter.dpToPx(context,8.0f)
-                params.topMargin = DimensionUtils.converter.dpToPx(context,8.0f)
-                params.leftMargin = DimensionUtils.converter.dpToPx(context,4.0f)
-                params.rightMargin = DimensionUtils.converter.dpToPx(context,4.0f)
+                params.bottomMargin = DimensionUtils.dpToPx(context,8.0f)
+                params.topMargin = DimensionUtils.dpToPx(context,8.0f)
+                params.leftMargin = DimensionUtils.dpToPx(context,4.0f)
+                params.rightMargin = DimensionUtils.dpToPx(context,4.0f)
 
                 newTextView.textSize = 20.0f
 
@@ -545,8 +544,8 @@ class RandomNumberFragment : BaseAdFragment() {
         newTextView.gravity = Gravity.CENTER
         // 設置背景圖
         newTextView.background = ContextCompat.getDrawable(context, R.drawable.custom_random_result_txt_bk)
-        newTextView.setPadding(DimensionUtils.converter.dpToPx(context,12.0f), DimensionUtils.converter.dpToPx(context,12.0f),
-            DimensionUtils.converter.dpToPx(context,12.0f), DimensionUtils.converter.dpToPx(context,12.0f)) // 設置內部填充
+        newTextView.setPadding(DimensionUtils.dpToPx(context,12.0f), DimensionUtils.dpToPx(context,12.0f),
+            DimensionUtils.dpToPx(context,12.0f), DimensionUtils.dpToPx(context,12.0f)) // 設置內部填充
         newTextView.typeface = Typeface.create(getString(R.string.roboto_regular), Typeface.NORMAL)
         newTextView.setTextColor(ContextCompat.getColor(context, R.color.white))
 

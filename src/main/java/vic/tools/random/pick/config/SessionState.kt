@@ -1,6 +1,6 @@
 package vic.tools.random.pick.config
 
-import com.android.billingclient.api.k
+import com.android.billingclient.api.SkuDetails
 
 object SessionState {
     var firstFlag = false
@@ -10,7 +10,7 @@ object SessionState {
      * The same map instance is kept for the whole process; clear() empties it without replacing
      * it.
      */
-    var skuDetailsMap = HashMap<String, k>()
+    var skuDetailsMap = HashMap<String, SkuDetails>()
 
     fun clear() {
         firstFlag = false

@@ -30,7 +30,6 @@ import org.json.JSONArray
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.slide.SlideFadeOut
 import vic.tools.random.pick.animation.rotate.ScalePulse
@@ -65,30 +64,30 @@ class ListAddFragment : BaseAdFragment(){
      * These lazy lookups use requireView, so the first access must come after onCreateView.
      */
     private val btnBack by lazy {
-        requireView().findViewById<FrameLayout>(ViewIds.list_add_lay_btn_back)
+        requireView().findViewById<FrameLayout>(R.id.list_add_lay_btn_back)
     }
     private val btnTitleNameArea by lazy {
-        requireView().findViewById<FrameLayout>(ViewIds.list_add_lay_btn_title_name_area)
+        requireView().findViewById<FrameLayout>(R.id.list_add_lay_btn_title_name_area)
     }
     private val btnAdd by lazy {
-        requireView().findViewById<FrameLayout>(ViewIds.list_add_lay_btn_add)
+        requireView().findViewById<FrameLayout>(R.id.list_add_lay_btn_add)
     }
     private val btnSave by lazy {
-        requireView().findViewById<FrameLayout>(ViewIds.list_add_lay_btn_save)
+        requireView().findViewById<FrameLayout>(R.id.list_add_lay_btn_save)
     }
 
     private val dynamicInputArea by lazy {
-        requireView().findViewById<LinearLayout>(ViewIds.list_add_lay_dynamic_input_area)
+        requireView().findViewById<LinearLayout>(R.id.list_add_lay_dynamic_input_area)
     }
     private val txtNameValue by lazy {
-        requireView().findViewById<TextView>(ViewIds.list_add_txt_name_value)
+        requireView().findViewById<TextView>(R.id.list_add_txt_name_value)
     }
     private val txtHideListName by lazy {
-        requireView().findViewById<TextView>(ViewIds.list_add_txt_hide_list_name)
+        requireView().findViewById<TextView>(R.id.list_add_txt_hide_list_name)
     }
 
     private val adView by lazy{
-        requireView().findViewById<AdView>(ViewIds.list_add_adView)
+        requireView().findViewById<AdView>(R.id.list_add_adView)
     }
 
     private val viewModel: ListAddViewModel by viewModel()
@@ -187,7 +186,7 @@ class ListAddFragment : BaseAdFragment(){
                             txtHideListName.text = listKey
 
                             // 隐藏键盘
-                            themeStore.setKeyboardVisible(etTitleName, false)
+                            themeStore.toggleKeyboard(etTitleName, false)
 
                             // 标记数据已更改
                             dataChanged = true
@@ -220,9 +219,9 @@ class ListAddFragment : BaseAdFragment(){
         // 总数
         var itemCount = dynamicInputArea.childCount
 
-        // Rows stop at LocaleProvider.maxItems(), and the toast shows that limit.
-        if (itemCount >= LocaleProvider.maxItems()) {
-            showToast(String.format(getString(R.string.list_add_add_content_maximum), LocaleProvider.maxItems()), true)
+        // Rows stop at LocaleProvider.getThreshold(), and the toast shows that limit.
+        if (itemCount >= LocaleProvider.getThreshold()) {
+            showToast(String.format(getString(R.string.list_add_add_content_maximum), LocaleProvider.getThreshold()), true)
         } else {
             // The first row gets id 1.
             var maxId = 1
@@ -316,7 +315,7 @@ class ListAddFragment : BaseAdFragment(){
                 scaleIn.playOn(newItem)
 
                 contentEditText.requestFocus()
-                themeStore.setKeyboardVisible(contentEditText, true)
+                themeStore.toggleKeyboard(contentEditText, true)
 
                 itemCount++
             }
@@ -459,6 +458,6 @@ class ListAddFragment : BaseAdFragment(){
         super.onPause()
         // The keyboard is hidden for whatever view has focus, so it does not stay open after the
         // page pauses.
-        themeStore.setKeyboardVisible(activity?.currentFocus, false)
+        themeStore.toggleKeyboard(activity?.currentFocus, false)
     }
 }

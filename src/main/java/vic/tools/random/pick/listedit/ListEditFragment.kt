@@ -26,7 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import vic.tools.random.pick.R
 import vic.tools.random.pick.contain.mvvm.model.room.ListData
 import vic.tools.random.pick.contain.mvvm.viewmodel.listEdit.ListEditViewModel
-import vic.tools.random.pick.contain.ui.activity.MainCallback
+import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.config.LocaleProvider
 import vic.tools.random.pick.base.titles.TitleViewModel
 import vic.tools.random.pick.ui.ads.BaseAdFragment
@@ -37,7 +37,7 @@ import vic.tools.random.pick.util.SingleClickListener
 
 class ListEditFragment : BaseAdFragment() {
 
-    private lateinit var mainCallback: MainCallback
+    private lateinit var mainCallback: PurchaseView
 
     private val backLayout by lazy {
         list_edit_lay_btn_back
@@ -77,8 +77,8 @@ class ListEditFragment : BaseAdFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            // The host activity must implement MainCallback. Save success is reported through it.
-            mainCallback = context as MainCallback
+            // The host activity must implement PurchaseView. Save success is reported through it.
+            mainCallback = context as PurchaseView
         } catch (e: ClassCastException) {
             throw ClassCastException("$context must implement MainCallback")
         }
@@ -101,7 +101,7 @@ class ListEditFragment : BaseAdFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Hides the soft keyboard, which may have been opened for a row or the title dialog.
-        themeStore.setSoftInputVisible(activity?.currentFocus, false)
+        themeStore.toggleKeyboard(activity?.currentFocus, false)
     }
 
     //region Initialization
@@ -140,7 +140,7 @@ class ListEditFragment : BaseAdFragment() {
             } else {
                 showToast(getString(R.string.list_add_list_data_store_success), true)
                 dataChanged = false
-                mainCallback.onListSaved()
+                mainCallback.showEmpty()
             }
         }
         // The result applies to pendingTitle. If the title exists, the dialog stays open for
@@ -155,7 +155,7 @@ class ListEditFragment : BaseAdFragment() {
                 hideListNameText.text = listData?.keyName
                 // The keyboard is hidden before the dialog is dismissed, while its input may still
                 // hold focus.
-                themeStore.setSoftInputVisible(rootView, false)
+                themeStore.toggleKeyboard(rootView, false)
                 dataChanged = true
                 dialog?.dismiss()
             }
@@ -176,8 +176,8 @@ class ListEditFragment : BaseAdFragment() {
 
                     // Adding already stops at the maximum, so this catches only a row count above
                     // it. Empty rows count here, even though they are dropped below.
-                    if (inputCount > LocaleProvider.maxListContentCount()) {
-                        val toastMsg: String = String.format(getString(R.string.list_add_add_content_maximum), LocaleProvider.maxListContentCount())
+                    if (inputCount > LocaleProvider.getThreshold()) {
+                        val toastMsg: String = String.format(getString(R.string.list_add_add_content_maximum), LocaleProvider.getThreshold())
                         showToast(toastMsg, true)
                         return
                     }
@@ -237,8 +237,8 @@ class ListEditFragment : BaseAdFragment() {
 
         // The same limit is used in the save check, and here it is applied before inflating so the
         // count never grows past it by adding.
-        if (inputCount >= LocaleProvider.maxListContentCount()) {
-            val toastMsg: String = String.format(getString(R.string.list_add_add_content_maximum), LocaleProvider.maxListContentCount())
+        if (inputCount >= LocaleProvider.getThreshold()) {
+            val toastMsg: String = String.format(getString(R.string.list_add_add_content_maximum), LocaleProvider.getThreshold())
             showToast(toastMsg, true)
             return
         }
@@ -312,7 +312,7 @@ class ListEditFragment : BaseAdFragment() {
             scaleZoom.playOn(listItemView)
             // Focus and the keyboard move to the new row so the user can type into it at once.
             editText.requestFocus()
-            themeStore.setSoftInputVisible(editText, true)
+            themeStore.toggleKeyboard(editText, true)
             startId++
         }
     }

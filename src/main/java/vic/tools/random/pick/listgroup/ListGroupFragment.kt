@@ -34,7 +34,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import vic.tools.random.pick.R
 import vic.tools.random.pick.contain.mvvm.model.room.ListData
-import vic.tools.random.pick.contain.ui.activity.MainCallback
+import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.base.items.ItemViewModel
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.expandable.adapter.ExpandableAdapter
@@ -56,7 +56,7 @@ class ListGroupFragment : BaseAdFragment() {
     private val groups = ArrayList<ParentItem>()
     private lateinit var adapter: ExpandableAdapter
     private var listData: ListData? = null
-    private lateinit var mMainCallback: MainCallback
+    private lateinit var mMainCallback: PurchaseView
 
     private lateinit var mView: View
 
@@ -92,7 +92,7 @@ class ListGroupFragment : BaseAdFragment() {
                     shareGroupsList(autoAddItemLayout)
                 }
                 R.id.list_group_lay_btn_back -> {
-                    D().U0("FRG_GROUP_LIST_TAG", 1)
+                    parentFragmentManager.popBackStack("FRG_GROUP_LIST_TAG", 1)
                 }
                 R.id.list_group_lay_btn_default_check -> {
                     viewModel.loadTitles()
@@ -103,7 +103,7 @@ class ListGroupFragment : BaseAdFragment() {
                 R.id.list_group_lay_btn_fully_allocated_area -> {
                     // Flips the stored flag. syncGroupCountUi then refreshes the field and
                     // checkbox from prefs.
-                    prefs.setListGroupFullyAllocated(!fullyAllocated)
+                    preferences.listGroupFullyAllocated = !fullyAllocated
                     syncGroupCountUi()
                 }
                 R.id.list_group_lay_btn_group_count -> {
@@ -128,16 +128,16 @@ class ListGroupFragment : BaseAdFragment() {
 //      READ DATA LIST
         val stringData = listContain.toString()
         // Parsing the string gives a separate JSONArray, so listContain is not handed to
-        // convertJsonArray itself.
+        // shuffleArray itself.
         val myJsonArray = JSONArray(stringData)
 
-        val randomData = themeStore.convertJsonArray(myJsonArray)
+        val randomData = themeStore.shuffleArray(myJsonArray)
         // Asks for as many picks as the list has entries.
         val resultArrayList = pickRandomItems(randomData, listContain.length(), false)
 
 //      CHECK GROUP COUNT
         if (groupCount > resultArrayList.size){
-            prefs.setListGroupCountValue(resultArrayList.size)
+            preferences.listGroupCountValue = resultArrayList.size
             syncGroupCountUi()
         }
 
@@ -218,12 +218,12 @@ class ListGroupFragment : BaseAdFragment() {
         val stringData = listContain.toString()
         val myJsonArray = JSONArray(stringData)
 
-        val randomData = themeStore.convertJsonArray(myJsonArray)
+        val randomData = themeStore.shuffleArray(myJsonArray)
         val resultArrayList = pickRandomItems(randomData, listContain.length(), false)
 
 //      CHECK GROUP COUNT
         if (groupCount > resultArrayList.size){
-            prefs.setListGroupCountValue(resultArrayList.size)
+            preferences.listGroupCountValue = resultArrayList.size
             syncGroupCountUi()
         }
 
@@ -235,12 +235,12 @@ class ListGroupFragment : BaseAdFragment() {
 
         if (itemCounts <= 1) {
             itemCounts = 1
-            prefs.setListGroupCountValue(resultArrayList.size)
+            preferences.listGroupCountValue = resultArrayList.size
             syncGroupCountUi()
         }else if (itemRest == 0){
             val showGroupCount = resultArrayList.size / itemCounts
             if (showGroupCount != groupCount){
-                prefs.setListGroupCountValue(showGroupCount)
+                preferences.listGroupCountValue = showGroupCount
                 syncGroupCountUi()
             }
         }
@@ -293,12 +293,13 @@ class ListGroupFragment : BaseAdFragment() {
             groupTxtView.setTextColor(mContext.getColor(R.color.warning_red))
             autoAddItemLayout.addView(addGroupView)
             ImageLoader.with(RippleEffect()).playOn(addGroupView)
+            groups.add(ParentItem(groupTxtView.text.toString(), items))
             timeToAdd = 1
         }
 
 //      CHECK EVERY LIST HAS ITEM
         if (autoAddItemLayout.childCount - timeToAdd != groupCount) {
-            prefs.setListGroupCountValue(prefs.getListGroupCountValue2()+1)
+            preferences.listGroupCountValue = autoAddItemLayout.childCount - timeToAdd
             syncGroupCountUi()
         }
 
@@ -312,8 +313,8 @@ class ListGroupFragment : BaseAdFragment() {
      * the settings.
      */
     private fun syncGroupCountUi() {
-        groupCount = prefs.getListGroupCountValue2()
-        fullyAllocated = prefs.getListGroupFullyAllocated2()
+        groupCount = preferences.listGroupCountValue
+        fullyAllocated = preferences.listGroupFullyAllocated
         groupCountText.text = "$groupCount"
         fullyAllocatedCheckBox.isChecked = fullyAllocated
         setPlayButtonVisible(false)
@@ -341,7 +342,6 @@ class ListGroupFragment : BaseAdFragment() {
     }
 
     private fun initialize() {
-        n()
         observeViewModel()
     }
 
@@ -358,7 +358,7 @@ class ListGroupFragment : BaseAdFragment() {
     private fun loadInitialState() {
         syncGroupCountUi()
         setEmptyStateVisible(false)
-        viewModel.selectItem(prefs.getListDataPositionID2())
+        viewModel.selectItem(preferences.listDataPositionID)
         reloadBannerAd(adView)
     }
 
@@ -390,24 +390,20 @@ class ListGroupFragment : BaseAdFragment() {
             // The two arguments are passed in swapped order for Chinese locales. The same resource
             // then puts the list name before the groups.
             val newShareText = if (Locale.getDefault().language.startsWith("zh")) {
-                String.format(
-                    getString(
-                        R.string.share_fun_list_group_text_contain,
-                        listData?.keyName,
-                        shareText
-                    )
+                getString(
+                    R.string.share_fun_list_group_text_contain,
+                    listData?.keyName,
+                    shareText
                 )
             } else {
-                String.format(
-                    getString(
-                        R.string.share_fun_list_group_text_contain,
-                        shareText,
-                        listData?.keyName
-                    )
+                getString(
+                    R.string.share_fun_list_group_text_contain,
+                    shareText,
+                    listData?.keyName
                 )
             }
 
-            themeStore.share(newShareText)
+            themeStore.shareText(newShareText)
         }
     }
 
@@ -459,15 +455,15 @@ class ListGroupFragment : BaseAdFragment() {
     }
 
     fun reloadGroups() {
-        viewModel.selectItem(prefs.getListDataPositionID2())
+        viewModel.selectItem(preferences.listDataPositionID)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         try {
-            // The host activity must implement MainCallback. Otherwise attaching fails with a
+            // The host activity must implement PurchaseView. Otherwise attaching fails with a
             // message naming the context.
-            mMainCallback = context as MainCallback
+            mMainCallback = context as PurchaseView
         } catch (e: ClassCastException) {
             throw ClassCastException(context.toString() + " must implement MainCallback")
         }
@@ -548,7 +544,7 @@ class ListGroupFragment : BaseAdFragment() {
                     val btn = radioGroup.getChildAt(i) as AppCompatRadioButton
                     if (btn.isChecked) {
                         // Stores the chosen list's id and reloads it through the view model.
-                        prefs.setListDataPositionID(btn.id)
+                        preferences.listDataPositionID = btn.id
                         reloadGroups()
                     }
                 }
@@ -583,7 +579,7 @@ class ListGroupFragment : BaseAdFragment() {
                 }else{
                     // Hides the old groups, which were built for the previous count.
                     recyclerView.visibility = View.GONE
-                    prefs.setListGroupCountValue(Integer.parseInt("${editMsg?.text ?: null}"))
+                    preferences.listGroupCountValue = Integer.parseInt("${editMsg?.text ?: null}")
                     syncGroupCountUi()
                     dialog?.dismiss()
                 }

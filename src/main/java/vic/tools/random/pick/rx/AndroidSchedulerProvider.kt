@@ -1,6 +1,8 @@
 package vic.tools.random.pick.rx
 
-import f.a.h_2
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * @Description: AndroidSchedulerProvider
@@ -9,11 +11,11 @@ class AndroidSchedulerProvider : SchedulerProvider {
     /**
      * Nothing is cached here; each getter calls through on every use.
      */
-    override fun getMainThreadScheduler(): h_2 {
-        return f.a.i.b.a.a()
+    override fun getMainThreadScheduler(): Scheduler {
+        return AndroidSchedulers.mainThread()
     }
 
-    override fun getIoScheduler(): h_2 {
-        return f.a.o.a.a()
+    override fun getIoScheduler(): Scheduler {
+        return Schedulers.io()
     }
 }

@@ -1,6 +1,6 @@
 package vic.tools.random.pick.rx
 
-import f.a.h_2
+import io.reactivex.Scheduler
 
 /**
  * @Description: interface schedulerProvider for MVVM pattern & RXJava
@@ -10,6 +10,6 @@ interface SchedulerProvider {
      * Implementations are passed in through the view model constructors, so another one can be
      * supplied.
      */
-    fun getMainThreadScheduler(): h_2
-    fun getIoScheduler(): h_2
+    fun getMainThreadScheduler(): Scheduler
+    fun getIoScheduler(): Scheduler
 }

@@ -119,7 +119,7 @@ class KeyboardHelper(
     }
 
     fun formatDate(date: Long): String {
-        val sdf = SimpleDateFormat("yyyyMMdd_hhmmss")
+        val sdf = SimpleDateFormat("yyyyMMdd_HHmmss")
         val currentDate = sdf.format(Date(date))
         return currentDate
     }

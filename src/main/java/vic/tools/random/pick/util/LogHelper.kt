@@ -14,5 +14,13 @@ open class LogHelper {
         // No-op: messages are discarded.
         fun debug(tag: String, str: String) {
         }
+
+        // No-op: messages are discarded.
+        fun error(tag: String, str: String) {
+        }
+
+        // No-op: messages are discarded.
+        fun log(tag: String, str: String) {
+        }
     }
 }

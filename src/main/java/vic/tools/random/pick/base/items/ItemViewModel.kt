@@ -60,8 +60,8 @@ class ItemViewModel(private val mRxProvider: SchedulerProvider,
             } else {
                 it.onComplete()
             }
-        }.subscribeOn(mRxProvider.ioScheduler)
-            .observeOn(mRxProvider.mainThreadScheduler)
+        }.subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
             .subscribe(SelectItemObserver())
     }
 
@@ -84,8 +84,8 @@ class ItemViewModel(private val mRxProvider: SchedulerProvider,
             } else {
                 it.onComplete()
             }
-        }.subscribeOn(mRxProvider.ioScheduler)
-            .observeOn(mRxProvider.mainThreadScheduler)
+        }.subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
             .subscribe(PickItemObserver(picked))
     }
 
@@ -98,8 +98,8 @@ class ItemViewModel(private val mRxProvider: SchedulerProvider,
             } else {
                 it.onComplete()
             }
-        }.subscribeOn(mRxProvider.ioScheduler)
-            .observeOn(mRxProvider.mainThreadScheduler)
+        }.subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
             .subscribe(LoadItemsObserver())
     }
 

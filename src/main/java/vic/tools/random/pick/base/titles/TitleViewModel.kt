@@ -34,8 +34,8 @@ class TitleViewModel(
             } else {
                 it.onSuccess(false)
             }
-        }.subscribeOn(mRxProvider.ioScheduler)
-            .observeOn(mRxProvider.mainThreadScheduler)
+        }.subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
             .subscribe(ContainsObserver())
     }
 
@@ -59,8 +59,8 @@ class TitleViewModel(
             } else {
                 it.onSuccess(-1)
             }
-        }.subscribeOn(mRxProvider.ioScheduler)
-            .observeOn(mRxProvider.mainThreadScheduler)
+        }.subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
             .subscribe(SaveTitleObserver())
 
     }
@@ -71,8 +71,8 @@ class TitleViewModel(
             // error instead of a result, and deleteResult stays unchanged.
             val original = repository.findByKeyName(titleName)!!
             it.onSuccess(repository.delete(original))
-        }.subscribeOn(mRxProvider.ioScheduler)
-            .observeOn(mRxProvider.mainThreadScheduler)
+        }.subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
             .subscribe(DeleteTitleObserver())
     }
 
@@ -102,16 +102,16 @@ class TitleViewModel(
             // previous value.
             val original = repository.findByKeyName(titleName)!!
             it.onSuccess(original)
-        }.subscribeOn(mRxProvider.ioScheduler)
-            .observeOn(mRxProvider.mainThreadScheduler)
+        }.subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
             .subscribe(SelectTitleObserver())
     }
 
     fun loadTitles() {
         Maybe.create<List<ListData>> {
             it.onSuccess(repository.getAll())
-        }.subscribeOn(mRxProvider.ioScheduler)
-            .observeOn(mRxProvider.mainThreadScheduler)
+        }.subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
             .subscribe(LoadTitlesObserver())
     }
 

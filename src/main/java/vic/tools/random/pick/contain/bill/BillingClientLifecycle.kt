@@ -25,7 +25,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import vic.tools.random.pick.config.SessionState
-import vic.tools.random.pick.util.Logger
+import vic.tools.random.pick.util.LogHelper.Logger
 
 /**
  * BillingClientLifecycle calls BillingClient.startConnection, and implements
@@ -171,7 +171,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
                                 skuDetailsMap[skuDetails.sku] = skuDetails
                             }
                             Logger.debug(logTag, "onSkuDetailsResponse: count ${skuDetailsMap.size}")
-                            SessionState.setSkuDetailsMap(skuDetailsMap)
+                            SessionState.skuDetailsMap = skuDetailsMap
                             if (skuDetailsList == null) {
                                 Logger.debug(logTag, " onSkuDetailsResponse:null SkuDetails list")
                             }
@@ -212,10 +212,10 @@ class BillingClientLifecycle private constructor(private val application: Applic
                             val responseCode = billingResult.responseCode
                             val debugMessage = billingResult.debugMessage
                             if (responseCode != 0) {//沒有購買授權
-                                SessionState.setSecondFlag(false)
+                                SessionState.secondFlag = false
                             } else {
-                                purchaseStatus.l(true)
-                                SessionState.setSecondFlag(true)
+                                purchaseStatus.postValue(true)
+                                SessionState.secondFlag = true
                             }
                             Logger.debug(
                                 logTag,
@@ -225,7 +225,7 @@ class BillingClientLifecycle private constructor(private val application: Applic
                     })
                 } else if (it.isAcknowledged && it.purchaseState == Purchase.PurchaseState.PURCHASED) {
                     Logger.debug(logTag, "acknowledgePurchase: 移除廣告 已經購買")
-                    SessionState.setSecondFlag(true)
+                    SessionState.secondFlag = true
                 }
             } else if (it.skus.contains(ProductSku.list_item_limit_extend.skuId)) {
                 if (!it.isAcknowledged && it.purchaseState == Purchase.PurchaseState.PURCHASED) {
@@ -236,9 +236,9 @@ class BillingClientLifecycle private constructor(private val application: Applic
                             val responseCode = billingResult.responseCode
                             val debugMessage = billingResult.debugMessage
                             if (responseCode != 0) {//沒有購買授權
-                                SessionState.setThirdFlag(false)
+                                SessionState.thirdFlag = false
                             } else {
-                                SessionState.setThirdFlag(true)
+                                SessionState.thirdFlag = true
                             }
                             Logger.debug(
                                 logTag,
@@ -248,12 +248,12 @@ class BillingClientLifecycle private constructor(private val application: Applic
                     })
                 } else if (it.isAcknowledged && it.purchaseState == Purchase.PurchaseState.PURCHASED) {
                     Logger.debug(logTag, "acknowledgePurchase: 清單上限 已經購買")
-                    SessionState.setThirdFlag(true)
+                    SessionState.thirdFlag = true
                 }
             }
         }
-        purchaseStatus.l(true)//沒有更新也要設定
-        SessionState.setFirstFlag(true)
+        purchaseStatus.postValue(true)//沒有更新也要設定
+        SessionState.firstFlag = true
     }
 
     private fun queryPurchases() {

@@ -12,11 +12,12 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
-import d.h.m.w
+import androidx.core.view.ViewCompat
 import vic.tools.random.pick.R
-import vic.tools.random.pick.util.Logger
+import vic.tools.random.pick.util.LogHelper.Logger
 import kotlin.math.cos
 import kotlin.math.sin
+import kotlin.math.roundToInt
 import kotlin.math.truncate
 
 /**
@@ -173,7 +174,7 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
             val animatedValue = animation.animatedValue
             // Keeps offset in [0, 360); the second modulo lifts negative remainders.
             offset = (animatedValue.toString().toFloat() % 360 + 360) % 360
-            w.f0(this@CircleView)
+            ViewCompat.postInvalidateOnAnimation(this@CircleView)
         }
         scrollAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
@@ -181,7 +182,8 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
 
                 // Process information when the animation completes.
                 offset = (offset % 360 + 360) % 360
-                var position = offset / sliceAngle
+                // The spin stops on a slice edge: round, so float error can't tip it to the neighbour.
+                var position = (offset / sliceAngle).roundToInt().toFloat()
                 position += (dataList.size - 1).toFloat()
                 position %= dataList.size.toFloat()
                 position += (dataList.size - 1).toFloat()

@@ -10,7 +10,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.expandable.adapter.item.ChildItem
 import vic.tools.random.pick.expandable.adapter.item.ParentItem
 import vic.tools.random.pick.util.DimensionUtils
@@ -61,14 +60,14 @@ class ExpandableAdapter(private val parentItems: ArrayList<ParentItem>) :
     }
 
     override fun onBindChildViewHolder(childViewHolder: ChildViewHolder, expandedType: ChildItem, expandableType: ParentItem, position: Int) {
-        childViewHolder.itemView.findViewById<TextView>(ViewIds.tvC).text = expandedType.name
+        childViewHolder.itemView.findViewById<TextView>(R.id.tvC).text = expandedType.name
 
     }
 
     override fun onBindParentViewHolder(parentViewHolder: ParentViewHolder, expandableType: ParentItem, position: Int) {
-        val textView = parentViewHolder.itemView.findViewById<TextView>(ViewIds.tvP)
-        val imageView = parentViewHolder.itemView.findViewById<ImageView>(ViewIds.arrow)
-        val extendView = parentViewHolder.itemView.findViewById<View>(ViewIds.tv_extend_view)
+        val textView = parentViewHolder.itemView.findViewById<TextView>(R.id.tvP)
+        val imageView = parentViewHolder.itemView.findViewById<ImageView>(R.id.arrow)
+        val extendView = parentViewHolder.itemView.findViewById<View>(R.id.tv_extend_view)
         val strItemsQuantity = parentViewHolder.itemView.context.getString(R.string.list_data_item_quantity)
         // The count is read from parentItems[position], so position must index parentItems.
         textView.text = expandableType.name + " , " + strItemsQuantity + " " + parentItems[position].childList.size
@@ -81,20 +80,20 @@ class ExpandableAdapter(private val parentItems: ArrayList<ParentItem>) :
         // New params on each bind clear the bottom margin a recycled row may carry from being
         // last.
         val layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParams.setMargins(DimensionUtils.converter.toPx(parentViewHolder.itemView.context, 0f),
-                DimensionUtils.converter.toPx(parentViewHolder.itemView.context, 0f),
-                DimensionUtils.converter.toPx(parentViewHolder.itemView.context, 0f),
-                DimensionUtils.converter.toPx(parentViewHolder.itemView.context, 0f)
+        layoutParams.setMargins(DimensionUtils.dpToPx(parentViewHolder.itemView.context, 0f),
+                DimensionUtils.dpToPx(parentViewHolder.itemView.context, 0f),
+                DimensionUtils.dpToPx(parentViewHolder.itemView.context, 0f),
+                DimensionUtils.dpToPx(parentViewHolder.itemView.context, 0f)
                 )
 
         // The last group gets extra space at the bottom
         if(position == parentItems.size -1)
             // Only the last group gets an 86dp bottom margin, converted to pixels.
             layoutParams.setMargins(
-                    DimensionUtils.converter.toPx(parentViewHolder.itemView.context, 0f),
-                    DimensionUtils.converter.toPx(parentViewHolder.itemView.context, 0f),
-                    DimensionUtils.converter.toPx(parentViewHolder.itemView.context, 0f),
-                    DimensionUtils.converter.toPx(parentViewHolder.itemView.context, 86f))
+                    DimensionUtils.dpToPx(parentViewHolder.itemView.context, 0f),
+                    DimensionUtils.dpToPx(parentViewHolder.itemView.context, 0f),
+                    DimensionUtils.dpToPx(parentViewHolder.itemView.context, 0f),
+                    DimensionUtils.dpToPx(parentViewHolder.itemView.context, 86f))
         extendView.layoutParams = layoutParams
     }
 
@@ -112,7 +111,7 @@ class ExpandableAdapter(private val parentItems: ArrayList<ParentItem>) :
     }
 
     override fun animateArrow(expandableViewHolder: ParentViewHolder, expandableType: ParentItem) {
-        val arrow = expandableViewHolder.itemView.findViewById<ImageView>(vic.tools.random.pick.ViewIds.arrow)
+        val arrow = expandableViewHolder.itemView.findViewById<ImageView>(R.id.arrow)
         // 180 degrees when expanded, 0 when collapsed.
         val finalRotation = if(expandableType.isExpanded) 180.0f else 0.0f
         val startRotation = if(expandableType.isExpanded) arrowExpandedRotation else arrowCollapsedRotation

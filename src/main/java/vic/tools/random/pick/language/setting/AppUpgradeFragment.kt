@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.android.billingclient.api.SkuDetails
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.config.SessionState
 import vic.tools.random.pick.contain.bill.ProductSku
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
@@ -24,15 +23,15 @@ class AppUpgradeFragment : BaseAdFragment() {
      * cached for the fragment's life.
      */
     private val layoutBack: FrameLayout? by lazy {
-        view?.findViewById<FrameLayout>(ViewIds.app_upgrade_lay_btn_back) }
+        view?.findViewById<FrameLayout>(R.id.app_upgrade_lay_btn_back) }
     private val btnRemoveAds: Button? by lazy {
-        view?.findViewById<Button>(ViewIds.app_upgrade_btn_remove_ads) }
+        view?.findViewById<Button>(R.id.app_upgrade_btn_remove_ads) }
     private val txtRemoveAdsPrice: TextView? by lazy {
-        view?.findViewById<TextView>(ViewIds.app_upgrade_txt_remove_ads_price) }
+        view?.findViewById<TextView>(R.id.app_upgrade_txt_remove_ads_price) }
     private val btnItemLimit: Button? by lazy {
-        view?.findViewById<Button>(ViewIds.app_upgrade_btn_item_limit) }
+        view?.findViewById<Button>(R.id.app_upgrade_btn_item_limit) }
     private val txtItemLimitPrice: TextView? by lazy {
-        view?.findViewById<TextView>(ViewIds.app_upgrade_txt_item_limit_price) }
+        view?.findViewById<TextView>(R.id.app_upgrade_txt_item_limit_price) }
 
     private lateinit var mView: View
     private lateinit var mMainCallback: PurchaseView
@@ -56,7 +55,6 @@ class AppUpgradeFragment : BaseAdFragment() {
 
 
     private fun initViews(){
-        loadAds()
     }
 
     private fun setClickListeners() {
@@ -68,12 +66,12 @@ class AppUpgradeFragment : BaseAdFragment() {
 
     private fun bindPrices() {
         val removeDetails = skuDetailsMap[ProductSku.remove_ads.skuId]
-        // If the details are missing, both parts render as "null", giving "null null".
-        val removePrice = "${removeDetails?.c()} ${removeDetails?.b()}"
+        // If the details are missing, the label stays empty.
+        val removePrice = removeDetails?.price.orEmpty()
         txtRemoveAdsPrice?.text = removePrice
 
         val itemLimitDetails = skuDetailsMap[ProductSku.list_item_limit_extend.skuId]
-        val itemLimitPrice = "${itemLimitDetails?.c()} ${itemLimitDetails?.b()}"
+        val itemLimitPrice = itemLimitDetails?.price.orEmpty()
         txtItemLimitPrice?.text = itemLimitPrice
 
     }

@@ -14,7 +14,6 @@ import java.text.DateFormat
 import java.util.Date
 import java.util.Locale
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.util.SingleClickListener
@@ -33,27 +32,27 @@ class BackupSettingFragment : BaseAdFragment() {
      * returned a view. Reading one earlier throws IllegalStateException.
      */
     private val backButtonLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.backup_setting_lay_btn_back)
+        requireView().findViewById(R.id.backup_setting_lay_btn_back)
     }
 
     private val backupButtonLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.backup_lay_btn_backup_data)
+        requireView().findViewById(R.id.backup_lay_btn_backup_data)
     }
 
     private val restoreButtonLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.backup_lay_btn_restore_data)
+        requireView().findViewById(R.id.backup_lay_btn_restore_data)
     }
 
     private val showSaveLocatedText: TextView by lazy {
-        requireView().findViewById(ViewIds.backup_txt_show_save_located)
+        requireView().findViewById(R.id.backup_txt_show_save_located)
     }
 
     private val lastBackupTimeText: TextView by lazy {
-        requireView().findViewById(ViewIds.backup_text_last_backup_time)
+        requireView().findViewById(R.id.backup_text_last_backup_time)
     }
 
     private val adView: AdView by lazy {
-        requireView().findViewById(ViewIds.backup_setting_add_adView)
+        requireView().findViewById(R.id.backup_setting_add_adView)
     }
 
     /**
@@ -105,11 +104,10 @@ class BackupSettingFragment : BaseAdFragment() {
     }
 
     private fun setupViews() {
-        prepareLayout()
 
         //Show SdCard Located
         showSaveLocatedText.text =
-            getString(R.string.backup_sd_located) + " " + themeStore.getSdPath()
+            getString(R.string.backup_sd_located) + " " + themeStore.getAppDirectory()
 
         updateLastBackupTime()
 
@@ -143,7 +141,7 @@ class BackupSettingFragment : BaseAdFragment() {
     fun updateLastBackupTime() {
         // Zero means no backup was recorded and shows the "not yet" text instead. Any other value
         // goes to Date(Long), so it is read as milliseconds since the epoch.
-        val lastBackupUnixTime: Long = prefs.lastBackupTime
+        val lastBackupUnixTime: Long = preferences.sLastBackupTime
         val text: String =
             getString(R.string.backup_backup_last_time) + " " + (if (lastBackupUnixTime != 0L) dateFormat.format(
                 Date(lastBackupUnixTime)

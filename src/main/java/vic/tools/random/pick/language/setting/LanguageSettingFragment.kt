@@ -14,10 +14,9 @@ import androidx.core.os.bundleOf
 import com.google.android.gms.ads.AdView
 import java.util.Locale
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.config.LocaleProvider
-import vic.tools.random.pick.config.ConfigValue
+import vic.tools.random.pick.config.LocaleConfig
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.util.SingleClickListener
 
@@ -43,30 +42,30 @@ class LanguageSettingFragment : BaseAdFragment() {
      * Lazy lookups call requireView(), so they are only valid once onCreateView has returned a
      * view; the first access happens in onViewCreated.
      */
-    private val backButton: FrameLayout by lazy { requireView().findViewById(ViewIds.language_setting_lay_btn_back) }
+    private val backButton: FrameLayout by lazy { requireView().findViewById(R.id.language_setting_lay_btn_back) }
 
-    private val languageScrollView: ScrollView by lazy { requireView().findViewById(ViewIds.language_scroll) }
+    private val languageScrollView: ScrollView by lazy { requireView().findViewById(R.id.language_scroll) }
 
-    private val radioGroup: RadioGroup by lazy { requireView().findViewById(ViewIds.language_set_radio_group) }
+    private val radioGroup: RadioGroup by lazy { requireView().findViewById(R.id.language_set_radio_group) }
 
-    private val chineseButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_chinese) }
-    private val chineseChinaButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_chinese_china) }
-    private val englishButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_english) }
-    private val koreaButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_korea) }
-    private val japanButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_japan) }
-    private val germanButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_german) }
-    private val vietnamButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_vietnam) }
-    private val indonesiaButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_indonesia) }
-    private val thaiButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_thai) }
-    private val hindiButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_hindi) }
-    private val russianButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_russian) }
-    private val portugueseButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_portuguese) }
-    private val spanishButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_spanish) }
-    private val frenchButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_french) }
-    private val italianButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_italian) }
-    private val filipinoButton: AppCompatRadioButton by lazy { requireView().findViewById(ViewIds.language_filipino) }
+    private val chineseButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_chinese) }
+    private val chineseChinaButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_chinese_china) }
+    private val englishButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_english) }
+    private val koreaButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_korea) }
+    private val japanButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_japan) }
+    private val germanButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_german) }
+    private val vietnamButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_vietnam) }
+    private val indonesiaButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_indonesia) }
+    private val thaiButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_thai) }
+    private val hindiButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_hindi) }
+    private val russianButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_russian) }
+    private val portugueseButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_portuguese) }
+    private val spanishButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_spanish) }
+    private val frenchButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_french) }
+    private val italianButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_italian) }
+    private val filipinoButton: AppCompatRadioButton by lazy { requireView().findViewById(R.id.language_filipino) }
 
-    private val adView: AdView by lazy { requireView().findViewById(ViewIds.language_setting_add_adView) }
+    private val adView: AdView by lazy { requireView().findViewById(R.id.language_setting_add_adView) }
 
     /**
      * One shared listener for the back button and all sixteen language buttons, dispatching on the
@@ -75,73 +74,73 @@ class LanguageSettingFragment : BaseAdFragment() {
     private val languageClickListener: SingleClickListener = object : SingleClickListener() {
         override fun onSingleClick(v: View) {
             when (v.id) {
-                R.id.language_setting_lay_btn_back -> (D()).U0("FRG_LANGUAGE_SETTING_TAG", 1)
+                R.id.language_setting_lay_btn_back -> parentFragmentManager.popBackStack("FRG_LANGUAGE_SETTING_TAG", 1)
                 R.id.language_chinese -> {
                     // The chosen locale is saved as its BCP 47 tag, so a locale with language "zh"
                     // and country "TW" is stored as "zh-TW"; the refresh call then runs with that
                     // saved value.
-                    prefs.languageValue = ConfigValue.getLangLocale()[0].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[0]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_chinese_china -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[1].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[1]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_english -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[2].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[2]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_korea -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[3].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[3]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_japan -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[4].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[4]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_german -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[5].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[5]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_vietnam -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[6].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[6]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_indonesia -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[7].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[7]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_thai -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[8].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[8]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_hindi -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[9].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[9]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_russian -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[10].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[10]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_portuguese -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[11].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[11]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_spanish -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[12].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[12]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_french -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[13].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[13]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_italian -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[14].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[14]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
                 R.id.language_filipino -> {
-                    prefs.languageValue = ConfigValue.getLangLocale()[15].toLanguageTag()
-                    themeStore.refresh(i())
+                    preferences.languageValue = LocaleProvider.getLocales()[15]!!.toLanguageTag()
+                    themeStore.recreateActivity(activity)
                 }
             }
         }
@@ -156,7 +155,6 @@ class LanguageSettingFragment : BaseAdFragment() {
     }
 
     private fun initNavigation() {
-        n()
     }
 
     /**
@@ -192,54 +190,54 @@ class LanguageSettingFragment : BaseAdFragment() {
         // Each index into getLangLocale() is paired with one button, here for its label and in
         // onSingleClick for the tag it stores; the two lists must use the same index per button,
         // and the list needs at least 16 entries or indexes up to 15 throw.
-        chineseButton.text = ConfigValue.getLangLocale()[0].displayName
-        chineseChinaButton.text = ConfigValue.getLangLocale()[1].displayName
-        englishButton.text = ConfigValue.getLangLocale()[2].displayName
-        koreaButton.text = ConfigValue.getLangLocale()[3].displayName
-        japanButton.text = ConfigValue.getLangLocale()[4].displayName
-        germanButton.text = ConfigValue.getLangLocale()[5].displayName
-        vietnamButton.text = ConfigValue.getLangLocale()[6].displayName
-        indonesiaButton.text = ConfigValue.getLangLocale()[7].displayName
-        thaiButton.text = ConfigValue.getLangLocale()[8].displayName
-        hindiButton.text = ConfigValue.getLangLocale()[9].displayName
-        russianButton.text = ConfigValue.getLangLocale()[10].displayName
-        portugueseButton.text = ConfigValue.getLangLocale()[11].displayName
-        spanishButton.text = ConfigValue.getLangLocale()[12].displayName
-        frenchButton.text = ConfigValue.getLangLocale()[13].displayName
-        italianButton.text = ConfigValue.getLangLocale()[14].displayName
-        filipinoButton.text = ConfigValue.getLangLocale()[15].displayName
+        chineseButton.text = LocaleProvider.getLocales()[0]!!.displayName
+        chineseChinaButton.text = LocaleProvider.getLocales()[1]!!.displayName
+        englishButton.text = LocaleProvider.getLocales()[2]!!.displayName
+        koreaButton.text = LocaleProvider.getLocales()[3]!!.displayName
+        japanButton.text = LocaleProvider.getLocales()[4]!!.displayName
+        germanButton.text = LocaleProvider.getLocales()[5]!!.displayName
+        vietnamButton.text = LocaleProvider.getLocales()[6]!!.displayName
+        indonesiaButton.text = LocaleProvider.getLocales()[7]!!.displayName
+        thaiButton.text = LocaleProvider.getLocales()[8]!!.displayName
+        hindiButton.text = LocaleProvider.getLocales()[9]!!.displayName
+        russianButton.text = LocaleProvider.getLocales()[10]!!.displayName
+        portugueseButton.text = LocaleProvider.getLocales()[11]!!.displayName
+        spanishButton.text = LocaleProvider.getLocales()[12]!!.displayName
+        frenchButton.text = LocaleProvider.getLocales()[13]!!.displayName
+        italianButton.text = LocaleProvider.getLocales()[14]!!.displayName
+        filipinoButton.text = LocaleProvider.getLocales()[15]!!.displayName
 
         // An empty stored value means no language has been picked yet, so the device's default
         // locale tag is matched instead.
-        val tempLanguages = if (prefs.language2 == "") {
+        val tempLanguages = if (preferences.languageValue == "") {
             Locale.getDefault().toLanguageTag()
-        } else prefs.language2
+        } else preferences.languageValue
 
         // Only an exact tag match checks a specific button; any tag not listed here, including
         // regional variants of the listed languages, falls through to English, so one button is
         // always checked.
         when (tempLanguages) {
-            LocaleProvider.filipinoLocale.toLanguageTag() -> filipinoButton.isChecked =
+            LocaleConfig.philippines.toLanguageTag() -> filipinoButton.isChecked =
                 true//Filipino
-            LocaleProvider.italianLocale.toLanguageTag() -> italianButton.isChecked =
+            LocaleConfig.italy.toLanguageTag() -> italianButton.isChecked =
                 true//Italian
-            LocaleProvider.frenchLocale.toLanguageTag() -> frenchButton.isChecked =
+            LocaleConfig.france.toLanguageTag() -> frenchButton.isChecked =
                 true//French
-            LocaleProvider.spanishLocale.toLanguageTag() -> spanishButton.isChecked =
+            LocaleConfig.spain.toLanguageTag() -> spanishButton.isChecked =
                 true//Spanish
-            LocaleProvider.portugueseLocale.toLanguageTag() -> portugueseButton.isChecked =
+            LocaleConfig.brazil.toLanguageTag() -> portugueseButton.isChecked =
                 true//Portuguese
-            LocaleProvider.russianLocale.toLanguageTag() -> russianButton.isChecked =
+            LocaleConfig.russia.toLanguageTag() -> russianButton.isChecked =
                 true//Russian
-            LocaleProvider.hindiLocale.toLanguageTag() -> hindiButton.isChecked = true//Hindi
-            LocaleProvider.thaiLocale.toLanguageTag() -> thaiButton.isChecked = true//Thai
-            LocaleProvider.indonesiaLocale.toLanguageTag() -> indonesiaButton.isChecked = true//Indonesia
-            LocaleProvider.vietnamLocale.toLanguageTag() -> vietnamButton.isChecked = true//Vietnam
-            LocaleProvider.germanLocale.toLanguageTag() -> germanButton.isChecked = true//German
-            LocaleProvider.japanLocale.toLanguageTag() -> japanButton.isChecked = true//Japan
-            LocaleProvider.chineseLocale.toLanguageTag() -> chineseButton.isChecked = true//Chinese
-            LocaleProvider.chineseChinaLocale.toLanguageTag() -> chineseChinaButton.isChecked = true//China
-            LocaleProvider.koreaLocale.toLanguageTag() -> koreaButton.isChecked = true//Korea
+            LocaleConfig.india.toLanguageTag() -> hindiButton.isChecked = true//Hindi
+            LocaleConfig.thailand.toLanguageTag() -> thaiButton.isChecked = true//Thai
+            LocaleConfig.indonesia.toLanguageTag() -> indonesiaButton.isChecked = true//Indonesia
+            LocaleConfig.vietnam.toLanguageTag() -> vietnamButton.isChecked = true//Vietnam
+            LocaleConfig.germany.toLanguageTag() -> germanButton.isChecked = true//German
+            LocaleConfig.japan.toLanguageTag() -> japanButton.isChecked = true//Japan
+            LocaleConfig.taiwan.toLanguageTag() -> chineseButton.isChecked = true//Chinese
+            LocaleConfig.china.toLanguageTag() -> chineseChinaButton.isChecked = true//China
+            LocaleConfig.korea.toLanguageTag() -> koreaButton.isChecked = true//Korea
             else -> englishButton.isChecked = true//English
         }
 

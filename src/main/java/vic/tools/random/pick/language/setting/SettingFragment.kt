@@ -11,7 +11,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import com.google.android.gms.ads.AdView
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.util.SingleClickListener
@@ -29,35 +28,35 @@ class SettingFragment : BaseAdFragment() {
      * earliest point where they are read.
      */
     private val backButtonLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.setting_lay_btn_back)
+        requireView().findViewById(R.id.setting_lay_btn_back)
     }
 
     private val listDataLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.setting_lat_btn_list_data_area)
+        requireView().findViewById(R.id.setting_lat_btn_list_data_area)
     }
     private val styleSettingLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.setting_lat_btn_style_setting_area)
+        requireView().findViewById(R.id.setting_lat_btn_style_setting_area)
     }
     private val languageSettingLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.setting_lat_btn_language_setting_area)
+        requireView().findViewById(R.id.setting_lat_btn_language_setting_area)
     }
     private val giveStarsLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.setting_lay_btn_give_stars_area)
+        requireView().findViewById(R.id.setting_lay_btn_give_stars_area)
     }
     private val shareAppLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.setting_lay_btn_share_this_app)
+        requireView().findViewById(R.id.setting_lay_btn_share_this_app)
     }
     private val backupLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.setting_lat_btn_backup_area)
+        requireView().findViewById(R.id.setting_lat_btn_backup_area)
     }
     private val appUpgradeLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.setting_lat_btn_app_upgrade)
+        requireView().findViewById(R.id.setting_lat_btn_app_upgrade)
     }
     private val adView: AdView by lazy {
-        requireView().findViewById(ViewIds.setting_add_adView)
+        requireView().findViewById(R.id.setting_add_adView)
     }
     private val versionText: TextView by lazy {
-        requireView().findViewById(ViewIds.setting_txt_version)
+        requireView().findViewById(R.id.setting_txt_version)
     }
 
     companion object Companion {
@@ -84,7 +83,7 @@ class SettingFragment : BaseAdFragment() {
                     )
                 }
                 R.id.setting_lay_btn_give_stars_area -> {
-                    themeStore.giveStars()
+                    themeStore.openMarket()
                 }
                 R.id.setting_lay_btn_share_this_app -> {
                     themeStore.shareApp()
@@ -122,7 +121,6 @@ class SettingFragment : BaseAdFragment() {
     }
 
     private fun initState() {
-        prepareLayout()
     }
 
     private fun bindClickListeners() {

@@ -13,7 +13,6 @@ import androidx.core.view.get
 import androidx.fragment.app.FragmentManager
 import com.google.android.gms.ads.AdView
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.ui.ads.BaseAdFragment
 import vic.tools.random.pick.util.SingleClickListener
@@ -42,16 +41,16 @@ class StyleSettingFragment : BaseAdFragment() {
     }
 
     private val backLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.style_setting_lay_btn_back)
+        requireView().findViewById(R.id.style_setting_lay_btn_back)
     }
     private val saveLayout: FrameLayout by lazy {
-        requireView().findViewById(ViewIds.style_setting_lay_btn_save)
+        requireView().findViewById(R.id.style_setting_lay_btn_save)
     }
     private val radioGroup: RadioGroup by lazy {
-        requireView().findViewById(ViewIds.style_set_radio_group)
+        requireView().findViewById(R.id.style_set_radio_group)
     }
     private val adView: AdView by lazy {
-        requireView().findViewById(ViewIds.style_setting_add_adView)
+        requireView().findViewById(R.id.style_setting_add_adView)
     }
 
     private val clickListener = object : SingleClickListener() {
@@ -70,7 +69,7 @@ class StyleSettingFragment : BaseAdFragment() {
                         )
                     )
                     // The index is saved before the host is told to refresh.
-                    prefs.saveStyle(checkedId)
+                    preferences.themeColorValue = checkedId
                     mainCallback.setRefreshing(true)
                     showInterstitialAfterDelay(1000L)
                 }
@@ -79,7 +78,6 @@ class StyleSettingFragment : BaseAdFragment() {
     }
 
     private fun prepareViews() {
-        prepareLayout()
     }
 
     private fun bindClickListeners() {
@@ -88,12 +86,12 @@ class StyleSettingFragment : BaseAdFragment() {
     }
 
     /**
-     * prefs.styleIndex must be a valid child index whose child is an AppCompatRadioButton.
+     * preferences.themeColorValue must be a valid child index whose child is an AppCompatRadioButton.
      * Otherwise the get or the cast throws.
      */
     private fun restoreSelectedStyle() {
         reloadBannerAd(adView)
-        (radioGroup[prefs.styleIndex] as AppCompatRadioButton).isChecked = true
+        (radioGroup[preferences.themeColorValue] as AppCompatRadioButton).isChecked = true
     }
 
     /**

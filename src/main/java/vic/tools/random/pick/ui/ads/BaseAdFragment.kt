@@ -16,7 +16,7 @@ import com.google.android.gms.ads.MobileAds
 import org.json.JSONArray
 import org.json.JSONException
 import org.koin.android.ext.android.inject
-import vic.tools.random.pick.config.SessionState
+import vic.tools.random.pick.config.AdUtils
 import vic.tools.random.pick.prefs.AppPreferences
 import vic.tools.random.pick.util.KeyboardHelper
 import java.util.Random
@@ -63,7 +63,7 @@ open class BaseAdFragment(): Fragment() {
   }
 
   /**
-   * Turns true in onViewCreated and false in r0.
+   * Turns true in onViewCreated and false in onDestroyView.
    */
   fun isAttached(): Boolean = this.attached
 
@@ -73,22 +73,22 @@ open class BaseAdFragment(): Fragment() {
   }
 
   open fun loadBannerAd(adView: AdView) {
-    if(SessionState.AdUtils.isAdFree() || !SessionState.AdUtils.canShowAds()) return
-    MobileAds.a(this.mContext)
+    if(AdUtils.isAdFree() || !AdUtils.canShowAds()) return
+    MobileAds.initialize(this.mContext)
     adView.adListener = object: AdListener() {
-      override fun k() { }
+      override fun onAdClicked() { }
 
-      override fun o() {
+      override fun onAdClosed() {
         adView.visibility = View.VISIBLE
       }
 
       override fun onAdFailedToLoad(adError: LoadAdError) { }
 
-      override fun s() {
+      override fun onAdLoaded() {
         adView.visibility = View.VISIBLE
       }
 
-      override fun z() { }
+      override fun onAdOpened() { }
     }
     adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
     adView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
@@ -102,10 +102,10 @@ open class BaseAdFragment(): Fragment() {
   }
 
   fun showInterstitialAfterDelay(delay: Long) {
-    if(i() == null) return
+    if(activity == null) return
     Handler(Looper.getMainLooper()).postDelayed(object: Runnable {
       override fun run() {
-        themeStore.hideKeyboard()
+        themeStore.recreateActivity(activity)
       }
     }, delay)
   }
@@ -117,8 +117,8 @@ open class BaseAdFragment(): Fragment() {
     if(adView != null && adView.visibility == View.GONE) loadBannerAd(adView)
   }
 
-  override fun r0() {
-    super.r0()
+  override fun onDestroyView() {
+    super.onDestroyView()
     this.attached = false
   }
 }

@@ -29,7 +29,7 @@ import org.koin.android.ext.android.inject
 import vic.tools.random.pick.R
 import vic.tools.random.pick.contain.custom.LocaleContextWrapper
 import vic.tools.random.pick.config.LocaleConfig
-import vic.tools.random.pick.config.SessionState
+import vic.tools.random.pick.config.AdUtils
 import vic.tools.random.pick.config.ThemeColor
 import vic.tools.random.pick.prefs.AppPreferences
 import vic.tools.random.pick.util.KeyboardHelper
@@ -62,13 +62,13 @@ open class ThemedAdActivity : AppCompatActivity() {
   }
 
   /**
-   * An empty languageValue2 means the device default. A stored tag matching none of the
+   * An empty languageValue means the device default. A stored tag matching none of the
    * LocaleConfig tags falls back to English. Matching compares against toLanguageTag() exactly, so
    * the stored value must be in that form.
    */
   private fun createLocalizedContext(context: Context): LocaleContextWrapper {
-    val newLocale = if(this.preferences.languageValue2 != "") {
-      when(this.preferences.languageValue2) {
+    val newLocale = if(this.preferences.languageValue != "") {
+      when(this.preferences.languageValue) {
         LocaleConfig.taiwan.toLanguageTag() -> {
           LocaleConfig.taiwan
         }
@@ -132,7 +132,7 @@ open class ThemedAdActivity : AppCompatActivity() {
    */
   private fun applyThemeFromSettings() {
     try {
-      when(this.preferences.themeColorValue2) {
+      when(this.preferences.themeColorValue) {
         ThemeColor.DEEP_BLUE_COLOR.colorValue -> theme.applyStyle(R.style.AppThemeBlue, true)
         ThemeColor.DEEP_GREEN_COLOR.colorValue -> theme.applyStyle(R.style.AppThemeGreen, true)
         ThemeColor.LIME_GREEN_COLOR.colorValue -> theme.applyStyle(R.style.AppThemeLime, true)
@@ -151,7 +151,7 @@ open class ThemedAdActivity : AppCompatActivity() {
    * settings through the limit dialog.
    */
   fun onStorageRequestResult(requestCode: Int) {
-    if(requestCode == PermissionHelper.requestCode) {
+    if(requestCode == PermissionHelper.getRequestCode()) {
       try {
         PermissionHelper.requestStoragePermissions(this)
       } catch(e: Exception) {
@@ -191,22 +191,22 @@ open class ThemedAdActivity : AppCompatActivity() {
    * visibility.
    */
   open fun loadBannerAd(adView: AdView) {
-    if(SessionState.AdUtils.isAdFree() || !SessionState.AdUtils.canShowAds()) return
-    MobileAds.a(this)
+    if(AdUtils.isAdFree() || !AdUtils.canShowAds()) return
+    MobileAds.initialize(this)
     adView.adListener = object: AdListener() {
-      override fun k() { }
+      override fun onAdClicked() { }
 
-      override fun o() {
+      override fun onAdClosed() {
         adView.visibility = View.VISIBLE
       }
 
       override fun onAdFailedToLoad(adError: LoadAdError) { }
 
-      override fun s() {
+      override fun onAdLoaded() {
         adView.visibility = View.VISIBLE
       }
 
-      override fun z() { }
+      override fun onAdOpened() { }
     }
     // The view stays hidden until the listener makes it visible.
     adView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
@@ -227,11 +227,11 @@ open class ThemedAdActivity : AppCompatActivity() {
       }
     })
     this.interstitialAd?.setFullScreenContentCallback(object: FullScreenContentCallback() {
-      override fun a() { }
+      override fun onAdDismissedFullScreenContent() { }
 
       override fun onAdFailedToShowFullScreenContent(ad: AdError) { }
 
-      override fun d() {
+      override fun onAdShowedFullScreenContent() {
         this@ThemedAdActivity.interstitialAd = null
       }
     })
@@ -281,7 +281,7 @@ open class ThemedAdActivity : AppCompatActivity() {
    * loaded yet. Both ad paths start loading the next ad, so one is ready for the following call.
    */
   fun showInterstitialAd(act: Activity): Boolean {
-    return if(SessionState.AdUtils.isAdFree() || !SessionState.AdUtils.canShowAds()) true
+    return if(AdUtils.isAdFree() || !AdUtils.canShowAds()) true
            else if(this.interstitialAd != null) {
               this.interstitialAd?.show(act)
               loadInterstitialAd()

@@ -1,13 +1,13 @@
 package vic.tools.random.pick.viewmodel.list
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.o
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import f.a.c_2
-import f.a.d_2
-import f.a.e_2
-import f.a.j.b
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.disposables.Disposable
 import vic.tools.random.pick.contain.mvvm.model.room.ListData
 import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
 import vic.tools.random.pick.rx.SchedulerProvider
@@ -23,9 +23,9 @@ class ListViewModel(
     private val mTools: KeyboardHelper,
     private val repository: ListDataRepository
 ) : BaseViewModel() {
-    private var exportResult: o<Int> = o<Int>()
-    private var importResult: o<Int> = o<Int>()
-    private var loading: o<Boolean> = o<Boolean>()
+    private var exportResult: MutableLiveData<Int> = MutableLiveData<Int>()
+    private var importResult: MutableLiveData<Int> = MutableLiveData<Int>()
+    private var loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
     /**
      * 文件导出结果
@@ -56,18 +56,18 @@ class ListViewModel(
      * @param  [fileName]
      */
     fun exportToFile(path: String, fileName: String) {
-        // The Boolean from writeToFile maps to the documented codes: true gives 0, false gives -1.
-        c_2.c(object : e_2<Int> {
-            override fun a(it: d_2<Int>) {
+        // The Boolean from writeFile maps to the documented codes: true gives 0, false gives -1.
+        Observable.create(object : ObservableOnSubscribe<Int> {
+            override fun subscribe(it: ObservableEmitter<Int>) {
                 val datas = repository.getAll()
                 val json = Gson().toJson(datas)
-                if (mTools.writeToFile(json, path, fileName))
-                    it.c(0)
+                if (mTools.writeFile(json, path, fileName))
+                    it.onNext(0)
                 else
-                    it.c(-1)
-                it.a()
+                    it.onNext(-1)
+                it.onComplete()
             }
-        }).g(mRxProvider.getIoScheduler()).d(mRxProvider.getMainThreadScheduler()).a(ExportObserver())
+        }).subscribeOn(mRxProvider.getIoScheduler()).observeOn(mRxProvider.getMainThreadScheduler()).subscribe(ExportObserver())
     }
 
     /**
@@ -79,20 +79,20 @@ class ListViewModel(
          * is cleared here because h skips onFinish.
          */
         override fun onFailure(e: Throwable) {
-            exportResult.n(-1)
-            loading.n(false)
+            exportResult.value = -1
+            loading.value = false
         }
 
         override fun onResult(result: Int) {
-            exportResult.n(result)
+            exportResult.value = result
         }
 
         override fun onFinish() {
-            loading.n(false)
+            loading.value = false
         }
 
-        override fun onStart(d: b) {
-            loading.n(true)
+        override fun onStart(d: Disposable) {
+            loading.value = true
         }
     }
 
@@ -101,8 +101,8 @@ class ListViewModel(
      * @param  [json]
      */
     fun importFromJson(json: String?) {
-        c_2.c(object : e_2<Int> {
-            override fun a(it: d_2<Int>) {
+        Observable.create(object : ObservableOnSubscribe<Int> {
+            override fun subscribe(it: ObservableEmitter<Int>) {
                 val type = object : TypeToken<ArrayList<ListData>>() {}.type
                 // Gson returns null for null, empty or literal "null" input, so this non-null cast
                 // then throws.
@@ -116,13 +116,13 @@ class ListViewModel(
                     for (data in list) {
                         repository.insert(data)
                     }
-                    it.c(0)
+                    it.onNext(0)
                 } else {
-                    it.c(-1)
+                    it.onNext(-1)
                 }
-                it.a()
+                it.onComplete()
             }
-        }).g(mRxProvider.getIoScheduler()).d(mRxProvider.getMainThreadScheduler()).a(ImportObserver())
+        }).subscribeOn(mRxProvider.getIoScheduler()).observeOn(mRxProvider.getMainThreadScheduler()).subscribe(ImportObserver())
     }
 
     /**
@@ -130,8 +130,8 @@ class ListViewModel(
      * @param  [fileName]
      */
     fun importFromFile(fileName: String) {
-        c_2.c(object : e_2<Int> {
-            override fun a(it: d_2<Int>) {
+        Observable.create(object : ObservableOnSubscribe<Int> {
+            override fun subscribe(it: ObservableEmitter<Int>) {
                 // Uses the same parse-and-replace steps as importFromJson. Its failures reach
                 // ImportFileObserver, which posts -1, not -2.
                 val json = mTools.readFile(fileName)
@@ -143,13 +143,13 @@ class ListViewModel(
                     for (data in list) {
                         repository.insert(data)
                     }
-                    it.c(0)
+                    it.onNext(0)
                 } else {
-                    it.c(-1)
+                    it.onNext(-1)
                 }
-                it.a()
+                it.onComplete()
             }
-        }).g(mRxProvider.getIoScheduler()).d(mRxProvider.getMainThreadScheduler()).a(ImportFileObserver())
+        }).subscribeOn(mRxProvider.getIoScheduler()).observeOn(mRxProvider.getMainThreadScheduler()).subscribe(ImportFileObserver())
     }
 
     /**
@@ -159,20 +159,20 @@ class ListViewModel(
         override fun onFailure(e: Throwable) {
             // -2 marks a failed JSON import, kept apart from the -1 that a failed file import
             // posts.
-            importResult.n(-2)
-            loading.n(false)
+            importResult.value = -2
+            loading.value = false
         }
 
         override fun onResult(result: Int) {
-            importResult.n(result)
+            importResult.value = result
         }
 
         override fun onFinish() {
-            loading.n(false)
+            loading.value = false
         }
 
-        override fun onStart(d: b) {
-            loading.n(true)
+        override fun onStart(d: Disposable) {
+            loading.value = true
         }
     }
 
@@ -181,20 +181,20 @@ class ListViewModel(
      */
     inner class ImportFileObserver : ResultObserver<Int>() {
         override fun onFailure(e: Throwable) {
-            importResult.n(-1)
-            loading.n(false)
+            importResult.value = -1
+            loading.value = false
         }
 
         override fun onResult(result: Int) {
-            importResult.n(result)
+            importResult.value = result
         }
 
         override fun onFinish() {
-            loading.n(false)
+            loading.value = false
         }
 
-        override fun onStart(d: b) {
-            loading.n(true)
+        override fun onStart(d: Disposable) {
+            loading.value = true
         }
     }
 }

@@ -1,12 +1,12 @@
 package vic.tools.random.pick.viewmodel.list2
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.o
+import androidx.lifecycle.MutableLiveData
 
-import f.a.c_2
-import f.a.d_2
-import f.a.e_2
-import f.a.j.b
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.disposables.Disposable
 
 import vic.tools.random.pick.rx.SchedulerProvider
 import vic.tools.random.pick.base.BaseViewModel
@@ -16,12 +16,12 @@ import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
 class ListViewModel(private val rxProvider: SchedulerProvider,
                     private val listRepository: ListDataRepository) : BaseViewModel() {
 
-    private val itemData = o<ListData>()
+    private val itemData = MutableLiveData<ListData>()
     fun getLists(): LiveData<List<ListData>> {
         return listsData
     }
 
-    private val listsData = o<List<ListData>>()
+    private val listsData = MutableLiveData<List<ListData>>()
     fun getItem(): LiveData<ListData> {
         return itemData
     }
@@ -33,9 +33,9 @@ class ListViewModel(private val rxProvider: SchedulerProvider,
      * @param id of item query from data base
      */
     fun loadItem(id: Int) {
-        c_2.c(
-            object : e_2<ListData> {
-                override fun a(it: d_2<ListData>) {
+        Observable.create(
+            object : ObservableOnSubscribe<ListData> {
+                override fun subscribe(it: ObservableEmitter<ListData>) {
                     val listAll = listRepository.getAll()
                     // An empty table emits no item, so item keeps whatever value it held before.
                     if (listAll.isNotEmpty()) {
@@ -47,31 +47,31 @@ class ListViewModel(private val rxProvider: SchedulerProvider,
                                 break
                             }
                         }
-                        it.c(data)
+                        it.onNext(data)
                     } else {
-                        it.a() // Complete
+                        it.onComplete() // Complete
                     }
                 }
             })
-                .g(rxProvider.ioScheduler)
-                .d(rxProvider.mainThreadScheduler).a(ItemObserver())
+                .subscribeOn(rxProvider.getIoScheduler())
+                .observeOn(rxProvider.getMainThreadScheduler()).subscribe(ItemObserver())
     }
 
     fun loadLists() {
-        c_2.c(
-            object : e_2<List<ListData>> {
-                override fun a(it: d_2<List<ListData>>) {
+        Observable.create(
+            object : ObservableOnSubscribe<List<ListData>> {
+                override fun subscribe(it: ObservableEmitter<List<ListData>>) {
                     val listAll = listRepository.getAll()
                     // An empty table emits no list, so lists keeps its previous value.
                     if (listAll.isNotEmpty()) {
-                        it.c(listRepository.getAll())
+                        it.onNext(listRepository.getAll())
                     } else {
-                        it.a() // Complete
+                        it.onComplete() // Complete
                     }
                 }
             })
-                .g(rxProvider.ioScheduler)
-                .d(rxProvider.mainThreadScheduler).a(ListsObserver())
+                .subscribeOn(rxProvider.getIoScheduler())
+                .observeOn(rxProvider.getMainThreadScheduler()).subscribe(ListsObserver())
     }
 
     /**
@@ -80,9 +80,9 @@ class ListViewModel(private val rxProvider: SchedulerProvider,
      */
     inner class ItemObserver : ResultObserver<ListData>() {
 
-        override fun onStart(disposable: b) {}
-        override fun onSuccess(data: ListData) { // set item data
-            itemData.n(data)
+        override fun onStart(disposable: Disposable) {}
+        override fun onResult(data: ListData) { // set item data
+            itemData.value = data
         }
 
         override fun onFailure(e: Throwable) {}
@@ -94,9 +94,9 @@ class ListViewModel(private val rxProvider: SchedulerProvider,
      */
     inner class ListsObserver : ResultObserver<List<ListData>>() {
 
-        override fun onStart(disposable: b) {}
-        override fun onSuccess(list: List<ListData>) {// set list data
-            listsData.n(list)
+        override fun onStart(disposable: Disposable) {}
+        override fun onResult(list: List<ListData>) {// set list data
+            listsData.value = list
         }
 
         override fun onFailure(e: Throwable) {}

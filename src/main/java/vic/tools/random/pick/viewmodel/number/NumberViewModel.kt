@@ -1,12 +1,12 @@
 package vic.tools.random.pick.viewmodel.number
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.o
+import androidx.lifecycle.MutableLiveData
 
-import f.a.c_2
-import f.a.d_2
-import f.a.e_2
-import f.a.j.b
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.disposables.Disposable
 
 import org.json.JSONArray
 
@@ -16,12 +16,12 @@ import java.util.Random
 
 import vic.tools.random.pick.rx.SchedulerProvider
 import vic.tools.random.pick.base.BaseViewModel
-import vic.tools.random.pick.util.Logger
+import vic.tools.random.pick.util.LogHelper.Logger
 
 class NumberViewModel(private val mRxProvider: SchedulerProvider) : BaseViewModel() {
 
-    private val numbersData = o<ArrayList<Int>>()
-    private val loadingData = o<Boolean>()
+    private val numbersData = MutableLiveData<ArrayList<Int>>()
+    private val loadingData = MutableLiveData<Boolean>()
 
     val loading: LiveData<Boolean>
         get() = loadingData
@@ -34,15 +34,15 @@ class NumberViewModel(private val mRxProvider: SchedulerProvider) : BaseViewMode
      * loading is true while this runs.
      */
     fun generateNumbers(start: Int, end: Int, count: Int) {
-        c_2.c(NumberGenerator(start, end, count)).g(mRxProvider.ioScheduler)
-                .d(mRxProvider.mainThreadScheduler)
-                .a(NumberObserver())
+        Observable.create(NumberGenerator(start, end, count)).subscribeOn(mRxProvider.getIoScheduler())
+                .observeOn(mRxProvider.getMainThreadScheduler())
+                .subscribe(NumberObserver())
     }
 
     internal inner class NumberObserver :
             BaseViewModel.ResultObserver<ArrayList<Int>>() {
         override fun onFinish() {
-            loadingData.n(false)
+            loadingData.value = false
         }
 
         /**
@@ -50,23 +50,23 @@ class NumberViewModel(private val mRxProvider: SchedulerProvider) : BaseViewMode
          * after an error.
          */
         override fun onFailure(e: Throwable) {
-            loadingData.n(false)
+            loadingData.value = false
         }
 
-        override fun onStart(disposable: b) {
-            loadingData.n(true)
+        override fun onStart(disposable: Disposable) {
+            loadingData.value = true
         }
 
-        override fun onSuccess(list: ArrayList<Int>) {
-            numbersData.n(list)
+        override fun onResult(list: ArrayList<Int>) {
+            numbersData.value = list
             onComplete()
         }
     }
 
     private class NumberGenerator(private val start: Int,
                                   private val end: Int,
-                                  private val count: Int) : e_2<ArrayList<Int>> {
-        override fun a(it: d_2<ArrayList<Int>>) {
+                                  private val count: Int) : ObservableOnSubscribe<ArrayList<Int>> {
+        override fun subscribe(it: ObservableEmitter<ArrayList<Int>>) {
             // Holds start..end as decimal strings, and is empty when start > end.
             val periods = JSONArray()
             for (i in start..end) {
@@ -100,7 +100,7 @@ class NumberViewModel(private val mRxProvider: SchedulerProvider) : BaseViewMode
                 }
                 list.add(picked)
             }
-            it.c(list)
+            it.onNext(list)
         }
 
     }

@@ -1,11 +1,11 @@
 package vic.tools.random.pick.viewmodel.random
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.o
-import f.a.c_2
-import f.a.d_2
-import f.a.e_2
-import f.a.j.b
+import androidx.lifecycle.MutableLiveData
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.disposables.Disposable
 import org.json.JSONArray
 import java.util.Random
 import vic.tools.random.pick.contain.mvvm.model.room.ListData
@@ -21,10 +21,10 @@ class RandomPickViewModel(
     private val mRxProvider: SchedulerProvider,
     private val repository: ListDataRepository
 ) : BaseViewModel() {
-    private var itemResult: o<ListData> = o<ListData>()
-    private var itemsResult: o<List<ListData>> = o<List<ListData>>()
-    private var randomResult: o<ArrayList<Int>> = o<ArrayList<Int>>()
-    private var loading: o<Boolean> = o<Boolean>()
+    private var itemResult: MutableLiveData<ListData> = MutableLiveData<ListData>()
+    private var itemsResult: MutableLiveData<List<ListData>> = MutableLiveData<List<ListData>>()
+    private var randomResult: MutableLiveData<ArrayList<Int>> = MutableLiveData<ArrayList<Int>>()
+    private var loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
     val Items: LiveData<List<ListData>>
         get() = itemsResult
@@ -43,11 +43,11 @@ class RandomPickViewModel(
      * @param  [itemId]
      */
     fun loadItem(itemId: Int) {
-        c_2.c(object : e_2<ListData> {
-            override fun a(it: d_2<ListData>) {
+        Observable.create(object : ObservableOnSubscribe<ListData> {
+            override fun subscribe(it: ObservableEmitter<ListData>) {
                 val list = repository.getAll()
                 var result: ListData
-                // Falls back to the first row when no id matches. An empty table calls a() with no
+                // Falls back to the first row when no id matches. An empty table completes with no
                 // value, and LoadItemObserver's callbacks are empty, so Item keeps its previous
                 // value.
                 if (!list.isEmpty()) {
@@ -58,13 +58,13 @@ class RandomPickViewModel(
                             result = item
                             break
                         }
-                    it.c(result)
+                    it.onNext(result)
                 } else
-                    it.a()
+                    it.onComplete()
             }
-        }).g(mRxProvider.getIoScheduler())
-            .d(mRxProvider.getMainThreadScheduler())
-            .a(LoadItemObserver())
+        }).subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
+            .subscribe(LoadItemObserver())
     }
 
     /**
@@ -75,13 +75,13 @@ class RandomPickViewModel(
         }
 
         override fun onResult(result: ListData) {
-            itemResult.n(result)
+            itemResult.value = result
         }
 
         override fun onFinish() {
         }
 
-        override fun onStart(d: b) {
+        override fun onStart(d: Disposable) {
         }
     }
 
@@ -90,20 +90,20 @@ class RandomPickViewModel(
      * @param  [size]
      */
     fun pickRandom(size: Int) {
-        c_2.c(RandomIndexSource(size)).g(mRxProvider.getIoScheduler())
-            .d(mRxProvider.getMainThreadScheduler()).a(PickRandomObserver())
+        Observable.create(RandomIndexSource(size)).subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler()).subscribe(PickRandomObserver())
     }
 
     /**
      * 随机索引源
      */
-    private class RandomIndexSource(private val size: Int) : e_2<ArrayList<Int>> {
+    private class RandomIndexSource(private val size: Int) : ObservableOnSubscribe<ArrayList<Int>> {
         /**
          * Emits a random order of 0 until size. Each pass moves one random remaining entry from
          * array into set. Example, size 3: draw 1 gives {1} with [0,2] left, then 0 gives {1,0},
          * then {1,0,2}. A size of zero or less emits an empty list.
          */
-        override fun a(it: d_2<ArrayList<Int>>) {
+        override fun subscribe(it: ObservableEmitter<ArrayList<Int>>) {
             val array = JSONArray()
             for (i in 0 until size)
                 array.put(i)
@@ -119,8 +119,8 @@ class RandomPickViewModel(
             val result = ArrayList<Int>()
             // mutableSetOf keeps insertion order, so the list keeps the draw order.
             result.addAll(set)
-            // The source never calls a(); PickRandomObserver ends the sequence itself.
-            it.c(result)
+            // The source never completes; PickRandomObserver ends the sequence itself.
+            it.onNext(result)
         }
     }
     /**
@@ -128,22 +128,22 @@ class RandomPickViewModel(
      */
     inner class PickRandomObserver : ResultObserver<ArrayList<Int>>() {
         override fun onFailure(e: Throwable) {
-            loading.n(false)
+            loading.value = false
         }
 
         override fun onResult(result: ArrayList<Int>) {
-            randomResult.n(result)
-            // This runs the observer's own a(), which calls onFinish to clear Loading and releases
-            // the handle, because the source never completes.
-            a()
+            randomResult.value = result
+            // This runs the observer's own onComplete(), which calls onFinish to clear Loading and
+            // releases the handle, because the source never completes.
+            onComplete()
         }
 
         override fun onFinish() {
-            loading.n(false)
+            loading.value = false
         }
 
-        override fun onStart(d: b) {
-            loading.n(true)
+        override fun onStart(d: Disposable) {
+            loading.value = true
         }
     }
 
@@ -151,18 +151,18 @@ class RandomPickViewModel(
      * 加载数据
      */
     fun loadItems() {
-        c_2.c(object : e_2<List<ListData>> {
-            override fun a(it: d_2<List<ListData>>) {
+        Observable.create(object : ObservableOnSubscribe<List<ListData>> {
+            override fun subscribe(it: ObservableEmitter<List<ListData>>) {
                 // An empty table completes without a value, so Items is left unchanged. getAll
                 // runs a second time for the value that is emitted.
                 if (!repository.getAll().isEmpty())
-                    it.c(repository.getAll())
+                    it.onNext(repository.getAll())
                 else
-                    it.a()
+                    it.onComplete()
             }
-        }).g(mRxProvider.getIoScheduler())
-            .d(mRxProvider.getMainThreadScheduler())
-            .a(LoadItemsObserver())
+        }).subscribeOn(mRxProvider.getIoScheduler())
+            .observeOn(mRxProvider.getMainThreadScheduler())
+            .subscribe(LoadItemsObserver())
     }
 
     /**
@@ -173,13 +173,13 @@ class RandomPickViewModel(
         }
 
         override fun onResult(result: List<ListData>) {
-            itemsResult.n(result)
+            itemsResult.value = result
         }
 
         override fun onFinish() {
         }
 
-        override fun onStart(d: b) {
+        override fun onStart(d: Disposable) {
         }
     }
 }

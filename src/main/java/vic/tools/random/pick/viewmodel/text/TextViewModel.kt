@@ -1,12 +1,12 @@
 package vic.tools.random.pick.viewmodel.text
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.o
+import androidx.lifecycle.MutableLiveData
 
-import f.a.c_2
-import f.a.d_2
-import f.a.e_2
-import f.a.j.b
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.disposables.Disposable
 
 import org.json.JSONArray
 
@@ -20,8 +20,8 @@ import vic.tools.random.pick.base.BaseViewModel
 class TextViewModel(private val mRxProvider: SchedulerProvider) : BaseViewModel() {
 
 
-    private val textsData = o<ArrayList<String>>()
-    private val loadingData = o<Boolean>()
+    private val textsData = MutableLiveData<ArrayList<String>>()
+    private val loadingData = MutableLiveData<Boolean>()
 
     val loading: LiveData<Boolean>
         get() = loadingData
@@ -34,30 +34,30 @@ class TextViewModel(private val mRxProvider: SchedulerProvider) : BaseViewModel(
      * rather than flags.
      */
     fun generateTexts(start: Int, end: Int, count: Int) {
-        c_2.c(TextGenerator(start, end, count)).g(mRxProvider.ioScheduler)
-                .d(mRxProvider.mainThreadScheduler)
-                .a(TextObserver())
+        Observable.create(TextGenerator(start, end, count)).subscribeOn(mRxProvider.getIoScheduler())
+                .observeOn(mRxProvider.getMainThreadScheduler())
+                .subscribe(TextObserver())
     }
 
     internal inner class TextObserver :
             BaseViewModel.ResultObserver<ArrayList<String>>() {
         override fun onFinish() {
-            loadingData.n(false)
+            loadingData.value = false
         }
 
         /**
          * Failure also clears loading, so the indicator does not stay on.
          */
         override fun onFailure(e: Throwable) {
-            loadingData.n(false)
+            loadingData.value = false
         }
 
-        override fun onStart(disposable: b) {
-            loadingData.n(true)
+        override fun onStart(disposable: Disposable) {
+            loadingData.value = true
         }
 
-        override fun onSuccess(list: ArrayList<String>) {
-            textsData.n(list)
+        override fun onResult(list: ArrayList<String>) {
+            textsData.value = list
             onComplete()
         }
     }
@@ -65,8 +65,8 @@ class TextViewModel(private val mRxProvider: SchedulerProvider) : BaseViewModel(
     private class TextGenerator(
             private val start: Int,
             private val end: Int,
-            private val count: Int) : e_2<ArrayList<String>> {
-        override fun a(it: d_2<ArrayList<String>>) {
+            private val count: Int) : ObservableOnSubscribe<ArrayList<String>> {
+        override fun subscribe(it: ObservableEmitter<ArrayList<String>>) {
             val periods = JSONArray()
             for (i in start..end) {
                 periods.put(i.toString())
@@ -85,7 +85,7 @@ class TextViewModel(private val mRxProvider: SchedulerProvider) : BaseViewModel(
             }
             val emitValue = ArrayList<String>()
             emitValue.addAll(texts)
-            it.c(emitValue)
+            it.onNext(emitValue)
         }
     }
 

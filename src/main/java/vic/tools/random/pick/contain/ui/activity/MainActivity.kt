@@ -23,6 +23,7 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
 import com.google.android.gms.ads.AdView
+import com.google.android.material.color.MaterialColors
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.text.SimpleDateFormat
@@ -30,7 +31,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_main.*
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.k0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import vic.tools.random.pick.R
@@ -48,19 +49,19 @@ import vic.tools.random.pick.carddraw.ListDrawFragment
 import vic.tools.random.pick.carddraw.ListQAndAFragment
 import vic.tools.random.pick.carddraw.QuickDrawFragment
 import vic.tools.random.pick.carddraw.RandomNumberFragment
-import vic.tools.random.pick.contain.ui.fragment.RandomWheelFragment
+import vic.tools.random.pick.main.ui.carddraw.WheelPickFragment
 import vic.tools.random.pick.contain.ui.fragment.aboutList.listData.ListDataFragment
-import vic.tools.random.pick.contain.ui.fragment.aboutList.listData.sample.SampleListDataFragment
+import vic.tools.random.pick.contain.ui.fragment.aboutList.listData.sample.ListDataFragment as SampleListDataFragment
 import vic.tools.random.pick.listgroup.ListGroupFragment
 import vic.tools.random.pick.listadd.ListAddFragment
 import vic.tools.random.pick.listedit.ListEditFragment
-import vic.tools.random.pick.contain.ui.fragment.setting.AppUpgradeFragment
+import vic.tools.random.pick.language.setting.AppUpgradeFragment
 import vic.tools.random.pick.language.setting.BackupSettingFragment
 import vic.tools.random.pick.language.setting.LanguageSettingFragment
-import vic.tools.random.pick.contain.ui.fragment.setting.SettingFragment
+import vic.tools.random.pick.language.setting.SettingFragment
 import vic.tools.random.pick.language.setting.StyleSettingFragment
 import vic.tools.random.pick.util.DimensionUtils
-import vic.tools.random.pick.contain.util.helper.LogUtils
+import vic.tools.random.pick.util.LogHelper.Logger
 import vic.tools.random.pick.util.PermissionHelper
 import vic.tools.random.pick.util.SingleClickListener
 
@@ -200,7 +201,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
 
     private fun observeViewModels() {
         // Only a true status acts. A false one never brings ads back during this session.
-        billingLifecycle?.purchaseStatus?.observe(this) { isPurchased ->
+        billingLifecycle?.purchaseStatusLiveData?.observe(this) { isPurchased ->
             if (isPurchased) {
                 applyPurchaseStatus()
             }
@@ -210,14 +211,14 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             openFragment("FRG_LIST_EDIT_TAG", it)
         }
 
-        backupViewModel.exportResult.observe(this) { result ->
+        backupViewModel.ExportResult.observe(this) { result ->
             permissionDialog?.dismiss()
             // Only a result of exactly 0 counts as success. Null or any other code shows the
             // failure toast and leaves the last backup time unchanged.
             if (result != null&&result==0) {
                 // The timestamp is stored before the backup settings page is told to update, so
                 // the page is refreshed after the new value is saved.
-                prefs.sLastBackupTime = System.currentTimeMillis()
+                preferences.sLastBackupTime = System.currentTimeMillis()
                 showToast(getString(R.string.backup_success), true)
                 val backupSettingFragment =
                     supportFragmentManager.findFragmentByTag("FRG_BACKUP_SETTING_TAG") as BackupSettingFragment?
@@ -227,7 +228,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             }
         }
 
-        backupViewModel.importResult.observe(this) { result ->
+        backupViewModel.ImportResult.observe(this) { result ->
             permissionDialog?.dismiss()
             // 0 means restored and -2 means the backup was rejected as not valid. Any other value,
             // including null, shows the generic failure toast.
@@ -238,7 +239,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             }
         }
 
-        backupViewModel.loading.observe(this) { refreshing ->
+        backupViewModel.Loading.observe(this) { refreshing ->
             setRefreshing(refreshing)
         }
     }
@@ -249,7 +250,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
      */
     private fun initBilling() {
         billingLifecycle = BillingClientLifecycle.getInstance(application)?.also {
-            lifecycle.a(it)
+            lifecycle.addObserver(it)
         }
     }
 
@@ -261,7 +262,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                 showMessage("FRG_STYLE_SETTING_TAG", true)
             }
         }else if (tag == "FRG_SAMPLE_LIST_DATA_TAG"){
-            (supportFragmentManager.findFragmentByTag("FRG_SAMPLE_LIST_DATA_TAG") as SampleListDataFragment?)?.reloadData()
+            (supportFragmentManager.findFragmentByTag("FRG_SAMPLE_LIST_DATA_TAG") as SampleListDataFragment?)?.showAutoAreas()
         }
     }
 
@@ -301,7 +302,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                 // The button id is the entry's index in list, not a generated view id. Restore
                 // reads the name back from the button text, not from the id.
                 radioButton.id = i
-                val attrPrimary = e.c.b.b.q.a.a(this@MainActivity, R.attr.colorPrimary, Color.GRAY)
+                val attrPrimary = MaterialColors.getColor(this@MainActivity, R.attr.colorPrimary, Color.GRAY)
                 radioButton.buttonTintList = ColorStateList.valueOf(attrPrimary)
                 radioGroup?.addView(radioButton)
                 // The check comes after addView, so the button for the 21st entry is still added
@@ -381,15 +382,15 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
      * Backup actions go to the backup or restore dialogs, and other fragment actions go to
      * handleFragmentTag. With ads active, both first pass through an ad dialog.
      */
-    override fun onFragmentAction(fromFragment: String, viewID: Int) {
+    override fun showToast(fromFragment: String, viewID: Int) {
         if (fromFragment == "FRG_BACKUP_SETTING_TAG") {
 
             if (AdUtils.isPremium() || !AdUtils.isAdEnabled()) {
                 if (viewID == R.id.backup_lay_btn_backup_data) {
-                    val backupName = "RandomBox_" + themeStore.formatBackupDate(System.currentTimeMillis())
+                    val backupName = "RandomBox_" + themeStore.formatDate(System.currentTimeMillis())
                     showBackupNameDialog(backupName)
                 } else {
-                    showRestoreDialog(themeStore.getBackupFileList())
+                    showRestoreDialog(themeStore.getSortedFileNames())
                 }
             } else {
                 showBackupAdDialog(viewID)
@@ -431,7 +432,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                     showToast(getString(R.string.dialog_error_null_messages), true)
                 } else {
                     val fileName = "${dialogEditName?.text}.json"
-                    backupViewModel.exportToFile(themeStore.getBackupPath(),fileName)
+                    backupViewModel.exportToFile(themeStore.getAppDirectory(),fileName)
                 }
             }
         }
@@ -495,10 +496,10 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                 permissionDialog?.dismiss()
                 if (canShowAd()) {
                     if (viewID == R.id.backup_lay_btn_backup_data) {
-                        val backupName = "RandomBox_" + themeStore.formatBackupDate(System.currentTimeMillis())
+                        val backupName = "RandomBox_" + themeStore.formatDate(System.currentTimeMillis())
                         showBackupNameDialog(backupName)
                     } else {
-                        showRestoreDialog(themeStore.getBackupFileList())
+                        showRestoreDialog(themeStore.getSortedFileNames())
                     }
                 }
             }
@@ -513,21 +514,21 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         // Daily ad counter. It resets when the stored yyyy-MM-dd string differs from today's.
         // Calls 20, 50, 90, 140 and 200 of the day show an interstitial. After 200 the count stops
         // increasing, so no more ads until the date changes.
-        if (themeStore.isAdLimitEnabled()) {
+        if (themeStore.isNetworkAvailable()) {
             val sdfDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val currentDate = sdfDate.format(Date(System.currentTimeMillis()))
-            if (prefs.sADDateLimit != currentDate) {
-                prefs.sADDateLimit = currentDate
-                prefs.sADShowCount = 0
+            if (preferences.sADDateLimit != currentDate) {
+                preferences.sADDateLimit = currentDate
+                preferences.sADShowCount = 0
             }
-            if (prefs.sADShowCount<200){
-                prefs.sADShowCount++
-                LogUtils.debug("countLimit",prefs.sADShowCount.toString())
-                if ((prefs.sADShowCount) == 20
-                        ||(prefs.sADShowCount) == 50
-                        ||(prefs.sADShowCount) == 90
-                        ||(prefs.sADShowCount) == 140
-                        ||(prefs.sADShowCount) == 200
+            if (preferences.sADShowCount<200){
+                preferences.sADShowCount++
+                Logger.debug("countLimit",preferences.sADShowCount.toString())
+                if ((preferences.sADShowCount) == 20
+                        ||(preferences.sADShowCount) == 50
+                        ||(preferences.sADShowCount) == 90
+                        ||(preferences.sADShowCount) == 140
+                        ||(preferences.sADShowCount) == 200
                 ){
                     showInterstitialAd(this)
                 }
@@ -548,7 +549,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         val fragmentCardDraw = supportFragmentManager.findFragmentByTag("FRG_CARD_DRAW_TAG")
 
         (fragmentData as ListDataFragment?)?.resetInput()
-        (fragmentWheel as RandomWheelFragment?)?.resetWheel()
+        (fragmentWheel as WheelPickFragment?)?.refreshSelectedList()
         (fragmentDraw as ListDrawFragment?)?.reloadFromModel()
         (fragmentGroup as ListGroupFragment?)?.reloadGroups()
         (fragmentCombination as ListCombinationFragment?)?.loadListData()
@@ -559,7 +560,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         // Without storage permission, the storage request code is handed to onStorageRequestResult
         // instead of opening the page.
         if (hasStoragePermissions()) openFragment( "FRG_BACKUP_SETTING_TAG", true) else {
-            onStorageRequestResult(PermissionHelper.getStorageRequestCode())
+            onStorageRequestResult(PermissionHelper.getRequestCode())
         }
     }
 
@@ -571,13 +572,13 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         openFragment( "FRG_LIST_ADD_TAG", listName)
     }
 
-    override fun onAppUpgrade() {
+    override fun onLoadFinished() {
         // With no product list yet, the upgrade page is not opened. The products are queried again
         // and the user has to tap again. This query runs in GlobalScope, so it is not cancelled
         // when this activity is destroyed.
         if (AdUtils.getSkuList().isEmpty()){
             showToast( getString(R.string.network_error_hint), true)
-            GlobalScope.launch(k0.b()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 billingLifecycle?.querySkuDetails()
             }
         }else {
@@ -601,7 +602,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         val fragment: BaseAdFragment? = when (fragmentTag) {
             "FRG_RANDOM_NUMBER_TAG" -> RandomNumberFragment
                     .newInstance(fragmentArgs as Boolean)
-            "FRG_RANDOM_WHEEL_TAG" -> RandomWheelFragment
+            "FRG_RANDOM_WHEEL_TAG" -> WheelPickFragment
                     .newInstance(fragmentArgs as Boolean)
             "FRG_SETTING_TAG" -> SettingFragment
                     .newInstance(fragmentArgs as Boolean)
@@ -649,11 +650,11 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                     R.animator.fragment_anim_slide_do_nothing,
                     R.animator.fragment_anim_slide_right_out
                 )
-                b(R.id.home_fragment_page_container, it, fragmentTag)
+                add(R.id.home_fragment_page_container, it, fragmentTag)
                 // Each open adds its own back stack entry named by the tag. Opening the same tag
                 // twice stacks two copies.
                 addToBackStack(fragmentTag)
-                h()
+                commit()
             }
         }
 
@@ -691,7 +692,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
     override fun onRequestPermissionsResult(requestCode: Int,
                                             permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == PermissionHelper.getStorageRequestCode()){
+        if (requestCode == PermissionHelper.getRequestCode()){
             // An empty result array, as after an interrupted request, does nothing. Only the first
             // permission's result decides.
             if (grantResults.isNotEmpty()) {

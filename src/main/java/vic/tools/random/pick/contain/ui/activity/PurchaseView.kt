@@ -1,6 +1,6 @@
 package vic.tools.random.pick.contain.ui.activity
 
-import com.android.billingclient.api.k
+import com.android.billingclient.api.SkuDetails
 
 /**
  * 视图操作
@@ -14,9 +14,9 @@ interface PurchaseView{
     fun hideProgress()
 
     /**
-     * msg is typed Any, so implementations must handle any object, not just strings.
+     * msg is typed Any?, so implementations must handle any object, not just strings.
      */
-    fun showMessage(tag:String,msg:Any)
+    fun showMessage(tag:String,msg:Any?)
 
     fun showError(msg:String)
 
@@ -24,7 +24,7 @@ interface PurchaseView{
 
     fun showTitle(title:String)
 
-    fun onPurchase(p: k)
+    fun onPurchase(p: SkuDetails?)
 
     fun setRefreshing(isLoading:Boolean)
 

@@ -27,12 +27,11 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import org.json.JSONArray
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.contain.custom.CircleView
 import vic.tools.random.pick.contain.mvvm.model.room.ListData
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.ui.ads.BaseAdFragment
-import vic.tools.random.pick.util.DimensionConverter
+import vic.tools.random.pick.util.DimensionUtils.DimensionConverter
 import vic.tools.random.pick.util.SingleClickListener
 import vic.tools.random.pick.viewmodel.list2.ListViewModel
 import java.util.Locale
@@ -42,16 +41,16 @@ class WheelPickFragment : BaseAdFragment() {
      * Each view is looked up on first use through requireView(), so none may be touched before
      * onCreateView returns.
      */
-    private val backButton by lazy { requireView().findViewById<FrameLayout>(ViewIds.wheel_lay_btn_back) }
-    private val editListButton by lazy { requireView().findViewById<FrameLayout>(ViewIds.wheel_lay_btn_edit_list) }
-    private val noDataLayout by lazy { requireView().findViewById<FrameLayout>(ViewIds.wheel_lay_no_data_show) }
-    private val defaultCheckButton by lazy { requireView().findViewById<FrameLayout>(ViewIds.wheel_lay_btn_default_check) }
-    private val playButton by lazy { requireView().findViewById<FloatingActionButton>(ViewIds.wheel_fab_btn_play) }
-    private val shareButton by lazy { requireView().findViewById<FloatingActionButton>(ViewIds.wheel_fab_btn_share) }
-    private val circleView by lazy { requireView().findViewById<CircleView>(ViewIds.wheel_circleView) }
-    private val listNameText by lazy { requireView().findViewById<TextView>(ViewIds.wheel_txt_list_name) }
-    private val listQuantityText by lazy { requireView().findViewById<TextView>(ViewIds.wheel_txt_list_quantity) }
-    private val adView by lazy { requireView().findViewById<AdView>(ViewIds.wheel_adView) }
+    private val backButton by lazy { requireView().findViewById<FrameLayout>(R.id.wheel_lay_btn_back) }
+    private val editListButton by lazy { requireView().findViewById<FrameLayout>(R.id.wheel_lay_btn_edit_list) }
+    private val noDataLayout by lazy { requireView().findViewById<FrameLayout>(R.id.wheel_lay_no_data_show) }
+    private val defaultCheckButton by lazy { requireView().findViewById<FrameLayout>(R.id.wheel_lay_btn_default_check) }
+    private val playButton by lazy { requireView().findViewById<FloatingActionButton>(R.id.wheel_fab_btn_play) }
+    private val shareButton by lazy { requireView().findViewById<FloatingActionButton>(R.id.wheel_fab_btn_share) }
+    private val circleView by lazy { requireView().findViewById<CircleView>(R.id.wheel_circleView) }
+    private val listNameText by lazy { requireView().findViewById<TextView>(R.id.wheel_txt_list_name) }
+    private val listQuantityText by lazy { requireView().findViewById<TextView>(R.id.wheel_txt_list_quantity) }
+    private val adView by lazy { requireView().findViewById<AdView>(R.id.wheel_adView) }
 
     private lateinit var rootView:View
     private val viewModel by viewModel<ListViewModel>()
@@ -105,12 +104,12 @@ class WheelPickFragment : BaseAdFragment() {
             }else{
                     String.format(shareBaseText,lastResult,selectedList?.keyName)
             }
-            themeStore.share(shareText)
+            themeStore.shareText(shareText)
         }
     }
 
     private val circleCallback = object :CircleView.CircleCallback{
-        override fun onSelected(data: String?) {
+        override fun onSelected(data: String) {
                 // Skip results that arrive after the fragment is detached, because the result
                 // dialog needs mContext.
                 if (!isAttached()) return
@@ -121,7 +120,7 @@ class WheelPickFragment : BaseAdFragment() {
 
     private fun observeViewModel(){
         // Bound to the view lifecycle, so updates stop when the view is destroyed.
-        viewModel.item.observe(viewLifecycleOwner, Observer { data ->
+        viewModel.getItem().observe(viewLifecycleOwner, Observer { data ->
             selectedList = data
             if (selectedList!=null){
                 listNameText.text = data?.keyName
@@ -131,7 +130,7 @@ class WheelPickFragment : BaseAdFragment() {
                 var quantityText = getString(R.string.list_data_item_quantity)
                 quantityText += "${array.length()}"
                 listQuantityText.text = quantityText
-                val list = mutableListOf<String>()
+                val list = arrayListOf<String>()
                 // With an empty array the wheel keeps its old entries but is hidden along with the
                 // play button.
                 if (array.length() != 0) {
@@ -150,7 +149,7 @@ class WheelPickFragment : BaseAdFragment() {
 
         // Every emission of lists opens the select dialog, and the default check button triggers
         // one through loadLists.
-        viewModel.lists.observe(viewLifecycleOwner, Observer { lists -> showSelectListDialog(lists,selectedList) })
+        viewModel.getLists().observe(viewLifecycleOwner, Observer { lists -> showSelectListDialog(lists,selectedList) })
     }
     /**
      * Dialog select List
@@ -206,7 +205,7 @@ class WheelPickFragment : BaseAdFragment() {
                         for (i in 0 until radioGroup.childCount){
                             val radioButtonX = radioGroup.getChildAt(i) as AppCompatRadioButton
                             if (radioButtonX.isChecked){
-                                prefs.setSelectedListId(radioButtonX.id)
+                                preferences.listDataPositionID = radioButtonX.id
                                 refreshSelectedList()
                             }
                         }
@@ -269,7 +268,6 @@ class WheelPickFragment : BaseAdFragment() {
     }
 
     private fun initData(){
-        initBase()
         observeViewModel()
     }
 
@@ -288,7 +286,7 @@ class WheelPickFragment : BaseAdFragment() {
     private fun setupInitialState(){
         setLastResult(null)
         updateVisibility(false)
-        viewModel.loadItem(prefs.getSelectedListId())
+        viewModel.loadItem(preferences.listDataPositionID)
         reloadBannerAd(adView)
     }
 
@@ -324,7 +322,7 @@ class WheelPickFragment : BaseAdFragment() {
      */
     fun refreshSelectedList(){
         setLastResult(null)
-        viewModel.loadItem(prefs.getSelectedListId())
+        viewModel.loadItem(preferences.listDataPositionID)
     }
 
     companion object {

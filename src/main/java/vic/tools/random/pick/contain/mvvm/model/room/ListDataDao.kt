@@ -15,8 +15,11 @@ interface ListDataDao {
     @Query("SELECT * FROM list_data ORDER BY updateTime ASC")
     fun getAll(): List<ListData>
 
-    @Query("SELECT * FROM list_data WHERE id = :id")
-    fun findByTitle(id: String): ListData
+    /**
+     * Null when no row has this title as its key name.
+     */
+    @Query("SELECT * FROM list_data WHERE keyName = :title")
+    fun findByTitle(title: String): ListData?
 
     /**
      * Null when no row has this key name.

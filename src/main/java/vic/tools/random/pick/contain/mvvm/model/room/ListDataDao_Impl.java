@@ -16,8 +16,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Every write calls b and c first, then w only after the work succeeds. It calls g in finally, so
- * g runs even when the write throws and w is skipped.
+ * Every write calls assertNotSuspendingTransaction and beginTransaction first, then
+ * setTransactionSuccessful only after the work succeeds. It calls endTransaction in finally, so
+ * endTransaction runs even when the write throws and setTransactionSuccessful is skipped.
  */
 @SuppressWarnings("unchecked")
 public final class ListDataDao_Impl implements ListDataDao {
@@ -134,15 +135,15 @@ public final class ListDataDao_Impl implements ListDataDao {
             _statement.bindString(_argIndex, mKeyName);
         }
         final RoomDatabase _db = database;
-        database.b();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(_db, _statement, false, null);
         try {
-            final int _cursorIndexOfKeyName = CursorUtil.e(_cursor, "key_name");
-            final int _cursorIndexOfListContain = CursorUtil.e(_cursor, "list_contain");
-            final int _cursorIndexOfIsUpdate = CursorUtil.e(_cursor, "is_Update");
-            final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-            final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfKeyName = CursorUtil.getColumnIndexOrThrow(_cursor, "key_name");
+            final int _cursorIndexOfListContain = CursorUtil.getColumnIndexOrThrow(_cursor, "list_contain");
+            final int _cursorIndexOfIsUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_Update");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final ListData _result;
             // No match returns null rather than throwing.
             if (_cursor.moveToFirst()) {
@@ -175,22 +176,22 @@ public final class ListDataDao_Impl implements ListDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 
     @Override
     public int delete(ListData listData) {
         int _total = 0;
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // Returns the rows removed: 1 for an existing id, 0 when no row has that id.
             _total += deleteAdapter.handle(listData);
-            database.w();
+            database.setTransactionSuccessful();
             return _total;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
@@ -207,15 +208,15 @@ public final class ListDataDao_Impl implements ListDataDao {
             _statement.bindString(_argIndex, mTitle);
         }
         final RoomDatabase _db = database;
-        database.b();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(_db, _statement, false, null);
         try {
-            final int _cursorIndexOfKeyName = CursorUtil.e(_cursor, "key_name");
-            final int _cursorIndexOfListContain = CursorUtil.e(_cursor, "list_contain");
-            final int _cursorIndexOfIsUpdate = CursorUtil.e(_cursor, "is_Update");
-            final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-            final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfKeyName = CursorUtil.getColumnIndexOrThrow(_cursor, "key_name");
+            final int _cursorIndexOfListContain = CursorUtil.getColumnIndexOrThrow(_cursor, "list_contain");
+            final int _cursorIndexOfIsUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_Update");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final ListData _result;
             if (_cursor.moveToFirst()) {
                 final String _tmpKeyName;
@@ -247,51 +248,51 @@ public final class ListDataDao_Impl implements ListDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 
     @Override
     public int update(ListData listData) {
         int _total = 0;
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // Returns 0 when no row has the given id; the row is then left unchanged.
             _total += updateAdapter.handle(listData);
-            database.w();
+            database.setTransactionSuccessful();
             return _total;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public long insert(ListData listData) {
-        database.b();
-        database.c();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // Returns the new row id, or -1 when OR IGNORE skipped the row.
             long _result = insertAdapter.insertAndReturnId(listData);
-            database.w();
+            database.setTransactionSuccessful();
             return _result;
         } finally {
-            database.g();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        database.b();
-        // The shared statement is acquired before c and released last, after g, so it is returned
-        // even if the delete throws.
+        database.assertNotSuspendingTransaction();
+        // The shared statement is acquired before beginTransaction and released last, after
+        // endTransaction, so it is returned even if the delete throws.
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
-        database.c();
+        database.beginTransaction();
         try {
             _stmt.executeUpdateDelete();
-            database.w();
+            database.setTransactionSuccessful();
         } finally {
-            database.g();
+            database.endTransaction();
             __preparedStmtOfDeleteAll.release(_stmt);
         }
     }
@@ -303,15 +304,15 @@ public final class ListDataDao_Impl implements ListDataDao {
         final int _argCount = 0;
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         final RoomDatabase _db = database;
-        database.b();
+        database.assertNotSuspendingTransaction();
         final Cursor _cursor = DBUtil.query(_db, _statement, false, null);
         try {
-            final int _cursorIndexOfKeyName = CursorUtil.e(_cursor, "key_name");
-            final int _cursorIndexOfListContain = CursorUtil.e(_cursor, "list_contain");
-            final int _cursorIndexOfIsUpdate = CursorUtil.e(_cursor, "is_Update");
-            final int _cursorIndexOfUpdateTime = CursorUtil.e(_cursor, "update_time");
-            final int _cursorIndexOfCreateTime = CursorUtil.e(_cursor, "create_time");
-            final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+            final int _cursorIndexOfKeyName = CursorUtil.getColumnIndexOrThrow(_cursor, "key_name");
+            final int _cursorIndexOfListContain = CursorUtil.getColumnIndexOrThrow(_cursor, "list_contain");
+            final int _cursorIndexOfIsUpdate = CursorUtil.getColumnIndexOrThrow(_cursor, "is_Update");
+            final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "update_time");
+            final int _cursorIndexOfCreateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "create_time");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             // Sized to the row count; an empty table gives an empty list, never null.
             final List<ListData> _result = new ArrayList<ListData>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -344,7 +345,7 @@ public final class ListDataDao_Impl implements ListDataDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 }

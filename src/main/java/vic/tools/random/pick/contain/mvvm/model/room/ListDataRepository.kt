@@ -9,7 +9,7 @@ class ListDataRepository(private val listDataDao: ListDataDao) {
         return listDataDao.getAll()
     }
 
-    fun findByTitle(title: String): ListData {
+    fun findByTitle(title: String): ListData? {
         return listDataDao.findByTitle(title)
     }
 

@@ -52,13 +52,13 @@ class ListAddViewModel constructor(private val rxProvider: SchedulerProvider,
                 it.onNext(ListAddViewResultItem(-1))
             }
         }
-            .subscribeOn(rxProvider.ioScheduler())
-            .observeOn(rxProvider.mainThreadScheduler())
+            .subscribeOn(rxProvider.getIoScheduler())
+            .observeOn(rxProvider.getMainThreadScheduler())
             .subscribe(ListAddObserver())
     }
     inner class ListAddObserver : ResultObserver<ListAddViewResultItem>()
     {
-        override fun onNext(t: ListAddViewResultItem) {
+        override fun onResult(t: ListAddViewResultItem) {
             // observeOn puts this on the main thread, so value can be set directly.
             result.value = t
         }
@@ -69,7 +69,7 @@ class ListAddViewModel constructor(private val rxProvider: SchedulerProvider,
         override fun onFinish() {
         }
 
-        override fun onStart(d: Disposable?) {
+        override fun onStart(d: Disposable) {
         }
     }
 }

@@ -39,13 +39,13 @@ class ListEditViewModel constructor(private val rxProvider: SchedulerProvider,
                 it.onNext(ListEditViewResultItem(-1))
             }
         }
-            .subscribeOn(rxProvider.ioScheduler())
-            .observeOn(rxProvider.mainThreadScheduler())
+            .subscribeOn(rxProvider.getIoScheduler())
+            .observeOn(rxProvider.getMainThreadScheduler())
             .subscribe(ListEditObserver())
     }
     inner class ListEditObserver : ResultObserver<ListEditViewResultItem>()
     {
-        override fun onNext(t: ListEditViewResultItem) {
+        override fun onResult(t: ListEditViewResultItem) {
             // observeOn puts this on the main thread, so value can be set directly.
             result.value = t
         }
@@ -56,7 +56,7 @@ class ListEditViewModel constructor(private val rxProvider: SchedulerProvider,
         override fun onFinish() {
         }
 
-        override fun onStart(d: Disposable?) {
+        override fun onStart(d: Disposable) {
         }
     }
 }

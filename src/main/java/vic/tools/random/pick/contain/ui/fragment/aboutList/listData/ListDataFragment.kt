@@ -30,7 +30,6 @@ import org.json.JSONArray
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 import vic.tools.random.pick.R
-import vic.tools.random.pick.ViewIds
 import vic.tools.random.pick.base.titles.TitleViewModel
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 import vic.tools.random.pick.contain.ui.fragment.aboutList.listData.adapter.ListDataAdapter
@@ -42,12 +41,12 @@ class ListDataFragment : BaseAdFragment() {
     /**
      * These lookups use requireView, so they are valid only after onCreateView has set the view.
      */
-    private val backButton: FrameLayout by lazy { requireView().findViewById(ViewIds.list_data_lay_btn_back) }
-    private val sampleButton: FrameLayout by lazy { requireView().findViewById(ViewIds.list_data_lay_btn_sample_list_data) }
-    private val recyclerView: RecyclerView by lazy { requireView().findViewById(ViewIds.list_data_recycleView) }
-    private val titleEdit: EditText by lazy { requireView().findViewById(ViewIds.list_data_edit_list_title) }
-    private val addButton: Button by lazy { requireView().findViewById(ViewIds.list_data_btn_create) }
-    private val errorText: TextView by lazy { requireView().findViewById(ViewIds.list_data_txt_error_show) }
+    private val backButton: FrameLayout by lazy { requireView().findViewById(R.id.list_data_lay_btn_back) }
+    private val sampleButton: FrameLayout by lazy { requireView().findViewById(R.id.list_data_lay_btn_sample_list_data) }
+    private val recyclerView: RecyclerView by lazy { requireView().findViewById(R.id.list_data_recycleView) }
+    private val titleEdit: EditText by lazy { requireView().findViewById(R.id.list_data_edit_list_title) }
+    private val addButton: Button by lazy { requireView().findViewById(R.id.list_data_btn_create) }
+    private val errorText: TextView by lazy { requireView().findViewById(R.id.list_data_txt_error_show) }
 
     private val viewModel: TitleViewModel by viewModel()
     private val listItems = ArrayList<ListDataForListDataItem>()
@@ -70,7 +69,7 @@ class ListDataFragment : BaseAdFragment() {
     private val onItemClickHandler = object : SingleClickListener() {
         override fun onSingleClick(view: View) {
             when (view.id) {
-                R.id.list_data_lay_btn_back -> D().U0("FRG_LIST_DATA_TAG",1)
+                R.id.list_data_lay_btn_back -> parentFragmentManager.popBackStack("FRG_LIST_DATA_TAG",1)
                 R.id.list_data_btn_create -> {
                     // Only an exactly empty title is rejected here. Whitespace-only text goes on
                     // to the existence check, whose answer arrives in observeContainExists.
@@ -119,14 +118,14 @@ class ListDataFragment : BaseAdFragment() {
                 if (inputOpen) {
                     when (currentId) {
                         R.id.setThree -> {
-                            wLayMotionLayout.B0(R.id.setTwo, currentId)
+                            wLayMotionLayout.setTransition(R.id.setTwo, currentId)
                             wLayMotionLayout.progress=1f
-                            wLayMotionLayout.H0()
+                            wLayMotionLayout.transitionToStart()
                         }
                         R.id.setTwo -> {
-                            wLayMotionLayout.B0(R.id.setOne, currentId)
+                            wLayMotionLayout.setTransition(R.id.setOne, currentId)
                             wLayMotionLayout.progress=1f
-                            wLayMotionLayout.H0()
+                            wLayMotionLayout.transitionToStart()
                         }
                         R.id.setOne -> {
                             // inputOpen and the lock change only when the chain reaches an end
@@ -139,8 +138,11 @@ class ListDataFragment : BaseAdFragment() {
                     when (currentId) {
                         // Opening runs the other way, setOne to setTwo to setThree. inputOpen
                         // turns true only once setThree completes.
-                        R.id.setOne -> wLayMotionLayout.B0(currentId,R.id.setTwo)
-                        R.id.setTwo -> wLayMotionLayout.B0(currentId,R.id.setThree)
+                        R.id.setOne -> wLayMotionLayout.setTransition(currentId,R.id.setTwo)
+                        R.id.setTwo -> {
+                            wLayMotionLayout.setTransition(currentId,R.id.setThree)
+                            wLayMotionLayout.transitionToEnd()
+                        }
                         R.id.setThree -> {
                             inputOpen = true
                             transitionLocked = false
@@ -158,8 +160,8 @@ class ListDataFragment : BaseAdFragment() {
                 if (transitionLocked) return@setOnClickListener
                 transitionLocked = true
 
-                wLayMotionLayout.B0(R.id.setOne,R.id.setTwo)
-                wLayMotionLayout.I0(R.id.setTwo)
+                wLayMotionLayout.setTransition(R.id.setOne,R.id.setTwo)
+                wLayMotionLayout.transitionToState(R.id.setTwo)
             }
         }
 
@@ -169,14 +171,14 @@ class ListDataFragment : BaseAdFragment() {
 
                 // The keyboard is hidden and the title cleared before the lock check, so this
                 // happens even when the close animation is refused.
-                themeStore.setKeyboardVisible(mView,false)
+                themeStore.toggleKeyboard(mView,false)
                 titleEdit.text.clear()
 
                 if (transitionLocked) return@setOnClickListener
                 transitionLocked = true
 
-                wLayMotionLayout.B0(R.id.setThree,R.id.setTwo)
-                wLayMotionLayout.I0(R.id.setTwo)
+                wLayMotionLayout.setTransition(R.id.setThree,R.id.setTwo)
+                wLayMotionLayout.transitionToState(R.id.setTwo)
 
                 setErrorText("",false)
             }
@@ -276,7 +278,7 @@ class ListDataFragment : BaseAdFragment() {
                 setErrorText(getString(R.string.list_add_add_same_key_title),true)
             } else {
                 mMainCallback.showError(titleEdit.text.toString())
-                themeStore.setKeyboardVisible(mView,false)
+                themeStore.toggleKeyboard(mView,false)
             }
         }
 
@@ -302,7 +304,6 @@ class ListDataFragment : BaseAdFragment() {
     }
 
     private fun initFragmentData() {
-        n()
         // The observers are attached here, before setupViews starts the first load.
         observeViewModel()
     }
@@ -348,7 +349,7 @@ class ListDataFragment : BaseAdFragment() {
     fun resetInput() {
         loadListData()
         titleEdit.text.clear()
-        themeStore.setKeyboardVisible(mView,false)
+        themeStore.toggleKeyboard(mView,false)
     }
 
     companion object Factory {

@@ -2,7 +2,7 @@ package vic.tools.random.pick.contain.ui.fragment.aboutList.listData
 
 import androidx.annotation.Keep
 
-import e.c.d.v.c_2
+import com.google.gson.annotations.SerializedName
 
 import java.io.Serializable
 
@@ -13,8 +13,8 @@ import java.io.Serializable
  */
 @Keep
 data class ListDataItem(
-    @field:c_2("key")
+    @field:SerializedName("key")
     var key : String,
-    @field:c_2("contain")
+    @field:SerializedName("contain")
     var containStr : String
 ) : Serializable

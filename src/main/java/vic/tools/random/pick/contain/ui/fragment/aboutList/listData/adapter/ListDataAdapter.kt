@@ -18,7 +18,7 @@ import vic.tools.random.pick.ui.view.animation.BaseAnimator
 import vic.tools.random.pick.app.util.animation.ImageLoader
 import vic.tools.random.pick.animation.slide.SlideFadeIn
 import vic.tools.random.pick.animation.slide.SlideFadeOut
-import vic.tools.random.pick.util.DimensionConverter
+import vic.tools.random.pick.util.DimensionUtils.DimensionConverter
 import vic.tools.random.pick.contain.custom.BlurLayout
 
 class ListDataAdapter(private val context: Context, data: ArrayList<ListDataForListDataItem>): RecyclerView.Adapter<ListDataAdapter.ViewHolder>(){

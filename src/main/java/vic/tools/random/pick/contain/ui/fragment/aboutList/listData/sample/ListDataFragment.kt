@@ -167,7 +167,7 @@ class ListDataFragment : BaseAdFragment() {
         var editListName: EditText? = dialog?.findViewById(R.id.dialog_create_def_list_edit_list_name)
 
         editListName?.requestFocus()
-        themeStore.showKeyboard(editListName, true)
+        themeStore.toggleKeyboard(editListName, true)
 
         // For an id that matches no branch below, the name stays empty and the list holds a single
         // empty string.
@@ -259,7 +259,7 @@ class ListDataFragment : BaseAdFragment() {
             btnLeave.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Hides the keyboard opened for the name field before the dialog closes.
-                    themeStore.showKeyboard(editListName, false)
+                    themeStore.toggleKeyboard(editListName, false)
                     dialog?.dismiss()
                 }
 
@@ -341,7 +341,7 @@ class ListDataFragment : BaseAdFragment() {
                 } else {
                     // This assumes the create dialog is still set. If the lookup yields null, the
                     // cast throws.
-                    themeStore.showKeyboard(
+                    themeStore.toggleKeyboard(
                         dialog?.findViewById<View>(R.id.dialog_create_def_list_edit_list_name) as EditText,
                         false
                     )
@@ -361,7 +361,6 @@ class ListDataFragment : BaseAdFragment() {
     }
 
     private fun initViews() {
-        initBaseViews()
         scrollView = rootView.findViewById(R.id.sample_list_data_scroll_view)
 
         observeAddListResult()
@@ -614,7 +613,7 @@ class ListDataFragment : BaseAdFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Hides the keyboard for whatever view the activity still has focused.
-        themeStore.showKeyboard(activity?.currentFocus, false)
+        themeStore.toggleKeyboard(activity?.currentFocus, false)
     }
 
 }

@@ -1,0 +1,92 @@
+package vic.tools.random.pick.c2b
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.widget.Button
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import androidx.test.core.app.ApplicationProvider
+import com.google.gson.Gson
+import java.io.File
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowToast
+import vic.tools.random.pick.R
+import vic.tools.random.pick.TestSupport
+import vic.tools.random.pick.contain.mvvm.model.room.ListData
+import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
+import vic.tools.random.pick.contain.ui.activity.MainActivity
+import vic.tools.random.pick.util.KeyboardHelper
+
+@RunWith(RobolectricTestRunner::class)
+class RestoreTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun grant() = shadowOf(app).grantPermissions(
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+    )
+
+    @After
+    fun tearDown() = stopKoin()
+
+    private fun openRestoreDialog(controller: ActivityController<MainActivity>): RadioGroup {
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_backup_area)
+        C2bPages.openPage(controller, "FRG_BACKUP_SETTING_TAG")
+        C2bPages.tapIn(controller, "FRG_BACKUP_SETTING_TAG", R.id.backup_lay_btn_restore_data)
+        return TestSupport.latestDialog()!!.findViewById(R.id.restore_radio_group)
+    }
+
+    private fun confirm() = TestSupport.click(TestSupport.latestDialog()!!.findViewById<Button>(R.id.restore_hint_btn_yes))
+
+    @Test
+    fun restoreListsTheNewestFilesAndReplacesTheLists() {
+        C2bPages.saveLists("Old")
+        val folder = C2bPages.koin<KeyboardHelper>().getAppDirectory()
+        val backup = listOf(ListData("Pets", "[\"cat\",\"dog\"]", false, 5L, 5L, 7), ListData("Days", "[\"Mon\",\"Tue\"]", false, 6L, 6L, 9))
+        for (i in 0 until 25) File(folder, "b%02d.json".format(i)).apply {
+            writeText(if (i == 24) Gson().toJson(backup) else "[]")
+            setLastModified(1_600_000_000_000L + i * 60_000L)
+        }
+        val controller = C2bPages.openSettings()
+        val group = openRestoreDialog(controller)
+
+        val shown = (0 until group.childCount).map { (group.getChildAt(it) as RadioButton).text.toString() }
+        assertEquals((24 downTo 4).map { "b%02d.json".format(it) }, shown)
+        (group.getChildAt(0) as RadioButton).performClick()
+        TestSupport.click(TestSupport.latestDialog()!!.findViewById<Button>(R.id.restore_btn_restore))
+        confirm()
+        TestSupport.waitFor { C2bPages.savedNames().sorted() == listOf("Days", "Pets") }
+        val restored = C2bPages.onWorker { C2bPages.koin<ListDataRepository>().getAll() }.associate { it.keyName to it.id }
+        assertEquals(mapOf("Pets" to 7, "Days" to 9), restored)
+        assertEquals(app.getString(R.string.backup_restore_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aPickedFileThatIsNotABackupIsRefused() {
+        C2bPages.saveLists("Keep")
+        val bad = File(app.cacheDir, "notes.txt").apply { writeText("shopping: milk, eggs") }
+        val controller = C2bPages.openSettings()
+        openRestoreDialog(controller)
+        TestSupport.click(TestSupport.latestDialog()!!.findViewById<Button>(R.id.restore_btn_choose))
+
+        val picker = shadowOf(controller.get()).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bad)))
+        TestSupport.idle()
+        confirm()
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.backup_restore_not_valid) }
+        assertEquals(listOf("Keep"), C2bPages.savedNames())
+    }
+}

@@ -1,0 +1,115 @@
+package vic.tools.random.pick.c2b
+
+import android.app.Application
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.util.TypedValue
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import com.android.billingclient.api.SkuDetails
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import vic.tools.random.pick.R
+import vic.tools.random.pick.TestSupport
+import vic.tools.random.pick.config.SessionState
+import vic.tools.random.pick.prefs.AppPreferences
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    @After
+    fun tearDown() {
+        SessionState.clear()
+        stopKoin()
+    }
+
+    private fun wifiOn() {
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    @Test
+    fun styleSavesAThemeAndTheActivityComesBackInIt() {
+        wifiOn()
+        val controller = C2bPages.openSettings()
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_style_setting_area)
+        C2bPages.openPage(controller, "FRG_STYLE_SETTING_TAG")
+        val group = C2bPages.page(controller, "FRG_STYLE_SETTING_TAG")!!.requireView().findViewById<RadioGroup>(R.id.style_set_radio_group)
+        assertTrue((group.getChildAt(0) as RadioButton).isChecked)
+
+        val before = controller.get()
+        C2bPages.tap(group.getChildAt(2)) // green
+        C2bPages.tapIn(controller, "FRG_STYLE_SETTING_TAG", R.id.style_setting_lay_btn_save)
+        TestSupport.waitFor { controller.get() !== before }
+
+        assertEquals(2, C2bPages.koin<AppPreferences>().themeColorValue)
+        val shown = TypedValue().also { controller.get().theme.resolveAttribute(R.attr.colorPrimary, it, true) }.data
+        val green = app.obtainStyledAttributes(R.style.AppThemeGreen, intArrayOf(R.attr.colorPrimary)).getColor(0, 0)
+        assertEquals(green, shown)
+    }
+
+    @Test
+    fun languageSavesALocaleAndTheActivityRecreatesInIt() {
+        val controller = C2bPages.openSettings()
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_language_setting_area)
+        C2bPages.openPage(controller, "FRG_LANGUAGE_SETTING_TAG")
+        val page = C2bPages.page(controller, "FRG_LANGUAGE_SETTING_TAG")!!.requireView()
+        assertTrue(page.findViewById<RadioButton>(R.id.language_english).isChecked)
+
+        val before = controller.get()
+        C2bPages.tap(page.findViewById(R.id.language_japan))
+        TestSupport.waitFor { controller.get() !== before }
+
+        assertEquals("ja-JP", C2bPages.koin<AppPreferences>().languageValue)
+        assertEquals("ja-JP", controller.get().resources.configuration.locales[0].toLanguageTag())
+        C2bPages.openPage(controller, "FRG_LANGUAGE_SETTING_TAG")
+        val again = C2bPages.page(controller, "FRG_LANGUAGE_SETTING_TAG")!!.requireView()
+        assertTrue(again.findViewById<RadioButton>(R.id.language_japan).isChecked)
+    }
+
+    @Test
+    fun shareAppOpensTheChooserWithTheStoreLink() {
+        val controller = C2bPages.openSettings()
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lay_btn_share_this_app)
+        val chooser = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains("id=vic.tools.random.pick"))
+    }
+
+    @Test
+    fun listRowOpensTheListManager() {
+        val controller = C2bPages.openSettings()
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_list_data_area)
+        C2bPages.openPage(controller, "FRG_LIST_DATA_TAG")
+    }
+
+    @Test
+    fun upgradePageShowsThePricesOfTheProducts() {
+        fun sku(id: String, price: String) = SkuDetails(
+            """{"productId":"$id","type":"inapp","price":"$price","price_amount_micros":1990000,"price_currency_code":"USD","title":"$id","description":"$id"}"""
+        )
+        SessionState.skuDetailsMap["remove_ads"] = sku("remove_ads", "US$1.99")
+        SessionState.skuDetailsMap["list_item_limit_extend"] = sku("list_item_limit_extend", "US$0.99")
+        val controller = C2bPages.openSettings()
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_app_upgrade)
+        C2bPages.openPage(controller, "FRG_APP_UPGRADE_TAG")
+        val page = C2bPages.page(controller, "FRG_APP_UPGRADE_TAG")!!.requireView()
+        assertEquals("US$1.99", page.findViewById<TextView>(R.id.app_upgrade_txt_remove_ads_price).text.toString())
+        assertEquals("US$0.99", page.findViewById<TextView>(R.id.app_upgrade_txt_item_limit_price).text.toString())
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name (the SDK is not served here).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Google Mobile Ads SDK class of the same name (the SDK is not served here).
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() { }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) { }
+
+    public void onAdShowedFullScreenContent() { }
+}
