@@ -544,7 +544,7 @@ class CardDrawFragment : BaseAdFragment() {
     }
 
     /**
-     * The host activity must implement MainCallback. Otherwise attaching fails with a
+     * The host activity must implement PurchaseView. Otherwise attaching fails with a
      * ClassCastException that names the context.
      */
     override fun onAttach(context: Context) {

@@ -55,10 +55,14 @@ class B1PagesTest {
         tap(activity.findViewById(tile))
     }
 
-    /** The pages drop taps closer than 500 ms apart, so the clock moves first. */
+    private var lastTap = 0L
+
+    /** The pages drop taps closer than 500 ms apart (real time, the app's classes are not shadowed). */
     private fun tap(view: View) {
+        Thread.sleep(maxOf(0L, lastTap + 550 - System.currentTimeMillis()))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
         TestSupport.click(view)
+        lastTap = System.currentTimeMillis()
     }
 
     private fun v(id: Int): View = activity.findViewById(id)
@@ -124,6 +128,24 @@ class B1PagesTest {
         assertEquals("3", text(R.id.list_draw_txt_sample_count_value))
         tap(v(R.id.list_draw_fab_btn_play))
         assertEquals(colours.sorted(), rows(R.id.list_draw_lay_auto_add_item_area, R.id.custom_list_pick_add_item_txt_name).sorted())
+    }
+
+    @Test
+    fun listDraw_repeatOnKeepsACountAboveTheListSize() {
+        open(R.id.home_lay_btn_list_draw, "Colours" to colours, "Fruits" to fruits)
+        TestSupport.waitFor { text(R.id.list_draw_txt_list_name) == "Colours" }
+        tap(v(R.id.list_draw_lay_btn_repeat_area))
+        tap(v(R.id.list_draw_lay_btn_sample_count))
+        dialog().findViewById<EditText>(R.id.dialog_list_draw_set_sample_count_edit_value).setText("7")
+        tap(dialog().findViewById(R.id.dialog_list_draw_set_sample_count_btn_save))
+        assertEquals("7", text(R.id.list_draw_txt_sample_count_value))
+        tap(v(R.id.list_draw_fab_btn_play))
+        val names = rows(R.id.list_draw_lay_auto_add_item_area, R.id.custom_list_pick_add_item_txt_name)
+        assertEquals(7, names.size)
+        assertTrue(colours.containsAll(names))
+
+        tap(v(R.id.list_draw_lay_btn_repeat_area))
+        assertEquals("3", text(R.id.list_draw_txt_sample_count_value))
     }
 
     @Test

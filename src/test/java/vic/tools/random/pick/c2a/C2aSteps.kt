@@ -1,6 +1,5 @@
 package vic.tools.random.pick.c2a
 
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -8,11 +7,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.koin.core.context.GlobalContext
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import vic.tools.random.pick.R
 import vic.tools.random.pick.TestSupport
@@ -73,9 +70,9 @@ internal object C2aSteps {
         TestSupport.idle()
     }
 
-    /** The pages' SingleClickListener drops taps closer than 500 ms apart: let the clock move first. */
+    /** The pages' SingleClickListener drops taps closer than 500 ms apart by the wall clock. */
     fun tap(view: View) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        Thread.sleep(550)
         TestSupport.click(view)
     }
 

@@ -93,17 +93,27 @@ class ListManagerTest {
     }
 
     @Test
-    fun deleteRemovesTheListAndTheManagerRefreshes() {
+    fun deleteRemovesTheListAndTheOpenPagesRefresh() {
         saveLists("Lunch" to listOf("Rice", "Noodles"), "Dinner" to listOf("Soup", "Pasta"))
-        val controller = openListManager()
-        val card = cards(controller, 2).first { text(it, R.id.list_data_add_txt_title) == "Lunch" }
+        val controller = TestSupport.launchMain()
+        tap(controller.get().findViewById(R.id.home_lay_btn_list_draw))
+        TestSupport.waitFor { page(controller, "FRG_RANDOM_LIST_DRAW_TAG") != null }
+        val draw = page(controller, "FRG_RANDOM_LIST_DRAW_TAG")!!
+        val drawName = draw.findViewById<TextView>(R.id.list_draw_txt_list_name)
+        TestSupport.waitFor { drawName.text.isNotEmpty() }
+        val shown = drawName.text.toString()
+        val other = if (shown == "Lunch") "Dinner" else "Lunch"
+
+        tap(draw.findViewById(R.id.list_draw_lay_btn_edit_list))
+        val card = cards(controller, 2).first { text(it, R.id.list_data_add_txt_title) == shown }
         touch(card)
         tap(card.findViewById(R.id.list_data_lay_btn_delete))
         tap(TestSupport.latestDialog()!!.findViewById(R.id.dialog_list_data_delete_item_btn_delete))
 
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == str(R.string.list_data_delete_list_data_success) }
-        assertEquals(listOf("Dinner"), cards(controller, 1).map { text(it, R.id.list_data_add_txt_title) })
-        assertEquals(setOf("Dinner"), stored().keys)
+        assertEquals(listOf(other), cards(controller, 1).map { text(it, R.id.list_data_add_txt_title) })
+        assertEquals(setOf(other), stored().keys)
+        TestSupport.waitFor { drawName.text.toString() == other }
     }
 
     /** Rules: a name in use is refused on create and on copy; the check is by name, never by id. */

@@ -83,7 +83,12 @@ class SampleListsTest {
         tap(view.findViewById(R.id.sample_list_data_lay_btn_bonus_list))
         assertEquals(app.getString(R.string.network_error_hint), ShadowToast.getTextOfLatestToast())
 
+        // The gate opens only once an interstitial has been shown: the first one is still loading.
         network(true)
+        tap(view.findViewById(R.id.sample_list_data_lay_btn_bonus_list))
+        tap(TestSupport.latestDialog()!!.findViewById(R.id.dialog_ad_btn_confirm))
+        assertEquals(app.getString(R.string.ad_load_not_yet), ShadowToast.getTextOfLatestToast())
+        assertEquals(View.GONE, truth.visibility)
         tap(view.findViewById(R.id.sample_list_data_lay_btn_bonus_list))
         tap(TestSupport.latestDialog()!!.findViewById(R.id.dialog_ad_btn_confirm))
         TestSupport.waitFor { truth.visibility == View.VISIBLE }

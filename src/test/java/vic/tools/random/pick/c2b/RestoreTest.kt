@@ -42,8 +42,10 @@ class RestoreTest {
     fun tearDown() = stopKoin()
 
     private fun openRestoreDialog(controller: ActivityController<MainActivity>): RadioGroup {
-        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_backup_area)
-        C2bPages.openPage(controller, "FRG_BACKUP_SETTING_TAG")
+        if (C2bPages.page(controller, "FRG_BACKUP_SETTING_TAG") == null) {
+            C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_backup_area)
+            C2bPages.openPage(controller, "FRG_BACKUP_SETTING_TAG")
+        }
         C2bPages.tapIn(controller, "FRG_BACKUP_SETTING_TAG", R.id.backup_lay_btn_restore_data)
         return TestSupport.latestDialog()!!.findViewById(R.id.restore_radio_group)
     }
@@ -67,10 +69,9 @@ class RestoreTest {
         (group.getChildAt(0) as RadioButton).performClick()
         TestSupport.click(TestSupport.latestDialog()!!.findViewById<Button>(R.id.restore_btn_restore))
         confirm()
-        TestSupport.waitFor { C2bPages.savedNames().sorted() == listOf("Days", "Pets") }
+        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.backup_restore_success) }
         val restored = C2bPages.onWorker { C2bPages.koin<ListDataRepository>().getAll() }.associate { it.keyName to it.id }
         assertEquals(mapOf("Pets" to 7, "Days" to 9), restored)
-        assertEquals(app.getString(R.string.backup_restore_success), ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -88,5 +89,24 @@ class RestoreTest {
         confirm()
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.backup_restore_not_valid) }
         assertEquals(listOf("Keep"), C2bPages.savedNames())
+    }
+
+    @Test
+    fun anEmptyOrBrokenBackupInTheFolderChangesNothing() {
+        C2bPages.saveLists("Keep")
+        val folder = C2bPages.koin<KeyboardHelper>().getAppDirectory()
+        File(folder, "empty.json").apply { writeText("[]"); setLastModified(1_600_000_000_000L) }
+        File(folder, "broken.json").apply { writeText("[{\"keyName\":"); setLastModified(1_600_000_060_000L) }
+        val controller = C2bPages.openSettings()
+        for (name in listOf("empty.json", "broken.json")) {
+            val group = openRestoreDialog(controller)
+            val row = (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.single { it.text.toString() == name }
+            row.performClick()
+            TestSupport.click(TestSupport.latestDialog()!!.findViewById<Button>(R.id.restore_btn_restore))
+            ShadowToast.reset()
+            confirm()
+            TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.backup_restore_fail) }
+            assertEquals(listOf("Keep"), C2bPages.savedNames())
+        }
     }
 }

@@ -112,4 +112,24 @@ class SettingsTest {
         assertEquals("US$1.99", page.findViewById<TextView>(R.id.app_upgrade_txt_remove_ads_price).text.toString())
         assertEquals("US$0.99", page.findViewById<TextView>(R.id.app_upgrade_txt_item_limit_price).text.toString())
     }
+
+    @Test
+    fun theStoredThemeAndLanguageAreAppliedAndShownChecked() {
+        C2bPages.koin<AppPreferences>().apply { themeColorValue = 5; languageValue = "zh-CN" }
+        wifiOn()
+        val controller = C2bPages.openSettings()
+        assertEquals("zh-CN", controller.get().resources.configuration.locales[0].toLanguageTag())
+        val shown = TypedValue().also { controller.get().theme.resolveAttribute(R.attr.colorPrimary, it, true) }.data
+        val gray = app.obtainStyledAttributes(R.style.AppThemeGray, intArrayOf(R.attr.colorPrimary)).getColor(0, 0)
+        assertEquals(gray, shown)
+
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_language_setting_area)
+        C2bPages.openPage(controller, "FRG_LANGUAGE_SETTING_TAG")
+        val language = C2bPages.page(controller, "FRG_LANGUAGE_SETTING_TAG")!!.requireView()
+        assertTrue(language.findViewById<RadioButton>(R.id.language_chinese_china).isChecked)
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_style_setting_area)
+        C2bPages.openPage(controller, "FRG_STYLE_SETTING_TAG")
+        val group = C2bPages.page(controller, "FRG_STYLE_SETTING_TAG")!!.requireView().findViewById<RadioGroup>(R.id.style_set_radio_group)
+        assertTrue((group.getChildAt(5) as RadioButton).isChecked)
+    }
 }
