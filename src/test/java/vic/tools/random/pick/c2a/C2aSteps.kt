@@ -1,5 +1,7 @@
 package vic.tools.random.pick.c2a
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -58,6 +60,12 @@ internal object C2aSteps {
         val recycler = page(controller, "FRG_LIST_DATA_TAG")!!.findViewById<RecyclerView>(R.id.list_data_recycleView)
         TestSupport.waitFor { recycler.adapter?.itemCount == count && recycler.childCount == count }
         return (0 until count).map { recycler.getChildAt(it).findViewById(R.id.list_data_add_lay_out_blur_layout) }
+    }
+
+    /** MotionLayout moves only as it is drawn, so this draws the window until [done] holds. */
+    fun drawUntil(controller: ActivityController<MainActivity>, done: () -> Boolean) {
+        val canvas = Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888))
+        TestSupport.waitFor { controller.get().window.decorView.draw(canvas); done() }
     }
 
     fun text(view: View, id: Int): String = view.findViewById<TextView>(id).text.toString()

@@ -59,6 +59,7 @@ class ListManagerTest {
         val create = view.findViewById<Button>(R.id.list_data_btn_create)
         val error = view.findViewById<TextView>(R.id.list_data_txt_error_show)
         TestSupport.click(view.findViewById(R.id.fab))
+        C2aSteps.drawUntil(controller) { view.findViewById<View>(R.id.list_data_input_panel).alpha == 1f }
 
         tap(create)
         assertEquals(str(R.string.list_add_title_empty), error.text.toString())

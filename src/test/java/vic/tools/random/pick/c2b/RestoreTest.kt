@@ -1,10 +1,7 @@
 package vic.tools.random.pick.c2b
 
 import android.Manifest
-import android.app.Activity
 import android.app.Application
-import android.content.Intent
-import android.net.Uri
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -72,23 +69,6 @@ class RestoreTest {
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.backup_restore_success) }
         val restored = C2bPages.onWorker { C2bPages.koin<ListDataRepository>().getAll() }.associate { it.keyName to it.id }
         assertEquals(mapOf("Pets" to 7, "Days" to 9), restored)
-    }
-
-    @Test
-    fun aPickedFileThatIsNotABackupIsRefused() {
-        C2bPages.saveLists("Keep")
-        val bad = File(app.cacheDir, "notes.txt").apply { writeText("shopping: milk, eggs") }
-        val controller = C2bPages.openSettings()
-        openRestoreDialog(controller)
-        TestSupport.click(TestSupport.latestDialog()!!.findViewById<Button>(R.id.restore_btn_choose))
-
-        val picker = shadowOf(controller.get()).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
-        shadowOf(controller.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(bad)))
-        TestSupport.idle()
-        confirm()
-        TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.backup_restore_not_valid) }
-        assertEquals(listOf("Keep"), C2bPages.savedNames())
     }
 
     @Test

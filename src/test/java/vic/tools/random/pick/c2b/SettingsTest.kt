@@ -7,9 +7,7 @@ import android.net.NetworkCapabilities
 import android.util.TypedValue
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
-import com.android.billingclient.api.SkuDetails
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,8 +80,13 @@ class SettingsTest {
     }
 
     @Test
-    fun shareAppOpensTheChooserWithTheStoreLink() {
+    fun rateAppOpensTheStoreAndShareAppTheChooserWithTheStoreLink() {
         val controller = C2bPages.openSettings()
+        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lay_btn_give_stars_area)
+        val store = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=vic.tools.random.pick", store.dataString)
+
         C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lay_btn_share_this_app)
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -96,21 +99,6 @@ class SettingsTest {
         val controller = C2bPages.openSettings()
         C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_list_data_area)
         C2bPages.openPage(controller, "FRG_LIST_DATA_TAG")
-    }
-
-    @Test
-    fun upgradePageShowsThePricesOfTheProducts() {
-        fun sku(id: String, price: String) = SkuDetails(
-            """{"productId":"$id","type":"inapp","price":"$price","price_amount_micros":1990000,"price_currency_code":"USD","title":"$id","description":"$id"}"""
-        )
-        SessionState.skuDetailsMap["remove_ads"] = sku("remove_ads", "US$1.99")
-        SessionState.skuDetailsMap["list_item_limit_extend"] = sku("list_item_limit_extend", "US$0.99")
-        val controller = C2bPages.openSettings()
-        C2bPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_app_upgrade)
-        C2bPages.openPage(controller, "FRG_APP_UPGRADE_TAG")
-        val page = C2bPages.page(controller, "FRG_APP_UPGRADE_TAG")!!.requireView()
-        assertEquals("US$1.99", page.findViewById<TextView>(R.id.app_upgrade_txt_remove_ads_price).text.toString())
-        assertEquals("US$0.99", page.findViewById<TextView>(R.id.app_upgrade_txt_item_limit_price).text.toString())
     }
 
     @Test

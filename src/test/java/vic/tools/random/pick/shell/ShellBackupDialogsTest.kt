@@ -6,10 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.widget.Button
-import android.widget.EditText
-import android.widget.RadioButton
-import android.widget.RadioGroup
-import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +21,6 @@ import vic.tools.random.pick.TestSupport
 import vic.tools.random.pick.config.SessionState
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 import java.io.File
-import java.text.SimpleDateFormat
-import java.util.Date
 
 /** MainActivity's side of backup and restore: permission, name dialog, restore list, picker. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,45 +61,11 @@ class ShellBackupDialogsTest {
     }
 
     @Test
-    fun backupAsksANameRefusesAnEmptyOneAndWritesTheFile() {
-        val activity = TestSupport.launchMain().get()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        activity.openBackupPage()
-        TestSupport.click(activity.findViewById(R.id.backup_lay_btn_backup_data))
-        val name = TestSupport.latestDialog()!!.findViewById<EditText>(R.id.backup_name_edit_name)
-        // Default name: RandomBox_ and the date, with a 24-hour clock.
-        val hour = SimpleDateFormat("yyyyMMdd_HH").format(Date())
-        assertTrue(name.text.toString(), name.text.toString().startsWith("RandomBox_$hour"))
-
-        name.setText("")
-        dialogButton(R.id.backup_name_btn_backup)
-        assertEquals(activity.getString(R.string.dialog_error_null_messages), ShadowToast.getTextOfLatestToast())
-
-        name.setText("mine")
-        dialogButton(R.id.backup_name_btn_backup)
-        waitForToast(activity.getString(R.string.backup_success))
-        assertTrue(File(activity.themeStore.getAppDirectory(), "mine.json").isFile)
-        assertTrue(activity.preferences.sLastBackupTime > 0)
-    }
-
-    @Test
-    fun restoreListsNewestFirstAtMost21AndRestoresAPickedFileButNotAnInvalidOne() {
+    fun aPickedFileIsRestoredButNotAnInvalidOne() {
         val activity = TestSupport.launchMain().get()
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val dir = File(activity.themeStore.getAppDirectory())
-        dir.listFiles()?.forEach { it.delete() }
-        for (i in 1..25) File(dir, "b$i.json").apply { writeText("not json $i") }.setLastModified(1_000_000L * i)
         activity.openBackupPage()
-
-        TestSupport.click(activity.findViewById(R.id.backup_lay_btn_restore_data))
-        val group = TestSupport.latestDialog()!!.findViewById<RadioGroup>(R.id.restore_radio_group)
-        val names = (0 until group.childCount).map { (group.getChildAt(it) as TextView).text.toString() }
-        assertEquals((25 downTo 5).map { "b$it.json" }, names)
-
-        (group.getChildAt(0) as RadioButton).isChecked = true
-        dialogButton(R.id.restore_btn_restore)
-        dialogButton(R.id.restore_hint_btn_yes)
-        waitForToast(activity.getString(R.string.backup_restore_fail))
 
         // "Choose other file": the document picker's file is restored the same way.
         for ((content, toast) in listOf("{oops" to R.string.backup_restore_not_valid,

@@ -139,10 +139,7 @@ class ListDataFragment : BaseAdFragment() {
                         // Opening runs the other way, setOne to setTwo to setThree. inputOpen
                         // turns true only once setThree completes.
                         R.id.setOne -> wLayMotionLayout.setTransition(currentId,R.id.setTwo)
-                        R.id.setTwo -> {
-                            wLayMotionLayout.setTransition(currentId,R.id.setThree)
-                            wLayMotionLayout.transitionToEnd()
-                        }
+                        R.id.setTwo -> wLayMotionLayout.setTransition(currentId,R.id.setThree)
                         R.id.setThree -> {
                             inputOpen = true
                             transitionLocked = false
