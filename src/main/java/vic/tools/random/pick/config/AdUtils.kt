@@ -9,11 +9,11 @@ import com.android.billingclient.api.SkuDetails
 object AdUtils {
     fun isPremium(): Boolean = SessionState.secondFlag
 
-    fun isAdFree(): Boolean = SessionState.secondFlag
+    fun isAdFree(): Boolean = isPremium()
 
     fun isAdEnabled(): Boolean = SessionState.firstFlag
 
-    fun canShowAds(): Boolean = SessionState.firstFlag
+    fun canShowAds(): Boolean = isAdEnabled()
 
     fun getSkuList(): HashMap<String, SkuDetails> = SessionState.skuDetailsMap
 }

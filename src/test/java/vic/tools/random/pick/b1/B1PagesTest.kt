@@ -1,7 +1,6 @@
 package vic.tools.random.pick.b1
 
 import android.app.Dialog
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +10,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import java.time.Duration
-import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import vic.tools.random.pick.R
@@ -43,15 +40,13 @@ class B1PagesTest {
     /** Saves the lists through the app's repository (newest first in getAll), then taps [tile]. */
     private fun open(tile: Int, vararg lists: Pair<String, List<String>>) {
         activity = TestSupport.launchMain().get()
-        val ex = Executors.newSingleThreadExecutor()
-        ex.submit {
+        TestSupport.onWorker {
             val repository: ListDataRepository = GlobalContext.get().get()
             repository.deleteAll()
             lists.forEachIndexed { i, (name, items) ->
                 repository.insert(ListData(name, JSONArray(items).toString(), false, 9000L - i, 9000L - i))
             }
-        }.get()
-        ex.shutdown()
+        }
         tap(activity.findViewById(tile))
     }
 
@@ -86,11 +81,6 @@ class B1PagesTest {
         return (0 until group.childCount).map { group.getChildAt(it).findViewById<TextView>(childId).text.toString() }
     }
 
-    private fun sharedText(): String {
-        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-    }
-
     @Test
     fun listDraw_chooseListCountAndDrawWithoutRepeats() {
         open(R.id.home_lay_btn_list_draw, "Fruits" to fruits, "Colours" to colours)
@@ -119,7 +109,7 @@ class B1PagesTest {
 
         assertEquals(View.VISIBLE, v(R.id.list_draw_fab_btn_share).visibility)
         tap(v(R.id.list_draw_fab_btn_share))
-        val shared = sharedText()
+        val shared = TestSupport.sharedText()
         assertTrue(shared, shared.contains("Fruits") && names.all { shared.contains(it) })
 
         // Another list: without repeats the count is capped at its size and every entry comes once.
@@ -163,7 +153,7 @@ class B1PagesTest {
         assertEquals(1, two.size)
         assertTrue(one[0] in fruits && two[0] in colours)
         tap(v(R.id.list_combination_fab_btn_share))
-        assertTrue(sharedText().contains(one[0]))
+        assertTrue(TestSupport.sharedText().contains(one[0]))
 
         tap(v(R.id.list_combination_lay_btn_fully_allocated_area))
         assertEquals(View.VISIBLE, v(R.id.list_combination_lay_full_allocate).visibility)
@@ -176,7 +166,7 @@ class B1PagesTest {
         assertEquals(3, left.toSet().size)
         assertTrue(fruits.containsAll(left))
         tap(v(R.id.list_combination_fab_btn_share))
-        val shared = sharedText()
+        val shared = TestSupport.sharedText()
         left.indices.forEach { assertTrue(shared, shared.contains("${left[it]} - ${right[it]}")) }
     }
 

@@ -2,7 +2,6 @@ package vic.tools.random.pick.b2
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -18,7 +17,6 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import java.time.Duration
-import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,15 +27,14 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import vic.tools.random.pick.R
 import vic.tools.random.pick.TestSupport
-import vic.tools.random.pick.contain.mvvm.model.room.ListData
-import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
+import vic.tools.random.pick.TestSupport.saveLists
+import vic.tools.random.pick.TestSupport.sharedText
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 import vic.tools.random.pick.prefs.AppPreferences
 
@@ -49,18 +46,6 @@ internal object B2Steps {
 
     fun prefs(): AppPreferences = GlobalContext.get().get()
 
-    fun <T> onWorker(block: () -> T): T = Executors.newSingleThreadExecutor().let { ex ->
-        try { ex.submit<T> { block() }.get() } finally { ex.shutdown() }
-    }
-
-    fun saveLists(vararg lists: Pair<String, List<String>>): List<Int> = onWorker {
-        val repository: ListDataRepository = GlobalContext.get().get()
-        repository.deleteAll()
-        lists.map { (name, items) ->
-            repository.insert(ListData(name, JSONArray(items).toString(), false, 1L, 1L))
-            repository.findByKeyName(name)!!.id
-        }
-    }
 
     /** The tiles and pages drop taps closer than 500 ms apart: let both clocks move first. */
     fun tap(id: Int) = tap(activity.findViewById<View>(id))
@@ -93,11 +78,6 @@ internal object B2Steps {
     /** Children of the rows a page lays out in [areaId]. */
     fun cells(areaId: Int): List<View> = activity.findViewById<LinearLayout>(areaId).let { area ->
         (0 until area.childCount).flatMap { r -> (area.getChildAt(r) as ViewGroup).let { row -> (0 until row.childCount).map { row.getChildAt(it) } } }
-    }
-
-    fun sharedText(): String {
-        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 
     fun waitFor(done: () -> Boolean) = TestSupport.waitFor(20000, done)

@@ -5,12 +5,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.koin.core.context.GlobalContext
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import vic.tools.random.pick.TestSupport
+import vic.tools.random.pick.TestSupport.onWorker
+import vic.tools.random.pick.TestSupport.tap
 import vic.tools.random.pick.contain.mvvm.model.room.ListData
 import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
 import vic.tools.random.pick.contain.ui.activity.MainActivity
@@ -19,11 +20,6 @@ import vic.tools.random.pick.contain.ui.activity.MainActivity
 internal object C1Steps {
 
     private fun repository(): ListDataRepository = GlobalContext.get().get()
-
-    /** Room refuses the main thread, so repository calls run on a worker. */
-    private fun <T> onWorker(block: () -> T): T = Executors.newSingleThreadExecutor().let { ex ->
-        try { ex.submit<T> { block() }.get() } finally { ex.shutdown() }
-    }
 
     /** The database instance can outlive a test: each test starts with no lists. */
     fun clearLists() = onWorker { repository().deleteAll() }
@@ -46,11 +42,6 @@ internal object C1Steps {
     }
 
     /** The pages' SingleClickListener drops taps closer than 500 ms apart (wall clock). */
-    fun tap(view: View) {
-        Thread.sleep(550)
-        TestSupport.click(view)
-    }
-
     /** A row's delete button carries its row's id once the row is added. */
     fun deleteButton(row: View): View = (row as ViewGroup).let { g -> (0 until g.childCount).map { g.getChildAt(it) }.first { it.id == row.id } }
 

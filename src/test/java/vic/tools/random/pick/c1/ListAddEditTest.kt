@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController
 import vic.tools.random.pick.R
 import vic.tools.random.pick.TestSupport
 import vic.tools.random.pick.c1.C1Steps.answerDialog
-import vic.tools.random.pick.c1.C1Steps.tap
+import vic.tools.random.pick.TestSupport.tap
 import vic.tools.random.pick.config.SessionState
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 import vic.tools.random.pick.contain.ui.activity.PurchaseView

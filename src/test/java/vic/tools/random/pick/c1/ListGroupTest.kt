@@ -1,12 +1,10 @@
 package vic.tools.random.pick.c1
 
-import android.content.Intent
 import android.view.View
 import android.widget.ImageView
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -16,13 +14,12 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import vic.tools.random.pick.R
 import vic.tools.random.pick.TestSupport
 import vic.tools.random.pick.c1.C1Steps.answerDialog
-import vic.tools.random.pick.c1.C1Steps.tap
+import vic.tools.random.pick.TestSupport.tap
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 import vic.tools.random.pick.prefs.AppPreferences
 
@@ -59,11 +56,6 @@ class ListGroupTest {
             else groups.last().add(row.findViewById<TextView>(R.id.tvC).text.toString())
         }
         return groups
-    }
-
-    private fun sharedText(): String {
-        val chooser = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
-        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
     }
 
     @Test
@@ -103,7 +95,7 @@ class ListGroupTest {
         TestSupport.waitFor { recycler.getChildAt(0).findViewById<ImageView>(R.id.arrow).rotation == 180f }
 
         tap(page.findViewById(R.id.list_group_fab_btn_share))
-        val shared = sharedText()
+        val shared = TestSupport.sharedText()
         assertTrue(shared, shared.contains("Group 1:[") && shared.contains("Group 3:[") && shared.contains("Class"))
     }
 
@@ -119,7 +111,7 @@ class ListGroupTest {
         tap(page.findViewById(R.id.list_group_fab_btn_play))
         val sizes = shownGroups(page).map { it.size }
         tap(page.findViewById(R.id.list_group_fab_btn_share))
-        assertTrue(sharedText().contains("i1%"))
+        assertTrue(TestSupport.sharedText().contains("i1%"))
         tap(page.findViewById(R.id.list_group_lay_btn_back))
         return Pair(sizes, prefs().listGroupCountValue)
     }

@@ -9,13 +9,13 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import java.util.concurrent.Executors
 import org.json.JSONArray
 import org.koin.core.context.GlobalContext
 import org.robolectric.android.controller.ActivityController
 import vic.tools.random.pick.R
 import vic.tools.random.pick.TestSupport
-import vic.tools.random.pick.contain.mvvm.model.room.ListData
+import vic.tools.random.pick.TestSupport.onWorker
+import vic.tools.random.pick.TestSupport.tap
 import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
@@ -24,17 +24,6 @@ import vic.tools.random.pick.contain.ui.activity.PurchaseView
 internal object C2aSteps {
 
     private fun repository(): ListDataRepository = GlobalContext.get().get()
-
-    /** Room refuses the main thread, so repository calls run on a worker. */
-    private fun <T> onWorker(block: () -> T): T = Executors.newSingleThreadExecutor().let { ex ->
-        try { ex.submit<T> { block() }.get() } finally { ex.shutdown() }
-    }
-
-    /** Replaces every stored list with [lists] (name to items). */
-    fun saveLists(vararg lists: Pair<String, List<String>>) = onWorker {
-        repository().deleteAll()
-        lists.forEach { (name, items) -> repository().insert(ListData(name, JSONArray(items).toString(), false, 1L, 1L)) }
-    }
 
     fun stored(): Map<String, List<String>> = onWorker {
         repository().getAll().associate { data ->
@@ -78,11 +67,6 @@ internal object C2aSteps {
         TestSupport.idle()
     }
 
-    /** The pages' SingleClickListener drops taps closer than 500 ms apart by the wall clock. */
-    fun tap(view: View) {
-        Thread.sleep(550)
-        TestSupport.click(view)
-    }
 
     /** Types [text] into the latest dialog's [inputId] field and taps its [buttonId]. */
     fun answerDialog(inputId: Int, text: String, buttonId: Int) {

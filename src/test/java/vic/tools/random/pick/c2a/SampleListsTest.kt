@@ -23,9 +23,9 @@ import vic.tools.random.pick.TestSupport
 import vic.tools.random.pick.c2a.C2aSteps.cards
 import vic.tools.random.pick.c2a.C2aSteps.openListManager
 import vic.tools.random.pick.c2a.C2aSteps.page
-import vic.tools.random.pick.c2a.C2aSteps.saveLists
+import vic.tools.random.pick.TestSupport.saveLists
 import vic.tools.random.pick.c2a.C2aSteps.stored
-import vic.tools.random.pick.c2a.C2aSteps.tap
+import vic.tools.random.pick.TestSupport.tap
 import vic.tools.random.pick.config.SessionState
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 

@@ -56,12 +56,12 @@ class BackupTest {
         assertTrue(name.text.startsWith("RandomBox_"))
 
         name.setText("")
-        C2bPages.tap(dialog.findViewById<Button>(R.id.backup_name_btn_backup))
+        TestSupport.tap(dialog.findViewById<Button>(R.id.backup_name_btn_backup))
         assertEquals(app.getString(R.string.dialog_error_null_messages), ShadowToast.getTextOfLatestToast())
         assertTrue(File(folder).list()!!.isEmpty())
 
         name.setText("weekly")
-        C2bPages.tap(dialog.findViewById<Button>(R.id.backup_name_btn_backup))
+        TestSupport.tap(dialog.findViewById<Button>(R.id.backup_name_btn_backup))
         TestSupport.waitFor { !lastTime.text.contains("None yet") }
         val file = File(folder, "weekly.json")
         val saved: List<ListData> = Gson().fromJson(file.readText(), object : TypeToken<List<ListData>>() {}.type)

@@ -1,14 +1,12 @@
 package vic.tools.random.pick.c2b
 
-import android.view.View
 import androidx.fragment.app.Fragment
-import java.util.concurrent.Executors
-import org.json.JSONArray
 import org.koin.core.context.GlobalContext
 import org.robolectric.android.controller.ActivityController
 import vic.tools.random.pick.R
 import vic.tools.random.pick.TestSupport
-import vic.tools.random.pick.contain.mvvm.model.room.ListData
+import vic.tools.random.pick.TestSupport.onWorker
+import vic.tools.random.pick.TestSupport.tap
 import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 
@@ -17,27 +15,12 @@ internal object C2bPages {
 
     inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
 
-    /** Room refuses the main thread, so repository calls run on a worker. */
-    fun <T> onWorker(block: () -> T): T = Executors.newSingleThreadExecutor().let { ex ->
-        try { ex.submit<T> { block() }.get() } finally { ex.shutdown() }
-    }
-
-    fun saveLists(vararg names: String) = onWorker {
-        val repository = koin<ListDataRepository>()
-        repository.deleteAll()
-        names.forEach { repository.insert(ListData(it, JSONArray(listOf("$it 1", "$it 2")).toString(), false, 1L, 1L)) }
-    }
+    fun saveLists(vararg names: String) = TestSupport.saveLists(*names.map { it to listOf("$it 1", "$it 2") }.toTypedArray())
 
     fun savedNames(): List<String> = onWorker { koin<ListDataRepository>().getAll().map { it.keyName } }
 
     fun page(controller: ActivityController<MainActivity>, tag: String): Fragment? =
         controller.get().supportFragmentManager.findFragmentByTag(tag)
-
-    /** Rows share a SingleClickListener that drops taps closer than 500 ms apart. */
-    fun tap(view: View) {
-        Thread.sleep(550)
-        TestSupport.click(view)
-    }
 
     fun tapIn(controller: ActivityController<MainActivity>, tag: String, id: Int) =
         tap(page(controller, tag)!!.requireView().findViewById(id))

@@ -67,7 +67,7 @@ class RestoreTest {
         TestSupport.click(TestSupport.latestDialog()!!.findViewById<Button>(R.id.restore_btn_restore))
         confirm()
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.backup_restore_success) }
-        val restored = C2bPages.onWorker { C2bPages.koin<ListDataRepository>().getAll() }.associate { it.keyName to it.id }
+        val restored = TestSupport.onWorker { C2bPages.koin<ListDataRepository>().getAll() }.associate { it.keyName to it.id }
         assertEquals(mapOf("Pets" to 7, "Days" to 9), restored)
     }
 

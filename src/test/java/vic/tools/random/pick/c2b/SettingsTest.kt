@@ -50,7 +50,7 @@ class SettingsTest {
         assertTrue((group.getChildAt(0) as RadioButton).isChecked)
 
         val before = controller.get()
-        C2bPages.tap(group.getChildAt(2)) // green
+        TestSupport.tap(group.getChildAt(2)) // green
         C2bPages.tapIn(controller, "FRG_STYLE_SETTING_TAG", R.id.style_setting_lay_btn_save)
         TestSupport.waitFor { controller.get() !== before }
 
@@ -69,7 +69,7 @@ class SettingsTest {
         assertTrue(page.findViewById<RadioButton>(R.id.language_english).isChecked)
 
         val before = controller.get()
-        C2bPages.tap(page.findViewById(R.id.language_japan))
+        TestSupport.tap(page.findViewById(R.id.language_japan))
         TestSupport.waitFor { controller.get() !== before }
 
         assertEquals("ja-JP", C2bPages.koin<AppPreferences>().languageValue)

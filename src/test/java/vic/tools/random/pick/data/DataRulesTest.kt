@@ -4,8 +4,6 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,6 +14,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import vic.tools.random.pick.TestSupport
+import vic.tools.random.pick.TestSupport.onWorker
 import vic.tools.random.pick.base.titles.TitleViewModel
 import vic.tools.random.pick.contain.mvvm.model.room.ListData
 import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
@@ -34,16 +33,6 @@ class DataRulesTest {
     fun tearDown() = stopKoin()
 
     private inline fun <reified T : Any> koin(): T = GlobalContext.get().get()
-
-    /** Room refuses the main thread, so repository calls made by the test run on a worker. */
-    private fun <T> onWorker(block: () -> T): T {
-        val worker = Executors.newSingleThreadExecutor()
-        try {
-            return worker.submit(Callable { block() }).get()
-        } finally {
-            worker.shutdown()
-        }
-    }
 
     /** Runs [action] and returns the next value the LiveData takes. */
     private fun <T> LiveData<T>.next(action: () -> Unit): T {
