@@ -211,11 +211,11 @@ class DiceRollerFragment : BaseAdFragment() {
             }
         })
 
-        // Empty input and exactly "0" show an error toast and keep the dialog open. Any other text
+        // Empty input and a zero count show an error toast and keep the dialog open. Any other text
         // is parsed and saved.
         btnSave?.setOnClickListener{
             if ((editDicesNo?.text.toString() != "")
-                    && (editDicesNo?.text.toString() != "0")
+                    && (editDicesNo?.text.toString().toInt() != 0)
             ) {
                 preferences.diceCountValue = editDicesNo?.text.toString().toInt()
                 setupDices()

@@ -195,8 +195,8 @@ class ListDrawFragment : BaseAdFragment() {
 
         val saveButtonClickListener = object : View.OnClickListener {
             override fun onClick(views: View?) {
-                // Empty input and "0" show an error and keep the dialog open.
-                if (edit?.text.toString() == "" || edit?.text.toString() == "0") {
+                // Empty input and a zero count show an error and keep the dialog open.
+                if (edit?.text.toString() == "" || edit?.text.toString().toInt() == 0) {
                     val message = getString(R.string.dialog_error_null_messages)
                     showToast(message, true)
                 } else {

@@ -159,10 +159,10 @@ class QuickDrawFragment : BaseAdFragment() {
         // save results
         editButton?.setOnClickListener{
             val editValue = editText?.text.toString()
-            // Only an empty field or the literal "0" is rejected here. Every other value goes on
+            // Only an empty field or a zero value is rejected here. Every other value goes on
             // to toInt.
             if(editValue == "" ||
-                editValue == "0"){
+                editValue.toInt() == 0){
                 showToast(getString(R.string.dialog_error_null_messages), true)
             }else{
                 if(type == 0){

@@ -339,9 +339,9 @@ class RandomNumberFragment : BaseAdFragment() {
         }
 
         saveButton?.setOnClickListener {
-            // Rejects empty input and exactly "0". The upper limit is applied by refresh() when
+            // Rejects empty input and a zero count. The upper limit is applied by refresh() when
             // repeats are off.
-            if(editText?.text.toString() == "" || editText?.text.toString() == "0"){
+            if(editText?.text.toString() == "" || editText?.text.toString().toInt() == 0){
                 val errorMessage = getString(R.string.dialog_error_null_messages)
                 showToast(str = errorMessage, ifLong = true)
                 return@setOnClickListener

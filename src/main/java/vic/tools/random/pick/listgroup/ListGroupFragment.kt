@@ -572,9 +572,9 @@ class ListGroupFragment : BaseAdFragment() {
         }
         saveTxtMsg?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Empty input and a literal "0" are rejected, so the count used as a divisor is
+                // Empty input and a zero count are rejected, so the count used as a divisor is
                 // never set to zero this way.
-                if ("${editMsg?.text}" == "" || "${editMsg?.text}" == "0"){
+                if ("${editMsg?.text}" == "" || "${editMsg?.text}".toInt() == 0){
                     showToast(getString(R.string.dialog_error_null_messages), true)
                 }else{
                     // Hides the old groups, which were built for the previous count.

@@ -11,6 +11,7 @@ class LocaleContextWrapper(base: Context?) : ContextWrapper(base) {
         fun wrap(context: Context, newLocale: Locale): LocaleContextWrapper {
             val res = context.resources
             val configuration = res.configuration
+            var localized = context
 
             // Any failure is only printed; a wrapper is still returned.
             try {
@@ -21,7 +22,7 @@ class LocaleContextWrapper(base: Context?) : ContextWrapper(base) {
                     // Changes the process-wide default locales, not just this context.
                     LocaleList.setDefault(localeList)
                     configuration.setLocales(localeList)
-                    context.createConfigurationContext(configuration)
+                    localized = context.createConfigurationContext(configuration)
                 } else {
                     val deviceLocale = context.resources.configuration
                     // Edits a copy, then pushes it back through updateConfiguration.
@@ -34,8 +35,8 @@ class LocaleContextWrapper(base: Context?) : ContextWrapper(base) {
                 e.printStackTrace()
             }
 
-            // Always wraps the context that was passed in.
-            return LocaleContextWrapper(context)
+            // Wraps the localized context (from N on), else the context that was passed in.
+            return LocaleContextWrapper(localized)
         }
     }
 }
