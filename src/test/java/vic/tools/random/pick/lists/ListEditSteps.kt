@@ -16,7 +16,7 @@ import vic.tools.random.pick.contain.mvvm.model.room.ListData
 import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 
-/** Steps shared by the c1 tests: lists through the app's repository, pages by tag, taps. */
+/** Steps shared by the list add, list edit and groups tests: lists through the app's repository, pages by tag, taps. */
 internal object ListEditSteps {
 
     private fun repository(): ListDataRepository = GlobalContext.get().get()

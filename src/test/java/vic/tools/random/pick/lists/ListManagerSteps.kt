@@ -20,7 +20,7 @@ import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 import vic.tools.random.pick.contain.ui.activity.PurchaseView
 
-/** List-manager steps shared by the c2a tests: lists through the app's repository, cards, taps. */
+/** Steps shared by the list manager and sample list tests: lists through the app's repository, cards, taps. */
 internal object ListManagerSteps {
 
     private fun repository(): ListDataRepository = GlobalContext.get().get()

@@ -58,7 +58,6 @@ class GamePageRulesTest {
 
         tap(R.id.random_number_lay_btn_target_count_area)
         assertTrue(refused(R.id.dialog_set_target_count_edit_value, "", R.id.dialog_set_target_count_btn_save))
-        assertTrue(refused(R.id.dialog_set_target_count_edit_value, "0", R.id.dialog_set_target_count_btn_save))
         TestSupport.latestDialog()!!.dismiss()
         tap(R.id.random_number_lay_btn_min_area)
         assertTrue(refused(R.id.dialog_set_number_edit_value, "", R.id.dialog_set_number_btn_save))
@@ -74,7 +73,7 @@ class GamePageRulesTest {
     }
 
     @Test
-    fun quickDrawTargetIsCappedAtTheTotalAndEmptyOrZeroIsRefused() = with(GamePageSteps) {
+    fun quickDrawTargetIsCappedAtTheTotalAndEmptyInputIsRefused() = with(GamePageSteps) {
         launch()
         open(R.id.home_lay_btn_quick_draw, "FRG_QUICK_DRAW_TAG")
         setValue(R.id.quick_draw_lay_btn_total_count, R.id.dialog_set_quick_draw_edit, "5", R.id.dialog_set_quick_draw_btn_save)
@@ -83,13 +82,38 @@ class GamePageRulesTest {
         for (button in listOf(R.id.quick_draw_lay_btn_num_target, R.id.quick_draw_lay_btn_total_count)) {
             tap(button)
             assertTrue(refused(R.id.dialog_set_quick_draw_edit, "", R.id.dialog_set_quick_draw_btn_save))
-            assertTrue(refused(R.id.dialog_set_quick_draw_edit, "0", R.id.dialog_set_quick_draw_btn_save))
             TestSupport.latestDialog()!!.dismiss()
         }
         // A total below the target lowers the target with it.
         setValue(R.id.quick_draw_lay_btn_total_count, R.id.dialog_set_quick_draw_edit, "3", R.id.dialog_set_quick_draw_btn_save)
         assertEquals(listOf(3, 3), listOf(prefs().quickDrawTotalCountValue, prefs().quickDrawNumTargetValue))
         assertEquals("3", text(R.id.quick_draw_txt_num_target_value))
+    }
+
+    /** A zero is refused however it is typed ("00" too), on every page whose count dialog it broke. */
+    @Test
+    fun zeroCountsAreRefusedByEveryCountDialog() = with(GamePageSteps) {
+        launch()
+        TestSupport.saveLists("Team" to listOf("t1", "t2", "t3"))
+        fun zeroRefused(tile: Int, tag: String, button: Int, edit: Int, save: Int): Boolean {
+            launch()
+            open(tile, tag)
+            tap(button)
+            return refused(edit, "00", save).also { TestSupport.latestDialog()!!.dismiss() }
+        }
+        assertTrue(zeroRefused(R.id.home_lay_btn_group_list, "FRG_GROUP_LIST_TAG", R.id.list_group_lay_btn_group_count,
+            R.id.dialog_set_list_group_count_edit_value, R.id.dialog_set_list_group_count_btn_save))
+        assertTrue(zeroRefused(R.id.home_lay_btn_number, "FRG_RANDOM_NUMBER_TAG", R.id.random_number_lay_btn_target_count_area,
+            R.id.dialog_set_target_count_edit_value, R.id.dialog_set_target_count_btn_save))
+        assertTrue(zeroRefused(R.id.home_lay_btn_quick_draw, "FRG_QUICK_DRAW_TAG", R.id.quick_draw_lay_btn_num_target,
+            R.id.dialog_set_quick_draw_edit, R.id.dialog_set_quick_draw_btn_save))
+        assertTrue(zeroRefused(R.id.home_lay_btn_list_draw, "FRG_RANDOM_LIST_DRAW_TAG", R.id.list_draw_lay_btn_sample_count,
+            R.id.dialog_list_draw_set_sample_count_edit_value, R.id.dialog_list_draw_set_sample_count_btn_save))
+        assertTrue(zeroRefused(R.id.home_lay_btn_dice_roller, "FRG_DICE_ROLLER_TAG", R.id.dice_roller_lay_btn_dice_count,
+            R.id.dialog_set_dice_count_edit_value, R.id.dialog_set_dice_count_btn_save))
+        with(prefs()) {
+            assertFalse(0 in listOf(listGroupCountValue, targetCountValue, quickDrawNumTargetValue, listOrderSampleCountValue, diceCountValue))
+        }
     }
 
     @Test

@@ -38,7 +38,7 @@ import vic.tools.random.pick.TestSupport.sharedText
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 import vic.tools.random.pick.prefs.AppPreferences
 
-/** Steps shared by the b2 tests: open a page from its home tile, tap, answer dialogs, read results. */
+/** Steps shared by the random number, quick draw, dice and wheel tests: open a page from its home tile, tap, answer dialogs, read results. */
 internal object GamePageSteps {
     lateinit var activity: MainActivity
 

@@ -90,12 +90,10 @@ class ListToolPagesTest {
         tap(v(R.id.list_draw_lay_btn_sample_count))
         val countDialog = dialog()
         val edit = countDialog.findViewById<EditText>(R.id.dialog_list_draw_set_sample_count_edit_value)
-        for (refused in listOf("", "0")) {
-            edit.setText(refused)
-            tap(countDialog.findViewById(R.id.dialog_list_draw_set_sample_count_btn_save))
-            assertEquals("Please enter a value", ShadowToast.getTextOfLatestToast())
-            assertTrue(countDialog.isShowing)
-        }
+        edit.setText("")
+        tap(countDialog.findViewById(R.id.dialog_list_draw_set_sample_count_btn_save))
+        assertEquals("Please enter a value", ShadowToast.getTextOfLatestToast())
+        assertTrue(countDialog.isShowing)
         edit.setText("4")
         tap(countDialog.findViewById(R.id.dialog_list_draw_set_sample_count_btn_save))
         assertFalse(countDialog.isShowing)

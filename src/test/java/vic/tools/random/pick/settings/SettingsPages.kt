@@ -10,7 +10,7 @@ import vic.tools.random.pick.TestSupport.tap
 import vic.tools.random.pick.contain.mvvm.model.room.ListDataRepository
 import vic.tools.random.pick.contain.ui.activity.MainActivity
 
-/** Settings-area steps shared by the c2b tests: lists through the app's repository, pages by tag. */
+/** Steps shared by the settings tests: lists through the app's repository, pages by tag. */
 internal object SettingsPages {
 
     inline fun <reified T : Any> koin(): T = GlobalContext.get().get()

@@ -7,6 +7,7 @@ import android.net.NetworkCapabilities
 import android.util.TypedValue
 import android.widget.RadioButton
 import android.widget.RadioGroup
+import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -77,6 +78,25 @@ class SettingsTest {
         SettingsPages.openPage(controller, "FRG_LANGUAGE_SETTING_TAG")
         val again = SettingsPages.page(controller, "FRG_LANGUAGE_SETTING_TAG")!!.requireView()
         assertTrue(again.findViewById<RadioButton>(R.id.language_japan).isChecked)
+    }
+
+    @Test
+    fun chineseLanguageGivesTheChineseShareTextWithTheListNameAndThePickInPlace() {
+        TestSupport.saveLists("Lunch spots" to listOf("Curry house"))
+        val controller = SettingsPages.openSettings()
+        SettingsPages.tapIn(controller, "FRG_SETTING_TAG", R.id.setting_lat_btn_language_setting_area)
+        SettingsPages.openPage(controller, "FRG_LANGUAGE_SETTING_TAG")
+        val before = controller.get()
+        TestSupport.tap(SettingsPages.page(controller, "FRG_LANGUAGE_SETTING_TAG")!!.requireView().findViewById(R.id.language_chinese_china))
+        TestSupport.waitFor { controller.get() !== before }
+
+        val activity = controller.get()
+        TestSupport.tap(activity.findViewById(R.id.home_lay_btn_list_draw))
+        TestSupport.waitFor { activity.findViewById<TextView>(R.id.list_draw_txt_list_name)?.text == "Lunch spots" }
+        TestSupport.tap(activity.findViewById(R.id.list_draw_fab_btn_play))
+        TestSupport.tap(activity.findViewById(R.id.list_draw_fab_btn_share))
+        val shared = TestSupport.sharedText()
+        assertTrue(shared, shared.contains("从清单 Lunch spots 抽出：[\"Curry house\"]"))
     }
 
     @Test
