@@ -93,7 +93,6 @@ class GamePageRulesTest {
     /** A zero is refused however it is typed ("00" too), on every page whose count dialog it broke. */
     @Test
     fun zeroCountsAreRefusedByEveryCountDialog() = with(GamePageSteps) {
-        launch()
         TestSupport.saveLists("Team" to listOf("t1", "t2", "t3"))
         fun zeroRefused(tile: Int, tag: String, button: Int, edit: Int, save: Int): Boolean {
             launch()
