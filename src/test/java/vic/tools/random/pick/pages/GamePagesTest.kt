@@ -188,7 +188,7 @@ class GamePagesTest {
         TestSupport.click(dialog.findViewById<Button>(R.id.dialog_list_select_btn_save))
         waitFor { text(R.id.wheel_txt_list_name) == "Pets" }
         assertEquals(ids[1], prefs().listDataPositionID)
-        assertEquals("Items:5", text(R.id.wheel_txt_list_quantity))
+        assertEquals("Items: 5", text(R.id.wheel_txt_list_quantity))
 
         tap(R.id.wheel_fab_btn_play)
         waitFor { TestSupport.latestDialog() != dialog && TestSupport.latestDialog()?.isShowing == true }

@@ -85,7 +85,7 @@ class ListToolPagesTest {
     fun listDraw_chooseListCountAndDrawWithoutRepeats() {
         open(R.id.home_lay_btn_list_draw, "Fruits" to fruits, "Colours" to colours)
         TestSupport.waitFor { text(R.id.list_draw_txt_list_name) == "Fruits" }
-        assertEquals("Items:5", text(R.id.list_draw_txt_list_quantity))
+        assertEquals("Items: 5", text(R.id.list_draw_txt_list_quantity))
 
         tap(v(R.id.list_draw_lay_btn_sample_count))
         val countDialog = dialog()
@@ -175,7 +175,7 @@ class ListToolPagesTest {
         TestSupport.waitFor { text(R.id.list_q_and_a_txt_list_one_question) == "Questions" }
         chooseList(R.id.list_q_and_a_lay_btn_list_answer, "Answers")
         TestSupport.waitFor { text(R.id.list_q_and_a_txt_list_name_answer) == "Answers" }
-        assertEquals("Items:4", text(R.id.list_q_and_a_txt_list_quantity_answer))
+        assertEquals("Items: 4", text(R.id.list_q_and_a_txt_list_quantity_answer))
 
         repeat(3) {
             tap(v(R.id.list_q_and_a_fab_btn_play))
