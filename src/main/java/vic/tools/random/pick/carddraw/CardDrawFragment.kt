@@ -120,6 +120,8 @@ class CardDrawFragment : BaseAdFragment() {
                 }
 
                 override fun onAnimationEnd(animation: Animator) {
+                    // A draw stopped during the spin has already been reset, so its card is dropped.
+                    if (!drawing) return
                     // The tag holds the drawn value, not the card number, and it is used as an
                     // index into the list's JSON array. For example, if card "3" has tag 7, the
                     // dialog shows element 7. An index outside the array makes JSONArray.get
@@ -238,16 +240,16 @@ class CardDrawFragment : BaseAdFragment() {
             rGroup?.addView(radioButton)
         }
 
-        // The dialog, including its save handler, is shown only when some list name matches the
-        // current selection. With no checked button, nothing is shown.
-        if (rGroup != null && rGroup.childCount > 0 && rGroup.checkedRadioButtonId != -1) {
+        // The dialog is shown whenever there are lists. With no name matching the current
+        // selection, nothing is checked and saving keeps the current list.
+        if (rGroup != null && rGroup.childCount > 0) {
             val vto = rGroup.viewTreeObserver
             vto?.addOnGlobalLayoutListener( object : ViewTreeObserver.OnGlobalLayoutListener{
                 // This runs after layout, so the checked button's top offset is known. The
                 // listener removes itself so the scroll happens only once.
                 override fun onGlobalLayout() {
-                    val selected = dialog?.findViewById<View>(rGroup.checkedRadioButtonId) as AppCompatRadioButton
-                    scroll?.smoothScrollBy(0, selected.top)
+                    val selected = dialog?.findViewById<View>(rGroup.checkedRadioButtonId) as AppCompatRadioButton?
+                    scroll?.smoothScrollBy(0, selected?.top ?: 0)
                     rGroup.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 }
             })
@@ -268,7 +270,9 @@ class CardDrawFragment : BaseAdFragment() {
     }
 
     private fun showResultDialog(quick_pick_result: String) {
-        dialog = Dialog(requireContext(), R.style.PauseDialog)
+        // Two cards opened within one spin give two result dialogs; each confirm closes its own.
+        val resultDialog = Dialog(requireContext(), R.style.PauseDialog)
+        dialog = resultDialog
         dialog?.setContentView(R.layout.custom_dialog_circle_result)
         val window = dialog?.window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -279,7 +283,7 @@ class CardDrawFragment : BaseAdFragment() {
         val confirmBtn = dialog?.findViewById<Button>(R.id.dialog_circle_result_btn_confirm)
         resultTextView?.text = quick_pick_result
         confirmBtn?.setOnClickListener {
-            dialog?.dismiss()
+            resultDialog.dismiss()
             // Game over is shown only after the last card's result is confirmed, that is, when
             // every card has been drawn.
             if (drawnCount == totalCount) {

@@ -211,12 +211,10 @@ class DiceRollerFragment : BaseAdFragment() {
             }
         })
 
-        // Empty input and a zero count show an error toast and keep the dialog open. Any other text
-        // is parsed and saved.
+        // Empty input, a count below one and text that is not a number show an error toast and
+        // keep the dialog open. Any other count is saved.
         btnSave?.setOnClickListener{
-            if ((editDicesNo?.text.toString() != "")
-                    && (editDicesNo?.text.toString().toInt() != 0)
-            ) {
+            if ((editDicesNo?.text.toString().toIntOrNull() ?: 0) > 0) {
                 preferences.diceCountValue = editDicesNo?.text.toString().toInt()
                 setupDices()
                 dialog?.dismiss()

@@ -232,17 +232,17 @@ class ListCombinationFragment : BaseAdFragment() {
                 radioButton.isChecked = true
             selectGroup?.addView(radioButton)
         }
-        // The dialog is shown only when some entry matched the current list by name. With no
-        // lists, a null current list, or no name match, nothing appears, though the dialog object
-        // is still created and kept in dialog.
-        if (selectGroup != null && selectGroup.childCount > 0 && selectGroup.checkedRadioButtonId != -1) {
+        // The dialog is shown whenever there are lists. With a null current list or no name
+        // match, nothing is checked; with no lists nothing appears, though the dialog object is
+        // still created and kept in dialog.
+        if (selectGroup != null && selectGroup.childCount > 0) {
             // Scroll the list so the currently selected entry is visible
             selectGroup.viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 override fun onGlobalLayout() {
                     val radioButton = dialog?.findViewById<AppCompatRadioButton>(selectGroup.checkedRadioButtonId)
                     // top is relative to the RadioGroup and is used as the scroll offset within
                     // the ScrollView.
-                    val top = radioButton!!.top
+                    val top = radioButton?.top ?: 0
                     scrollView?.smoothScrollBy(0, top)
                     selectGroup.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                 }

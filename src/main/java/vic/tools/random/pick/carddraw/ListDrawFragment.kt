@@ -195,8 +195,9 @@ class ListDrawFragment : BaseAdFragment() {
 
         val saveButtonClickListener = object : View.OnClickListener {
             override fun onClick(views: View?) {
-                // Empty input and a zero count show an error and keep the dialog open.
-                if (edit?.text.toString() == "" || edit?.text.toString().toInt() == 0) {
+                // Empty input, text that is not a number and a count below one show an error and
+                // keep the dialog open.
+                if ((edit?.text.toString().toIntOrNull() ?: 0) <= 0) {
                     val message = getString(R.string.dialog_error_null_messages)
                     showToast(message, true)
                 } else {
@@ -414,40 +415,37 @@ class ListDrawFragment : BaseAdFragment() {
         }
 
         radioGroup?.let {
+            // The dialog is shown whenever there are lists. If no entry matched the current list
+            // by keyName, nothing is checked.
             if (it.childCount > 0) {
-                val checkedId = it.checkedRadioButtonId
-                // The dialog is only shown when some entry matched the current list by keyName. If
-                // none did, nothing appears.
-                if (checkedId != -1) {
-                    val viewTreeObserver = it.viewTreeObserver
-                    viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
-                        override fun onGlobalLayout() {
-                            // Scroll the checked list into view once the dialog is laid out
-                            val childAt = dialog?.findViewById<View>(it.checkedRadioButtonId) as AppCompatRadioButton
-                            scrollView?.smoothScrollBy(0, childAt.top)
-                            // Removed after the first layout pass, so the scroll to the checked
-                            // entry happens once.
-                            it.viewTreeObserver?.removeOnGlobalLayoutListener(this)
-                        }
-                    })
-
-                    val saveBtnClickListener = object : View.OnClickListener {
-                        override fun onClick(view: View?) {
-                            for (i in 0 until it.childCount) {
-                                val childAt = it.getChildAt(i) as AppCompatRadioButton
-                                if (childAt.isChecked) {
-                                    // Stores the chosen list and reselects it; the observer then
-                                    // refreshes the screen.
-                                    preferences.listDataPositionID = childAt.id
-                                    reloadFromModel()
-                                }
-                            }
-                            dialog?.dismiss()
-                        }
+                val viewTreeObserver = it.viewTreeObserver
+                viewTreeObserver?.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                    override fun onGlobalLayout() {
+                        // Scroll the checked list into view once the dialog is laid out
+                        val childAt = dialog?.findViewById<View>(it.checkedRadioButtonId) as AppCompatRadioButton?
+                        scrollView?.smoothScrollBy(0, childAt?.top ?: 0)
+                        // Removed after the first layout pass, so the scroll to the checked
+                        // entry happens once.
+                        it.viewTreeObserver?.removeOnGlobalLayoutListener(this)
                     }
-                    saveBtn?.setOnClickListener(saveBtnClickListener)
-                    dialog?.show()
+                })
+
+                val saveBtnClickListener = object : View.OnClickListener {
+                    override fun onClick(view: View?) {
+                        for (i in 0 until it.childCount) {
+                            val childAt = it.getChildAt(i) as AppCompatRadioButton
+                            if (childAt.isChecked) {
+                                // Stores the chosen list and reselects it; the observer then
+                                // refreshes the screen.
+                                preferences.listDataPositionID = childAt.id
+                                reloadFromModel()
+                            }
+                        }
+                        dialog?.dismiss()
+                    }
                 }
+                saveBtn?.setOnClickListener(saveBtnClickListener)
+                dialog?.show()
             }
         }
     }

@@ -187,23 +187,21 @@ class ListQAndAFragment : BaseAdFragment() {
             }
 
             if (radioGroup != null && radioGroup.childCount > 0) {
-                // The dialog is shown only when one entry is already checked. With no stored
-                // selection, no name match or an empty list, nothing appears.
-                if (radioGroup.checkedRadioButtonId != -1) {
-                    // Button positions are known only after layout, so scrolling waits for the
-                    // first global layout. The listener then removes itself so it runs once.
-                    radioGroup.viewTreeObserver?.addOnGlobalLayoutListener(
-                        ScrollToCheckedListener(radioGroup, this, scrollView, btnSave)
+                // The dialog is shown whenever there are lists. With no stored selection or no
+                // name match, nothing is checked.
+                // Button positions are known only after layout, so scrolling waits for the
+                // first global layout. The listener then removes itself so it runs once.
+                radioGroup.viewTreeObserver?.addOnGlobalLayoutListener(
+                    ScrollToCheckedListener(radioGroup, this, scrollView, btnSave)
+                )
+
+                btnSave?.let { btn ->
+                    btn.setOnClickListener(
+                        SelectDialogSaveListener(radioGroup, this, scrollView, btnSave)
                     )
-
-                    btnSave?.let { btn ->
-                        btn.setOnClickListener(
-                            SelectDialogSaveListener(radioGroup, this, scrollView, btnSave)
-                        )
-                    }
-
-                    it.show()
                 }
+
+                it.show()
             }
         }
     }
@@ -331,9 +329,9 @@ class ListQAndAFragment : BaseAdFragment() {
                         val data =
                             "${getString(R.string.list_data_item_quantity)}${questionArray.length()}"
                         txtQuantityQuestion.text = data
-                        // Play visibility follows whichever list arrived last, so a later empty
-                        // answer list hides the button even when questions exist.
-                        if (questionArray.length() != 0)
+                        // Play is shown only while both lists have entries, since a question
+                        // needs an answer at the same index.
+                        if (questionArray.length() != 0 && answerArray.length() != 0)
                             setPlayButtonVisible(true)
                         else setPlayButtonVisible(false)
                     }
@@ -353,7 +351,7 @@ class ListQAndAFragment : BaseAdFragment() {
                         txtAnswerListName.text = it.keyName
                         val data = "${getString(R.string.list_data_item_quantity)}${answerArray.length()}"
                         txtQuantityAnswer.text = data
-                        if (answerArray.length() != 0)
+                        if (answerArray.length() != 0 && questionArray.length() != 0)
                             setPlayButtonVisible(true)
                         else setPlayButtonVisible(false)
                     }
@@ -407,10 +405,10 @@ class ListQAndAFragment : BaseAdFragment() {
         override fun onGlobalLayout() {
             val selectedButton = fragment.dialog?.findViewById<View>(
                 group.checkedRadioButtonId
-            ) as AppCompatRadioButton
+            ) as AppCompatRadioButton?
             // top is measured within the radio group, so this scrolls the checked entry toward the
-            // top of the scroll view.
-            scrollView?.smoothScrollBy(0, selectedButton.top)
+            // top of the scroll view. With nothing checked it stays at the top.
+            scrollView?.smoothScrollBy(0, selectedButton?.top ?: 0)
             // Removing here prevents a re-scroll on every later layout pass of the group.
             group.viewTreeObserver?.removeOnGlobalLayoutListener(this)
         }

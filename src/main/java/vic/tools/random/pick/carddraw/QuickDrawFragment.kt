@@ -159,10 +159,9 @@ class QuickDrawFragment : BaseAdFragment() {
         // save results
         editButton?.setOnClickListener{
             val editValue = editText?.text.toString()
-            // Only an empty field or a zero value is rejected here. Every other value goes on
-            // to toInt.
-            if(editValue == "" ||
-                editValue.toInt() == 0){
+            // An empty field, text that is not a number and a value below one are rejected here.
+            // Every other value goes on to toInt.
+            if((editValue.toIntOrNull() ?: 0) <= 0){
                 showToast(getString(R.string.dialog_error_null_messages), true)
             }else{
                 if(type == 0){

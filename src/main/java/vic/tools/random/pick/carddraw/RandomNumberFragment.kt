@@ -284,9 +284,8 @@ class RandomNumberFragment : BaseAdFragment() {
 
         saveButton?.setOnClickListener {
 
-            // Empty input is rejected here. toInt() still throws on text that is not a valid Int,
-            // such as a value beyond Int range.
-            if(editText?.text.toString() == ""){
+            // Empty input, a lone sign and a value beyond Int range are rejected here.
+            if(editText?.text.toString().toIntOrNull() == null){
                 val errorMessage = getString(R.string.dialog_error_null_messages)
                 showToast(str = errorMessage, ifLong = true)
                 return@setOnClickListener
@@ -339,9 +338,9 @@ class RandomNumberFragment : BaseAdFragment() {
         }
 
         saveButton?.setOnClickListener {
-            // Rejects empty input and a zero count. The upper limit is applied by refresh() when
-            // repeats are off.
-            if(editText?.text.toString() == "" || editText?.text.toString().toInt() == 0){
+            // Rejects empty input, text that is not a number and a count below one. The upper limit
+            // is applied by refresh() when repeats are off.
+            if((editText?.text.toString().toIntOrNull() ?: 0) <= 0){
                 val errorMessage = getString(R.string.dialog_error_null_messages)
                 showToast(str = errorMessage, ifLong = true)
                 return@setOnClickListener

@@ -520,17 +520,16 @@ class ListGroupFragment : BaseAdFragment() {
             radioGroup?.addView(button)
         }
 
-        // The dialog is shown only when at least one entry matches the current list's name and is
-        // checked.
-        if (radioGroup != null && radioGroup.childCount > 0 && radioGroup.checkedRadioButtonId != -1) {
+        // The dialog is shown whenever there are lists; with no name match nothing is checked.
+        if (radioGroup != null && radioGroup.childCount > 0) {
             val views: ViewTreeObserver? = radioGroup.viewTreeObserver
             if (views != null) {
                 // Scroll the checked entry into view once the list is laid out
                 views.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         val radioButton =
-                            dialog?.findViewById<View>(radioGroup.checkedRadioButtonId) as AppCompatRadioButton
-                        scrollView?.smoothScrollBy(0, radioButton.top)
+                            dialog?.findViewById<View>(radioGroup.checkedRadioButtonId) as AppCompatRadioButton?
+                        scrollView?.smoothScrollBy(0, radioButton?.top ?: 0)
 
                         // Removes itself so the scroll to the checked entry happens once, not on
                         // every layout pass.
@@ -572,9 +571,9 @@ class ListGroupFragment : BaseAdFragment() {
         }
         saveTxtMsg?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Empty input and a zero count are rejected, so the count used as a divisor is
-                // never set to zero this way.
-                if ("${editMsg?.text}" == "" || "${editMsg?.text}".toInt() == 0){
+                // Empty input, text that is not a number and a count below one are rejected, so
+                // the count used as a divisor is never set to zero this way.
+                if (("${editMsg?.text}".toIntOrNull() ?: 0) <= 0){
                     showToast(getString(R.string.dialog_error_null_messages), true)
                 }else{
                     // Hides the old groups, which were built for the previous count.

@@ -61,6 +61,7 @@ class GamePageRulesTest {
         TestSupport.latestDialog()!!.dismiss()
         tap(R.id.random_number_lay_btn_min_area)
         assertTrue(refused(R.id.dialog_set_number_edit_value, "", R.id.dialog_set_number_btn_save))
+        assertTrue(refused(R.id.dialog_set_number_edit_value, "-", R.id.dialog_set_number_btn_save))
         TestSupport.latestDialog()!!.dismiss()
         assertEquals(listOf(1, 2, 2), listOf(prefs().minValue, prefs().maxValue, prefs().targetCountValue))
 
@@ -90,15 +91,15 @@ class GamePageRulesTest {
         assertEquals("3", text(R.id.quick_draw_txt_num_target_value))
     }
 
-    /** A zero is refused however it is typed ("00" too), on every page whose count dialog it broke. */
+    /** A zero is refused however it is typed ("00" too), and so is a negative count, on every count dialog. */
     @Test
-    fun zeroCountsAreRefusedByEveryCountDialog() = with(GamePageSteps) {
+    fun zeroAndNegativeCountsAreRefusedByEveryCountDialog() = with(GamePageSteps) {
         TestSupport.saveLists("Team" to listOf("t1", "t2", "t3"))
         fun zeroRefused(tile: Int, tag: String, button: Int, edit: Int, save: Int): Boolean {
             launch()
             open(tile, tag)
             tap(button)
-            return refused(edit, "00", save).also { TestSupport.latestDialog()!!.dismiss() }
+            return (refused(edit, "00", save) && refused(edit, "-3", save)).also { TestSupport.latestDialog()!!.dismiss() }
         }
         assertTrue(zeroRefused(R.id.home_lay_btn_group_list, "FRG_GROUP_LIST_TAG", R.id.list_group_lay_btn_group_count,
             R.id.dialog_set_list_group_count_edit_value, R.id.dialog_set_list_group_count_btn_save))
@@ -111,7 +112,7 @@ class GamePageRulesTest {
         assertTrue(zeroRefused(R.id.home_lay_btn_dice_roller, "FRG_DICE_ROLLER_TAG", R.id.dice_roller_lay_btn_dice_count,
             R.id.dialog_set_dice_count_edit_value, R.id.dialog_set_dice_count_btn_save))
         with(prefs()) {
-            assertFalse(0 in listOf(listGroupCountValue, targetCountValue, quickDrawNumTargetValue, listOrderSampleCountValue, diceCountValue))
+            assertTrue(listOf(listGroupCountValue, targetCountValue, quickDrawNumTargetValue, listOrderSampleCountValue, diceCountValue).all { it > 0 })
         }
     }
 

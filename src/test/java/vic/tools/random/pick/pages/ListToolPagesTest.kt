@@ -21,6 +21,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import vic.tools.random.pick.R
 import vic.tools.random.pick.TestSupport
@@ -186,6 +187,46 @@ class ListToolPagesTest {
             tap(dialog().findViewById(R.id.dialog_q_and_a_btn_confirm))
             assertFalse(dialog().isShowing)
         }
+    }
+
+    /** Every list page: a shown list renamed elsewhere (no name matches) still leaves its list picker working. */
+    @Test
+    fun listPickersOpenWhenTheShownListWasRenamed() {
+        val pages = listOf(
+            Triple(R.id.home_lay_btn_list_draw, R.id.list_draw_lay_btn_default_check, R.id.list_draw_txt_list_name),
+            Triple(R.id.home_lay_btn_double_list_draw, R.id.list_combination_lay_btn_sample_list_one, R.id.list_combination_txt_sample_list_name_one),
+            Triple(R.id.home_lay_btn_q_and_a, R.id.list_q_and_a_lay_btn_list_question, R.id.list_q_and_a_txt_list_one_question),
+            Triple(R.id.home_lay_btn_card_draw, R.id.card_draw_lay_btn_default_check, R.id.card_draw_txt_show_target_list_data),
+            Triple(R.id.home_lay_btn_circle_pick, R.id.wheel_lay_btn_default_check, R.id.wheel_txt_list_name),
+            Triple(R.id.home_lay_btn_group_list, R.id.list_group_lay_btn_default_check, R.id.list_group_txt_list_name))
+        for ((tile, picker, name) in pages) {
+            open(tile, "Fruits" to fruits, "Colours" to colours)
+            TestSupport.waitFor { text(name).contains("Fruits") }
+            TestSupport.onWorker {
+                val repository: ListDataRepository = GlobalContext.get().get()
+                repository.update(repository.findByKeyName("Fruits")!!.apply { keyName = "Basket" })
+            }
+            chooseList(picker, "Basket")
+            TestSupport.waitFor { text(name).contains("Basket") }
+        }
+    }
+
+    @Test
+    fun cardDraw_twoCardsOpenedInOneSpinEachCloseTheirOwnResult() {
+        open(R.id.home_lay_btn_card_draw, "Fruits" to fruits)
+        TestSupport.waitFor { text(R.id.card_draw_txt_show_target_list_data).contains("Fruits") }
+        tap(v(R.id.card_draw_fab_btn_play))
+        val firstRow = v(R.id.card_draw_draw_lay_show_result_area) as ViewGroup
+        TestSupport.waitFor { firstRow.childCount > 0 && (firstRow.getChildAt(0) as ViewGroup).childCount > 1 }
+        val row = firstRow.getChildAt(0) as ViewGroup
+        row.getChildAt(0).performClick()
+        Thread.sleep(550)
+        row.getChildAt(1).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        val results = ShadowDialog.getShownDialogs().filter { it.isShowing && it.findViewById<View>(R.id.dialog_circle_txt_result) != null }
+        assertEquals(2, results.size)
+        results.reversed().forEach { it.findViewById<Button>(R.id.dialog_circle_result_btn_confirm).performClick() }
+        assertTrue(results.none { it.isShowing })
     }
 
     @Test

@@ -184,17 +184,16 @@ class WheelPickFragment : BaseAdFragment() {
             radioGroup?.addView(radioButton)
         }
         if (radioGroup!=null){
-            // The dialog is shown only when some list matches the current selection, so with no
-            // match nothing appears.
-            if (radioGroup.childCount>0 && radioGroup.checkedRadioButtonId!=-1){
+            // The dialog is shown whenever there are lists; with no match nothing is checked.
+            if (radioGroup.childCount>0){
                 // The button tops are only known after layout, so the scroll waits for the first
                 // global layout and then removes its listener so it runs once.
                 radioGroup.viewTreeObserver?.addOnGlobalLayoutListener(object: ViewTreeObserver.OnGlobalLayoutListener{
                     override fun onGlobalLayout() {
-                        val selectedRadioButton   = dialog?.findViewById<AppCompatRadioButton>(radioGroup.checkedRadioButtonId) as AppCompatRadioButton
+                        val selectedRadioButton   = dialog?.findViewById<AppCompatRadioButton>(radioGroup.checkedRadioButtonId)
                         // The button's top is relative to the radio group, so scrolling by it
                         // brings the checked list near the top.
-                        scrollView?.smoothScrollBy(0,selectedRadioButton.top)
+                        scrollView?.smoothScrollBy(0,selectedRadioButton?.top ?: 0)
                         radioGroup.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
                 })
