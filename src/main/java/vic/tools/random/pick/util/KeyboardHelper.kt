@@ -73,10 +73,11 @@ class KeyboardHelper(
     fun writeFile(data: String, path: String, fileName: String): Boolean {
         val file = File(path, fileName)
         try {
-            // Replaces any existing content; an IOException returns false.
-            val fw  = FileWriter(file)
-            fw.write(data)
-            fw.close()
+            // Replaces any existing content; an IOException returns false. The writer is closed
+            // either way.
+            FileWriter(file).use { fw ->
+                fw.write(data)
+            }
             return true
         } catch (e: IOException) {
             e.printStackTrace()
@@ -89,15 +90,16 @@ class KeyboardHelper(
         var text: String?
         try {
             val fr = FileReader(File(getAppDirectory(), fileName))
-            val br = BufferedReader(fr)
             // readLine drops line terminators, so lines are joined with no separator; a missing or
-            // unreadable file returns only what was read so far.
-            do {
-                text = br.readLine()
-                text?.let {
-                    sb.append(it)
-                }
-            } while (text != null)
+            // unreadable file returns only what was read so far. The reader is closed either way.
+            BufferedReader(fr).use { br ->
+                do {
+                    text = br.readLine()
+                    text?.let {
+                        sb.append(it)
+                    }
+                } while (text != null)
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

@@ -72,13 +72,15 @@ class RestoreTest {
     }
 
     @Test
-    fun anEmptyOrBrokenBackupInTheFolderChangesNothing() {
+    fun anEmptyBrokenOrCutBackupInTheFolderChangesNothing() {
         SettingsPages.saveLists("Keep")
         val folder = SettingsPages.koin<KeyboardHelper>().getAppDirectory()
         File(folder, "empty.json").apply { writeText("[]"); setLastModified(1_600_000_000_000L) }
         File(folder, "broken.json").apply { writeText("[{\"keyName\":"); setLastModified(1_600_000_060_000L) }
+        // Its first list would be stored before the null entry fails.
+        File(folder, "cut.json").apply { writeText(Gson().toJson(listOf(ListData("Half", "[\"a\",\"b\"]", false, 5L, 5L), null))); setLastModified(1_600_000_120_000L) }
         val controller = SettingsPages.openSettings()
-        for (name in listOf("empty.json", "broken.json")) {
+        for (name in listOf("empty.json", "broken.json", "cut.json")) {
             val group = openRestoreDialog(controller)
             val row = (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.single { it.text.toString() == name }
             row.performClick()

@@ -110,12 +110,9 @@ class ListViewModel(
 
                 // An empty list keeps the existing rows and reports -1.
                 if (list.isNotEmpty()) {
-                    // Existing rows are removed before the first insert, so an exception during
-                    // the inserts leaves only the rows inserted so far.
-                    repository.deleteAll()
-                    for (data in list) {
-                        repository.insert(data)
-                    }
+                    // Existing rows are replaced in one transaction, so an exception during the
+                    // inserts keeps the rows that were there.
+                    repository.replaceAll(list)
                     it.onNext(0)
                 } else {
                     it.onNext(-1)
@@ -139,10 +136,7 @@ class ListViewModel(
                 val list = Gson().fromJson<ArrayList<ListData>>(json, type) as ArrayList<ListData>
 
                 if (list.isNotEmpty()) {
-                    repository.deleteAll()
-                    for (data in list) {
-                        repository.insert(data)
-                    }
+                    repository.replaceAll(list)
                     it.onNext(0)
                 } else {
                     it.onNext(-1)

@@ -152,7 +152,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                                 // When the result has no URI, or the stream cannot be opened to a
                                 // non-null value, nothing is shown.
                                 val inputStream = resultIntent.data?.let { contentResolver.openInputStream(it) }
-                                val bytes = inputStream?.readBytes()
+                                val bytes = inputStream?.use { it.readBytes() }
                                 bytes?.let {
                                     val recoveredString = String(it, StandardCharsets.UTF_8)
                                     // Here the whole file content, not a name, goes in as
@@ -162,6 +162,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                                 }
                             } catch (e: IOException) {
                                 e.printStackTrace()
+                                showToast(getString(R.string.backup_restore_fail), true)
                             }
                         }
                     }

@@ -5,14 +5,15 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 
 @Dao
 interface ListDataDao {
     /**
-     * Rows with the oldest updateTime come first.
+     * Rows with the newest updateTime come first.
      */
-    @Query("SELECT * FROM list_data ORDER BY updateTime ASC")
+    @Query("SELECT * FROM list_data ORDER BY updateTime DESC")
     fun getAll(): List<ListData>
 
     /**
@@ -35,6 +36,17 @@ interface ListDataDao {
 
     @Query("DELETE FROM list_data")
     fun deleteAll()
+
+    /**
+     * Deletes every row and inserts [lists] in one transaction, so a failed insert keeps the old rows.
+     */
+    @Transaction
+    fun replaceAll(lists: List<ListData>) {
+        deleteAll()
+        for (data in lists) {
+            insert(data)
+        }
+    }
 
     /**
      * With IGNORE, a constraint conflict leaves the row unchanged and the count returned is 0.

@@ -298,6 +298,17 @@ public final class ListDataDao_Impl implements ListDataDao {
     }
 
     @Override
+    public void replaceAll(final List<ListData> lists) {
+        database.beginTransaction();
+        try {
+            ListDataDao.DefaultImpls.replaceAll(ListDataDao_Impl.this, lists);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
+    }
+
+    @Override
     public List<ListData> getAll() {
         // Most recently updated first; rows with equal update_time come back in no defined order.
         final String _sql = "SELECT * from list_data_table ORDER BY update_time DESC";

@@ -33,6 +33,11 @@ class ListDataRepository(private val listDataDao: ListDataDao) {
         listDataDao.deleteAll()
     }
 
+    fun replaceAll(lists: List<ListData>)
+    {
+        listDataDao.replaceAll(lists)
+    }
+
     fun update(item: ListData): Int {
         return listDataDao.update(item)
     }

@@ -22,6 +22,8 @@ abstract class ListDataRoomDatabase: RoomDatabase(){
             }
             synchronized(this)
             {
+                // Another thread may have built it while this one waited for the lock.
+                INSTANCE?.let { return it }
                 // Built from the application context so the database holds no reference to an
                 // activity.
                 val instance

@@ -492,7 +492,8 @@ class ListDataFragment : BaseAdFragment() {
             // 100+120+8=228, then 220+90+16=326. That is over 300, so the third tag starts a new
             // row.
             val estRowWidth = rowOccupiedWidth + tvTag.measuredWidth + rowGapWidth
-            if(estRowWidth > parentWidth) {
+            // A tag wider than the whole area stays alone in the empty row it starts.
+            if(estRowWidth > parentWidth && !isRowEmpty) {
                 linearLayout.addView(layRow)
                 layRow = createRow(true)
                 // The tag is rebuilt as a row's first tag so it has no start margin. It is
