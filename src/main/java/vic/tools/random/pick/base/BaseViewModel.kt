@@ -38,6 +38,11 @@ open class BaseViewModel : ViewModel() {
 
         override fun onSuccess(result: T) {
             onResult(result)
+            // A Maybe ends with its value, so it is released here as onComplete would.
+            if (disposable.isDisposed.not()) {
+                disposables.delete(disposable)
+                disposable.dispose()
+            }
         }
 
         /**

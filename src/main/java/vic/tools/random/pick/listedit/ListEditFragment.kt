@@ -73,6 +73,8 @@ class ListEditFragment : BaseAdFragment() {
     private var listData: ListData? = null
     private var dataChanged: Boolean = false
     private var pendingTitle: String = ""
+    // The title the list has in storage; the list's own row does not count as a duplicate.
+    private var storedTitle: String? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -117,6 +119,7 @@ class ListEditFragment : BaseAdFragment() {
         arguments?.let {
             // The key must match the one used in newInstance.
             listData = it.get("LIST_EDIT_OBJ_KEY") as ListData
+            storedTitle = listData?.keyName
         }
         //處理ViewModel觀察者
         observeViewModels()
@@ -140,6 +143,7 @@ class ListEditFragment : BaseAdFragment() {
             } else {
                 showToast(getString(R.string.list_add_list_data_store_success), true)
                 dataChanged = false
+                storedTitle = listData?.keyName
                 mainCallback.showEmpty()
             }
         }
@@ -147,7 +151,7 @@ class ListEditFragment : BaseAdFragment() {
         // another try. Otherwise the title is applied locally and marked unsaved; it is written
         // only when the list is saved.
         keyCheckViewModel.observeContainExists().observe(viewLifecycleOwner) {
-            if (it) {
+            if (it && pendingTitle != storedTitle) {
                 showToast(getString(R.string.list_add_add_same_key_title), true)
             } else {
                 listData?.keyName = pendingTitle

@@ -21,8 +21,8 @@ import java.util.Collections
  */
 class ExpandableAdapter(private val parentItems: ArrayList<ParentItem>) :
         BaseExpandableAdapter<ChildItem, ParentItem, ExpandableAdapter.ParentViewHolder, ExpandableAdapter.ChildViewHolder>(parentItems, BaseExpandableAdapter.Orientation.VERTICAL) {
-    private var onParentClickListener: OnParentClickListener? = null
-    private var onMoveListener: OnMoveListener? = null
+    var onParentClickListener: OnParentClickListener? = null
+    var onMoveListener: OnMoveListener? = null
 
     interface OnParentClickListener {
         fun onParentClick(view: View, parentItem: ParentItem, position: Int)

@@ -224,15 +224,16 @@ open class ThemedAdActivity : AppCompatActivity() {
 
       override fun onAdLoaded(interstitialAd: InterstitialAd) {
         this@ThemedAdActivity.interstitialAd = interstitialAd
-      }
-    })
-    this.interstitialAd?.setFullScreenContentCallback(object: FullScreenContentCallback() {
-      override fun onAdDismissedFullScreenContent() { }
+        // The callback goes on the ad this load delivers, not on the one held when it started.
+        interstitialAd.setFullScreenContentCallback(object: FullScreenContentCallback() {
+          override fun onAdDismissedFullScreenContent() { }
 
-      override fun onAdFailedToShowFullScreenContent(ad: AdError) { }
+          override fun onAdFailedToShowFullScreenContent(ad: AdError) { }
 
-      override fun onAdShowedFullScreenContent() {
-        this@ThemedAdActivity.interstitialAd = null
+          override fun onAdShowedFullScreenContent() {
+            if (this@ThemedAdActivity.interstitialAd === interstitialAd) this@ThemedAdActivity.interstitialAd = null
+          }
+        })
       }
     })
   }
