@@ -39,10 +39,7 @@ open class BaseViewModel : ViewModel() {
         override fun onSuccess(result: T) {
             onResult(result)
             // A Maybe ends with its value, so it is released here as onComplete would.
-            if (disposable.isDisposed.not()) {
-                disposables.delete(disposable)
-                disposable.dispose()
-            }
+            release()
         }
 
         /**
@@ -51,11 +48,7 @@ open class BaseViewModel : ViewModel() {
         override fun onError(e: Throwable) {
             e.printStackTrace()
             onFailure(e)
-            // The same release steps as in onComplete; each runs only when isDisposed is false.
-            if (disposable.isDisposed.not()) {
-                disposables.delete(disposable)
-                disposable.dispose()
-            }
+            release()
         }
 
         /**
@@ -63,6 +56,14 @@ open class BaseViewModel : ViewModel() {
          */
         override fun onComplete() {
             onFinish()
+            release()
+        }
+
+        /**
+         * Drops the subscription from the shared collection and disposes it, unless it is already
+         * disposed.
+         */
+        private fun release() {
             if (disposable.isDisposed.not()) {
                 disposables.delete(disposable)
                 disposable.dispose()

@@ -95,21 +95,21 @@ class GamePageRulesTest {
     @Test
     fun zeroAndNegativeCountsAreRefusedByEveryCountDialog() = with(GamePageSteps) {
         TestSupport.saveLists("Team" to listOf("t1", "t2", "t3"))
-        fun zeroRefused(tile: Int, tag: String, button: Int, edit: Int, save: Int): Boolean {
+        fun countRefused(tile: Int, tag: String, button: Int, edit: Int, save: Int): Boolean {
             launch()
             open(tile, tag)
             tap(button)
             return (refused(edit, "00", save) && refused(edit, "-3", save)).also { TestSupport.latestDialog()!!.dismiss() }
         }
-        assertTrue(zeroRefused(R.id.home_lay_btn_group_list, "FRG_GROUP_LIST_TAG", R.id.list_group_lay_btn_group_count,
+        assertTrue(countRefused(R.id.home_lay_btn_group_list, "FRG_GROUP_LIST_TAG", R.id.list_group_lay_btn_group_count,
             R.id.dialog_set_list_group_count_edit_value, R.id.dialog_set_list_group_count_btn_save))
-        assertTrue(zeroRefused(R.id.home_lay_btn_number, "FRG_RANDOM_NUMBER_TAG", R.id.random_number_lay_btn_target_count_area,
+        assertTrue(countRefused(R.id.home_lay_btn_number, "FRG_RANDOM_NUMBER_TAG", R.id.random_number_lay_btn_target_count_area,
             R.id.dialog_set_target_count_edit_value, R.id.dialog_set_target_count_btn_save))
-        assertTrue(zeroRefused(R.id.home_lay_btn_quick_draw, "FRG_QUICK_DRAW_TAG", R.id.quick_draw_lay_btn_num_target,
+        assertTrue(countRefused(R.id.home_lay_btn_quick_draw, "FRG_QUICK_DRAW_TAG", R.id.quick_draw_lay_btn_num_target,
             R.id.dialog_set_quick_draw_edit, R.id.dialog_set_quick_draw_btn_save))
-        assertTrue(zeroRefused(R.id.home_lay_btn_list_draw, "FRG_RANDOM_LIST_DRAW_TAG", R.id.list_draw_lay_btn_sample_count,
+        assertTrue(countRefused(R.id.home_lay_btn_list_draw, "FRG_RANDOM_LIST_DRAW_TAG", R.id.list_draw_lay_btn_sample_count,
             R.id.dialog_list_draw_set_sample_count_edit_value, R.id.dialog_list_draw_set_sample_count_btn_save))
-        assertTrue(zeroRefused(R.id.home_lay_btn_dice_roller, "FRG_DICE_ROLLER_TAG", R.id.dice_roller_lay_btn_dice_count,
+        assertTrue(countRefused(R.id.home_lay_btn_dice_roller, "FRG_DICE_ROLLER_TAG", R.id.dice_roller_lay_btn_dice_count,
             R.id.dialog_set_dice_count_edit_value, R.id.dialog_set_dice_count_btn_save))
         with(prefs()) {
             assertTrue(listOf(listGroupCountValue, targetCountValue, quickDrawNumTargetValue, listOrderSampleCountValue, diceCountValue).all { it > 0 })

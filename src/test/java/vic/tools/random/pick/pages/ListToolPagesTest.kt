@@ -216,9 +216,9 @@ class ListToolPagesTest {
         open(R.id.home_lay_btn_card_draw, "Fruits" to fruits)
         TestSupport.waitFor { text(R.id.card_draw_txt_show_target_list_data).contains("Fruits") }
         tap(v(R.id.card_draw_fab_btn_play))
-        val firstRow = v(R.id.card_draw_draw_lay_show_result_area) as ViewGroup
-        TestSupport.waitFor { firstRow.childCount > 0 && (firstRow.getChildAt(0) as ViewGroup).childCount > 1 }
-        val row = firstRow.getChildAt(0) as ViewGroup
+        val area = v(R.id.card_draw_draw_lay_show_result_area) as ViewGroup
+        TestSupport.waitFor { area.childCount > 0 && (area.getChildAt(0) as ViewGroup).childCount > 1 }
+        val row = area.getChildAt(0) as ViewGroup
         row.getChildAt(0).performClick()
         Thread.sleep(550)
         row.getChildAt(1).performClick()
