@@ -85,7 +85,7 @@ class CardDrawFragment : BaseAdFragment() {
                     viewModel.loadItems()
                 }
                 R.id.card_draw_lay_btn_edit_list -> {
-                    mainCallback.onBackPressed2()
+                    mainCallback.openListManager()
                 }
                 R.id.card_draw_fab_btn_play -> {
                     // During a draw, the play button acts as stop, matching the icon set by
@@ -93,7 +93,7 @@ class CardDrawFragment : BaseAdFragment() {
                     if (drawing) {
                         showLeaveGameDialog(view.id)
                     } else {
-                        mainCallback.showProgress()
+                        mainCallback.countDailyPlay()
                         // The drawn values arrive through the randomResult observer, which builds
                         // the cards. totalCount is the number of items in the current list.
                         viewModel.pickRandom(totalCount)
@@ -402,7 +402,7 @@ class CardDrawFragment : BaseAdFragment() {
     private fun observeViewModel() {
         // totalCount changes only for a non-empty list. For a null or empty list, the controls are
         // hidden and the previous count is kept.
-        viewModel.Item.observe(viewLifecycleOwner, Observer<ListData>{item ->
+        viewModel.item.observe(viewLifecycleOwner, Observer<ListData>{item ->
             selectedList = item
             if (item != null) {
                 // listContain must be JSON array text, or the JSONArray constructor throws.
@@ -421,13 +421,13 @@ class CardDrawFragment : BaseAdFragment() {
                 setControlsVisible(false)
             }
         })
-        viewModel.Items.observe(viewLifecycleOwner, Observer<List<ListData>>{items ->
+        viewModel.items.observe(viewLifecycleOwner, Observer<List<ListData>>{items ->
             showSelectListDialog(items, selectedList)
         })
-        viewModel.Loading.observe(viewLifecycleOwner, Observer<Boolean>{loading ->
+        viewModel.loading.observe(viewLifecycleOwner, Observer<Boolean>{loading ->
             mainCallback.setRefreshing(loading)
         })
-        viewModel.RandomResult.observe(viewLifecycleOwner, Observer<ArrayList<Int>> { results ->
+        viewModel.randomResult.observe(viewLifecycleOwner, Observer<ArrayList<Int>> { results ->
             showResults(results)
         })
     }

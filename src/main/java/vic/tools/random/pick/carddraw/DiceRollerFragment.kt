@@ -106,7 +106,7 @@ class DiceRollerFragment : BaseAdFragment() {
                 // rollDice must run before fillResultLayout so diceValues already holds one value
                 // per die.
                 R.id.dice_roller_fab_btn_play -> {
-                    mainCallback.showProgress()
+                    mainCallback.countDailyPlay()
                     rollDice()
                     fillResultLayout(diceContainer, diceCount)
                 }
@@ -142,7 +142,7 @@ class DiceRollerFragment : BaseAdFragment() {
                     diceHistoryValues.toString()
                 )
             )
-            themeStore.shareText(statisticsString)
+            keyboardHelper.shareText(statisticsString)
         }
     }
 

@@ -99,7 +99,7 @@ class ListCombinationFragment : BaseAdFragment() {
         override fun onSingleClick(v: View) {
             when (v.id) {
                 R.id.list_combination_fab_btn_play -> {
-                    mainCallback.showProgress()
+                    mainCallback.countDailyPlay()
                     setPlayVisibility(false)
                     // The mode at click time chooses the builder. Share reappears when the build
                     // finishes.
@@ -118,7 +118,7 @@ class ListCombinationFragment : BaseAdFragment() {
                     parentFragmentManager.popBackStack("FRG_LIST_COMBINATION_TAG", 1)
                 }
                 R.id.list_combination_lay_btn_edit_list -> {
-                    mainCallback.onBackPressed2()
+                    mainCallback.openListManager()
                 }
                 R.id.list_combination_lay_btn_fully_allocated_area -> {
                     // Flips the stored mode. resetModeView then reads it back, so fullyAllocated
@@ -274,7 +274,7 @@ class ListCombinationFragment : BaseAdFragment() {
         // Copying through toString gives an independent array, so whatever the shuffle does,
         // listOneContain keeps its order and contents.
         val listFromOne = JSONArray(listOneContain.toString())
-        val listFromOneOrder = themeStore.shuffleArray(listFromOne)
+        val listFromOneOrder = keyboardHelper.shuffleArray(listFromOne)
         val amountOne = 1
         var arrayListOne = pickRandomItems(listFromOneOrder, amountOne, false)
         try {
@@ -327,7 +327,7 @@ class ListCombinationFragment : BaseAdFragment() {
         autoAddAreaTwo.removeAllViews()
         resultTwo = JSONArray()
         val listFromTwo = JSONArray(listTwoContain.toString())
-        val listFromTwoOrder = themeStore.shuffleArray(listFromTwo)
+        val listFromTwoOrder = keyboardHelper.shuffleArray(listFromTwo)
         val amountTwo = 1
         var arrayListTwo =         pickRandomItems(listFromTwoOrder, amountTwo, false)
         try {
@@ -339,7 +339,7 @@ class ListCombinationFragment : BaseAdFragment() {
                     var listFromTwoTmp = arrayListTwo[0]
                     // Each retry here reshuffles a fresh copy of list two before drawing.
                     while (lastPickTwo == listFromTwoTmp) {
-                        arrayListTwo = pickRandomItems(themeStore.shuffleArray(JSONArray(listTwoContain.toString())), 1, false)
+                        arrayListTwo = pickRandomItems(keyboardHelper.shuffleArray(JSONArray(listTwoContain.toString())), 1, false)
                         listFromTwoTmp = arrayListTwo[0]
                     }
                     lastPickTwo = arrayListTwo[0]
@@ -370,9 +370,9 @@ class ListCombinationFragment : BaseAdFragment() {
         autoAddFullAllocateArea.removeAllViews()
         fullAllocateResult = JSONArray()
         val listFromOne = JSONArray(listOneContain.toString())
-        val copyOfListOne = themeStore.shuffleArray(listFromOne)
+        val copyOfListOne = keyboardHelper.shuffleArray(listFromOne)
         val listFromTwo = JSONArray(listTwoContain.toString())
-        val copyOfListTwo = themeStore.shuffleArray(listFromTwo)
+        val copyOfListTwo = keyboardHelper.shuffleArray(listFromTwo)
         // Pairs are formed by position after both lists are shuffled, so the row count is the
         // shorter length. For example, 5 and 3 entries give 3 pairs, and 2 entries of list one go
         // unused. If either list is empty there are no rows and an empty result, which shareResult
@@ -503,7 +503,7 @@ class ListCombinationFragment : BaseAdFragment() {
                         listData2?.keyName
                     )
                 }
-                themeStore.shareText(shareResult)
+                keyboardHelper.shareText(shareResult)
             }
         } else {
             // Nothing is shared until both single picks exist.
@@ -526,7 +526,7 @@ class ListCombinationFragment : BaseAdFragment() {
                         listData2?.keyName
                     )
                 }
-                themeStore.shareText(shareResult)
+                keyboardHelper.shareText(shareResult)
             }
         }
 

@@ -155,7 +155,7 @@ class ListDrawFragment : BaseAdFragment() {
         override fun onSingleClick(view: View) {
             when (view.id) {
                 R.id.list_draw_lay_btn_back -> parentFragmentManager.popBackStack("FRG_RANDOM_LIST_DRAW_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                R.id.list_draw_lay_btn_edit_list -> mainCallback.onBackPressed2()
+                R.id.list_draw_lay_btn_edit_list -> mainCallback.openListManager()
                 R.id.list_draw_lay_btn_default_check -> viewModel.loadTitles()
                 R.id.list_draw_lay_btn_repeat_area -> {
                     // Only the stored flag is flipped. refreshState reads it back into
@@ -165,7 +165,7 @@ class ListDrawFragment : BaseAdFragment() {
                 }
                 R.id.list_draw_lay_btn_sample_count -> showSampleCountDialog()
                 R.id.list_draw_fab_btn_play -> {
-                    mainCallback.showProgress()
+                    mainCallback.countDailyPlay()
                     drawItems()
                 }
                 R.id.list_draw_fab_btn_share -> shareResult()
@@ -220,7 +220,7 @@ class ListDrawFragment : BaseAdFragment() {
         // Parsing the string yields a separate array, so whatever shuffleArray does with it leaves
         // listContent as it was.
         val localJSONArray = JSONArray(listContent.toString())
-        val index = themeStore.shuffleArray(localJSONArray)
+        val index = keyboardHelper.shuffleArray(localJSONArray)
         var items = pickRandomItems(index,sampleCount,repeatEnabled)
         try {
             // The first-item check only applies to lists of more than 3 entries. With 3 or fewer,
@@ -373,7 +373,7 @@ class ListDrawFragment : BaseAdFragment() {
                     listData?.let { it.keyName }
                 )
             }
-            themeStore.shareText(toShare)
+            keyboardHelper.shareText(toShare)
         }
 
     }

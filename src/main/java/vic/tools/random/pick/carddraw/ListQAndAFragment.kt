@@ -93,9 +93,9 @@ class ListQAndAFragment : BaseAdFragment() {
         override fun onSingleClick(v: View) {
             when (v.id) {
                 R.id.list_q_and_a_fab_btn_play -> {
-                    // showProgress runs before the question is picked and revealed with the
+                    // countDailyPlay runs before the question is picked and revealed with the
                     // ripple.
-                    mMainCallback.showProgress()
+                    mMainCallback.countDailyPlay()
                     showRandomQuestion()
                 }
                 R.id.list_q_and_a_lay_btn_back -> {
@@ -106,7 +106,7 @@ class ListQAndAFragment : BaseAdFragment() {
                     )
                 }
                 R.id.list_q_and_a_lay_btn_edit_list -> {
-                    mMainCallback.onBackPressed2()
+                    mMainCallback.openListManager()
                 }
                 R.id.list_q_and_a_lay_btn_list_question -> {
                     // The mode must be set before loadTitles, because the titles observer reads it

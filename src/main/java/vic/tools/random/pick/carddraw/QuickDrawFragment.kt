@@ -351,7 +351,7 @@ class QuickDrawFragment : BaseAdFragment() {
                         // 收到警告
                         showLeaveDialog(v.id)
                     }else{
-                        mainCallback.showProgress()
+                        mainCallback.countDailyPlay()
                         // The result comes back through the numbersResult observer, which builds
                         // the grid.
                         numberViewModel.generateNumbers(1, totalCount, numTarget)

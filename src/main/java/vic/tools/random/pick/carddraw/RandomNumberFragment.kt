@@ -162,7 +162,7 @@ class RandomNumberFragment : BaseAdFragment() {
                 R.id.random_number_fab_btn_play -> {
                     // The callback runs before the readyToPlay check, so it also fires on a press
                     // that is then ignored.
-                    mMainCallback.showProgress()
+                    mMainCallback.countDailyPlay()
 
                     // Repeat mode draws locally during the animation. Non-repeat mode asks the
                     // view model for distinct values and shows them when texts emits.
@@ -248,7 +248,7 @@ class RandomNumberFragment : BaseAdFragment() {
 
                 )
             )
-            themeStore.shareText(formatString)
+            keyboardHelper.shareText(formatString)
         }
     }
 

@@ -186,7 +186,7 @@ class ListAddFragment : BaseAdFragment(){
                             txtHideListName.text = listKey
 
                             // 隐藏键盘
-                            themeStore.toggleKeyboard(etTitleName, false)
+                            keyboardHelper.toggleKeyboard(etTitleName, false)
 
                             // 标记数据已更改
                             dataChanged = true
@@ -315,7 +315,7 @@ class ListAddFragment : BaseAdFragment(){
                 scaleIn.playOn(newItem)
 
                 contentEditText.requestFocus()
-                themeStore.toggleKeyboard(contentEditText, true)
+                keyboardHelper.toggleKeyboard(contentEditText, true)
 
                 itemCount++
             }
@@ -380,7 +380,7 @@ class ListAddFragment : BaseAdFragment(){
                     // shown on the way out.
                     dataChanged = false
 
-                    mainCallback.showEmpty()
+                    mainCallback.refreshListPages()
 
                     // 返回
                     parentFragmentManager.popBackStack("FRG_LIST_ADD_TAG", 1)
@@ -458,6 +458,6 @@ class ListAddFragment : BaseAdFragment(){
         super.onPause()
         // The keyboard is hidden for whatever view has focus, so it does not stay open after the
         // page pauses.
-        themeStore.toggleKeyboard(activity?.currentFocus, false)
+        keyboardHelper.toggleKeyboard(activity?.currentFocus, false)
     }
 }

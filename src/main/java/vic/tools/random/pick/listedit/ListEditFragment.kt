@@ -103,7 +103,7 @@ class ListEditFragment : BaseAdFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Hides the soft keyboard, which may have been opened for a row or the title dialog.
-        themeStore.toggleKeyboard(activity?.currentFocus, false)
+        keyboardHelper.toggleKeyboard(activity?.currentFocus, false)
     }
 
     //region Initialization
@@ -144,7 +144,7 @@ class ListEditFragment : BaseAdFragment() {
                 showToast(getString(R.string.list_add_list_data_store_success), true)
                 dataChanged = false
                 storedTitle = listData?.keyName
-                mainCallback.showEmpty()
+                mainCallback.refreshListPages()
             }
         }
         // The result applies to pendingTitle. If the title exists, the dialog stays open for
@@ -159,7 +159,7 @@ class ListEditFragment : BaseAdFragment() {
                 hideListNameText.text = listData?.keyName
                 // The keyboard is hidden before the dialog is dismissed, while its input may still
                 // hold focus.
-                themeStore.toggleKeyboard(rootView, false)
+                keyboardHelper.toggleKeyboard(rootView, false)
                 dataChanged = true
                 dialog?.dismiss()
             }
@@ -316,7 +316,7 @@ class ListEditFragment : BaseAdFragment() {
             scaleZoom.playOn(listItemView)
             // Focus and the keyboard move to the new row so the user can type into it at once.
             editText.requestFocus()
-            themeStore.toggleKeyboard(editText, true)
+            keyboardHelper.toggleKeyboard(editText, true)
             startId++
         }
     }

@@ -85,7 +85,7 @@ class ListGroupFragment : BaseAdFragment() {
         override fun onSingleClick(view: View) {
             when (view.id){
                 R.id.list_group_fab_btn_play -> {
-                    mMainCallback.showProgress()
+                    mMainCallback.countDailyPlay()
                     refreshGroups()
                 }
                 R.id.list_group_fab_btn_share -> {
@@ -98,7 +98,7 @@ class ListGroupFragment : BaseAdFragment() {
                     viewModel.loadTitles()
                 }
                 R.id.list_group_lay_btn_edit_list -> {
-                    mMainCallback.onBackPressed2()
+                    mMainCallback.openListManager()
                 }
                 R.id.list_group_lay_btn_fully_allocated_area -> {
                     // Flips the stored flag. syncGroupCountUi then refreshes the field and
@@ -131,7 +131,7 @@ class ListGroupFragment : BaseAdFragment() {
         // shuffleArray itself.
         val myJsonArray = JSONArray(stringData)
 
-        val randomData = themeStore.shuffleArray(myJsonArray)
+        val randomData = keyboardHelper.shuffleArray(myJsonArray)
         // Asks for as many picks as the list has entries.
         val resultArrayList = pickRandomItems(randomData, listContain.length(), false)
 
@@ -218,7 +218,7 @@ class ListGroupFragment : BaseAdFragment() {
         val stringData = listContain.toString()
         val myJsonArray = JSONArray(stringData)
 
-        val randomData = themeStore.shuffleArray(myJsonArray)
+        val randomData = keyboardHelper.shuffleArray(myJsonArray)
         val resultArrayList = pickRandomItems(randomData, listContain.length(), false)
 
 //      CHECK GROUP COUNT
@@ -403,7 +403,7 @@ class ListGroupFragment : BaseAdFragment() {
                 )
             }
 
-            themeStore.shareText(newShareText)
+            keyboardHelper.shareText(newShareText)
         }
     }
 

@@ -104,16 +104,16 @@ class DataRulesTest {
         val saved = listOf(ListData("Pets", "[\"cat\",\"dog\"]", false, 5L, 5L, 7), ListData("Days", "[\"Mon\",\"Tue\"]", false, 9L, 6L, 12))
         onWorker { repository.deleteAll(); saved.forEach { repository.insert(it) } }
 
-        assertEquals(0, backup.ExportResult.next { backup.exportToFile(tools.getAppDirectory(), "data_test.json") })
+        assertEquals(0, backup.exportResult.next { backup.exportToFile(tools.getAppDirectory(), "data_test.json") })
         onWorker { repository.deleteAll(); repository.insert(ListData("Other", "[\"x\",\"y\"]", false, 1L, 1L)) }
-        assertEquals(0, backup.ImportResult.next { backup.importFromFile("data_test.json") })
+        assertEquals(0, backup.importResult.next { backup.importFromFile("data_test.json") })
         assertEquals(saved.sortedBy { it.id }, onWorker { repository.getAll() }.sortedBy { it.id })
-        TestSupport.waitFor { backup.Loading.value == false }
+        TestSupport.waitFor { backup.loading.value == false }
 
-        assertEquals(-1, backup.ImportResult.next { backup.importFromJson("[]") })
-        assertEquals(-2, backup.ImportResult.next { backup.importFromJson("[{\"keyName\": \"Pets\", ") })
-        assertEquals(-2, backup.ImportResult.next { backup.importFromJson("shopping: milk, eggs") })
-        assertEquals(-1, backup.ImportResult.next { backup.importFromFile("no_such_backup.json") })
+        assertEquals(-1, backup.importResult.next { backup.importFromJson("[]") })
+        assertEquals(-2, backup.importResult.next { backup.importFromJson("[{\"keyName\": \"Pets\", ") })
+        assertEquals(-2, backup.importResult.next { backup.importFromJson("shopping: milk, eggs") })
+        assertEquals(-1, backup.importResult.next { backup.importFromFile("no_such_backup.json") })
         assertEquals(saved.sortedBy { it.id }, onWorker { repository.getAll() }.sortedBy { it.id })
     }
 }

@@ -49,14 +49,14 @@ class AdsAndPurchasesTest {
         val shownAt = ArrayList<Int>()
         for (play in 1..230) {
             val before = activity.loadedAd()
-            activity.showProgress()
+            activity.countDailyPlay()
             if (activity.loadedAd() !== before) shownAt.add(play)
         }
         assertEquals(listOf(20, 50, 90, 140, 200), shownAt)
         assertEquals(200, activity.preferences.sADShowCount)
 
         activity.preferences.sADDateLimit = "2000-01-01"
-        activity.showProgress()
+        activity.countDailyPlay()
         assertEquals(1, activity.preferences.sADShowCount)
     }
 
@@ -66,7 +66,7 @@ class AdsAndPurchasesTest {
         TestSupport.click(activity.findViewById(R.id.home_lay_btn_setting))
         TestSupport.waitFor { activity.supportFragmentManager.findFragmentByTag("FRG_SETTING_TAG")?.view != null }
         val style = { activity.supportFragmentManager.findFragmentByTag("FRG_STYLE_SETTING_TAG") }
-        val gate = { activity.showToast("FRG_SETTING_TAG", R.id.setting_lat_btn_style_setting_area); TestSupport.idle() }
+        val gate = { activity.requestGatedAction("FRG_SETTING_TAG", R.id.setting_lat_btn_style_setting_area); TestSupport.idle() }
 
         SessionState.firstFlag = true
         gate()
@@ -93,7 +93,7 @@ class AdsAndPurchasesTest {
             SessionState.firstFlag = premium
             SessionState.secondFlag = premium
             val dialogBefore = TestSupport.latestDialog()
-            activity.showToast("FRG_BACKUP_SETTING_TAG", R.id.backup_lay_btn_backup_data)
+            activity.requestGatedAction("FRG_BACKUP_SETTING_TAG", R.id.backup_lay_btn_backup_data)
             TestSupport.idle()
             val dialog = TestSupport.latestDialog()!!
             assertTrue(dialog !== dialogBefore && dialog.isShowing)

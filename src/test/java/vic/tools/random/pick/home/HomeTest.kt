@@ -70,10 +70,10 @@ class HomeTest {
             TestSupport.waitFor { activity.page(tag) == null }
             assertEquals(0, activity.supportFragmentManager.backStackEntryCount)
         }
-        // The settings list row asks for the list manager (PurchaseView.onBackPressed2).
+        // The settings list row asks for the list manager (PurchaseView.openListManager).
         activity.open(R.id.home_lay_btn_setting, "FRG_SETTING_TAG")
         activity.open(R.id.setting_lat_btn_list_data_area, "FRG_LIST_DATA_TAG")
-        activity.showEmpty()
+        activity.refreshListPages()
         TestSupport.idle()
         assertNotNull(activity.page("FRG_LIST_DATA_TAG"))
     }

@@ -39,14 +39,14 @@ class ListAddEditTest {
     /** Opens the add page as the list manager does after its name check. */
     private fun openAdd(name: String): LinearLayout {
         controller = TestSupport.launchMain()
-        (controller.get() as PurchaseView).showError(name)
+        (controller.get() as PurchaseView).openListAdd(name)
         return ListEditSteps.openPage(controller, "FRG_LIST_ADD_TAG").findViewById(R.id.list_add_lay_dynamic_input_area)
     }
 
     /** Opens the edit page as the list manager's edit button does. */
     private fun openEdit(name: String): LinearLayout {
         controller = TestSupport.launchMain()
-        (controller.get() as PurchaseView).showTitle(name)
+        (controller.get() as PurchaseView).editList(name)
         return ListEditSteps.openPage(controller, "FRG_LIST_EDIT_TAG").findViewById(R.id.list_edit_lay_dynamic_input_area)
     }
 
@@ -154,7 +154,7 @@ class ListAddEditTest {
         TestSupport.idle()
         assertNull(ListEditSteps.page(controller, "FRG_LIST_ADD_TAG"))
 
-        (controller.get() as PurchaseView).showError("Draft")
+        (controller.get() as PurchaseView).openListAdd("Draft")
         val again = ListEditSteps.openPage(controller, "FRG_LIST_ADD_TAG").findViewById<LinearLayout>(R.id.list_add_lay_dynamic_input_area)
         addRows(again, "Typed")
         controller.get().onBackPressed()
@@ -168,7 +168,7 @@ class ListAddEditTest {
         assertNull(ListEditSteps.page(controller, "FRG_LIST_ADD_TAG"))
 
         ListEditSteps.saveList("Kept", listOf("a", "b"))
-        (controller.get() as PurchaseView).showTitle("Kept")
+        (controller.get() as PurchaseView).editList("Kept")
         val editRows = ListEditSteps.openPage(controller, "FRG_LIST_EDIT_TAG").findViewById<LinearLayout>(R.id.list_edit_lay_dynamic_input_area)
         tap(ListEditSteps.deleteButton(editRows.getChildAt(0)))
         TestSupport.waitFor { editRows.childCount == 1 }

@@ -36,7 +36,7 @@ internal object ListManagerSteps {
     /** Launches the app and opens the list manager as the pages' edit-list buttons do. */
     fun openListManager(): ActivityController<MainActivity> {
         val controller = TestSupport.launchMain()
-        (controller.get() as PurchaseView).onBackPressed2()
+        (controller.get() as PurchaseView).openListManager()
         TestSupport.waitFor { page(controller, "FRG_LIST_DATA_TAG") != null }
         return controller
     }

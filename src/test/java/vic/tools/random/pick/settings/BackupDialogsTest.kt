@@ -64,7 +64,7 @@ class BackupDialogsTest {
     fun aPickedFileIsRestoredButNotAnInvalidOne() {
         val activity = TestSupport.launchMain().get()
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val dir = File(activity.themeStore.getAppDirectory())
+        val dir = File(activity.keyboardHelper.getAppDirectory())
         activity.openBackupPage()
 
         // "Choose other file": the document picker's file is restored the same way.

@@ -88,13 +88,13 @@ class BackupSettingFragment : BaseAdFragment() {
                 R.id.backup_lay_btn_restore_data -> {
                     // Passes this page's tag and the clicked id to the host, which decides what
                     // happens.
-                    mainCallback.showToast(
+                    mainCallback.requestGatedAction(
                         "FRG_BACKUP_SETTING_TAG",
                         R.id.backup_lay_btn_restore_data
                     )
                 }
                 R.id.backup_lay_btn_backup_data -> {
-                    mainCallback.showToast(
+                    mainCallback.requestGatedAction(
                         "FRG_BACKUP_SETTING_TAG", R.id.backup_lay_btn_backup_data
                     )
 
@@ -107,7 +107,7 @@ class BackupSettingFragment : BaseAdFragment() {
 
         //Show SdCard Located
         showSaveLocatedText.text =
-            getString(R.string.backup_sd_located) + " " + themeStore.getAppDirectory()
+            getString(R.string.backup_sd_located) + " " + keyboardHelper.getAppDirectory()
 
         updateLastBackupTime()
 

@@ -80,67 +80,67 @@ class LanguageSettingFragment : BaseAdFragment() {
                     // and country "TW" is stored as "zh-TW"; the refresh call then runs with that
                     // saved value.
                     preferences.languageValue = LocaleProvider.getLocales()[0]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_chinese_china -> {
                     preferences.languageValue = LocaleProvider.getLocales()[1]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_english -> {
                     preferences.languageValue = LocaleProvider.getLocales()[2]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_korea -> {
                     preferences.languageValue = LocaleProvider.getLocales()[3]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_japan -> {
                     preferences.languageValue = LocaleProvider.getLocales()[4]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_german -> {
                     preferences.languageValue = LocaleProvider.getLocales()[5]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_vietnam -> {
                     preferences.languageValue = LocaleProvider.getLocales()[6]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_indonesia -> {
                     preferences.languageValue = LocaleProvider.getLocales()[7]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_thai -> {
                     preferences.languageValue = LocaleProvider.getLocales()[8]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_hindi -> {
                     preferences.languageValue = LocaleProvider.getLocales()[9]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_russian -> {
                     preferences.languageValue = LocaleProvider.getLocales()[10]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_portuguese -> {
                     preferences.languageValue = LocaleProvider.getLocales()[11]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_spanish -> {
                     preferences.languageValue = LocaleProvider.getLocales()[12]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_french -> {
                     preferences.languageValue = LocaleProvider.getLocales()[13]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_italian -> {
                     preferences.languageValue = LocaleProvider.getLocales()[14]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
                 R.id.language_filipino -> {
                     preferences.languageValue = LocaleProvider.getLocales()[15]!!.toLanguageTag()
-                    themeStore.recreateActivity(activity)
+                    keyboardHelper.recreateActivity(activity)
                 }
             }
         }

@@ -17,7 +17,7 @@ import vic.tools.random.pick.util.SingleClickListener
 
 /**
  * Main settings page. Each row either forwards to the host activity, which must implement
- * PurchaseView, or calls themeStore directly.
+ * PurchaseView, or calls keyboardHelper directly.
  */
 class SettingFragment : BaseAdFragment() {
 
@@ -83,19 +83,19 @@ class SettingFragment : BaseAdFragment() {
                     )
                 }
                 R.id.setting_lay_btn_give_stars_area -> {
-                    themeStore.openMarket()
+                    keyboardHelper.openMarket()
                 }
                 R.id.setting_lay_btn_share_this_app -> {
-                    themeStore.shareApp()
+                    keyboardHelper.shareApp()
                 }
                 R.id.setting_lat_btn_list_data_area -> {
-                    mainCallback.onBackPressed2()
+                    mainCallback.openListManager()
                 }
                 R.id.setting_lat_btn_style_setting_area -> {
                     // The host is called only when a network is available. Otherwise the user sees
                     // the network error hint and nothing is forwarded.
-                    if (themeStore.isNetworkAvailable()) {
-                        mainCallback.showToast(
+                    if (keyboardHelper.isNetworkAvailable()) {
+                        mainCallback.requestGatedAction(
                             "FRG_SETTING_TAG", R.id.setting_lat_btn_style_setting_area
                         )
                     } else {
@@ -105,16 +105,16 @@ class SettingFragment : BaseAdFragment() {
                 }
                 R.id.setting_lat_btn_language_setting_area -> {
                     // Passes the language page's tag, not this page's own tag.
-                    mainCallback.showMessage("FRG_LANGUAGE_SETTING_TAG", true)
+                    mainCallback.openPage("FRG_LANGUAGE_SETTING_TAG", true)
                 }
 
                 // The backup and upgrade rows call the host with no arguments, so what they do is
                 // decided entirely by the host.
                 R.id.setting_lat_btn_backup_area -> {
-                    mainCallback.hideProgress()
+                    mainCallback.openBackupSetting()
                 }
                 R.id.setting_lat_btn_app_upgrade -> {
-                    mainCallback.onLoadFinished()
+                    mainCallback.openAppUpgrade()
                 }
             }
         }

@@ -71,7 +71,7 @@ class StyleSettingFragment : BaseAdFragment() {
                     // The index is saved before the host is told to refresh.
                     preferences.themeColorValue = checkedId
                     mainCallback.setRefreshing(true)
-                    showInterstitialAfterDelay(1000L)
+                    recreateActivityAfterDelay(1000L)
                 }
             }
         }

@@ -23,7 +23,7 @@ import java.util.Random
 
 // 提供 Toast、隨機抽選與橫幅廣告功能的基礎 Fragment
 open class BaseAdFragment(): Fragment() {
-  val themeStore: KeyboardHelper by inject()
+  val keyboardHelper: KeyboardHelper by inject()
   val preferences: AppPreferences by inject()
   protected var dialog: Dialog? = null
   /**
@@ -101,11 +101,11 @@ open class BaseAdFragment(): Fragment() {
     }, 1000L)
   }
 
-  fun showInterstitialAfterDelay(delay: Long) {
+  fun recreateActivityAfterDelay(delay: Long) {
     if(activity == null) return
     Handler(Looper.getMainLooper()).postDelayed(object: Runnable {
       override fun run() {
-        themeStore.recreateActivity(activity)
+        keyboardHelper.recreateActivity(activity)
       }
     }, delay)
   }

@@ -48,8 +48,8 @@ open class ThemedAdActivity : AppCompatActivity() {
    * Created in onCreate; calling showToast before then throws, because this is lateinit.
    */
   private lateinit var mToast: Toast
-  var permissionDialog: Dialog? = null
-  val themeStore: KeyboardHelper by inject()
+  var dialog: Dialog? = null
+  val keyboardHelper: KeyboardHelper by inject()
   val preferences: AppPreferences by inject()
 
   /**
@@ -242,17 +242,17 @@ open class ThemedAdActivity : AppCompatActivity() {
    * Not cancelable, so back or an outside touch cannot close it; only the two buttons dismiss it.
    */
   fun showPermissionLimitDialog() {
-    this.permissionDialog = Dialog(this)
-    this.permissionDialog?.setContentView(R.layout.custom_dialog_permission_limit)
-    this.permissionDialog?.setCancelable(false)
-    val window = this.permissionDialog?.window
+    this.dialog = Dialog(this)
+    this.dialog?.setContentView(R.layout.custom_dialog_permission_limit)
+    this.dialog?.setCancelable(false)
+    val window = this.dialog?.window
     // Colour 0 is fully transparent, so only the layout's own background shows. The window spans
     // the full width.
     window?.setBackgroundDrawable(ColorDrawable(0))
     window?.setGravity(Gravity.CENTER)
     window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
-    val yesBtn = this.permissionDialog?.findViewById<Button>(R.id.permission_limit_btn_yes)
-    val noBtn = this.permissionDialog?.findViewById<Button>(R.id.permission_limit_btn_no)
+    val yesBtn = this.dialog?.findViewById<Button>(R.id.permission_limit_btn_yes)
+    val noBtn = this.dialog?.findViewById<Button>(R.id.permission_limit_btn_no)
     val btnCallback = object: View.OnClickListener {
       override fun onClick(v: View) {
         when(v.id) {
@@ -265,16 +265,16 @@ open class ThemedAdActivity : AppCompatActivity() {
                   .setData(Uri.fromParts("package", packageName, null))
               startActivity(intent)
             } catch(e: Exception) { } finally {
-              permissionDialog?.dismiss()
+              dialog?.dismiss()
             }
           }
-          R.id.permission_limit_btn_no -> permissionDialog?.dismiss()
+          R.id.permission_limit_btn_no -> dialog?.dismiss()
         }
       }
     }
     yesBtn?.setOnClickListener(btnCallback)
     noBtn?.setOnClickListener(btnCallback)
-    this.permissionDialog?.show()
+    this.dialog?.show()
   }
 
   /**

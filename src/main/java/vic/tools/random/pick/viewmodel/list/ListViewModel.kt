@@ -23,23 +23,23 @@ class ListViewModel(
     private val mTools: KeyboardHelper,
     private val repository: ListDataRepository
 ) : BaseViewModel() {
-    private var exportResult: MutableLiveData<Int> = MutableLiveData<Int>()
-    private var importResult: MutableLiveData<Int> = MutableLiveData<Int>()
-    private var loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    private var exportResultData: MutableLiveData<Int> = MutableLiveData<Int>()
+    private var importResultData: MutableLiveData<Int> = MutableLiveData<Int>()
+    private var loadingData: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
     /**
      * 文件导出结果
      * 0: 导出成功
      * -1： 导出失败
      */
-    val ExportResult: LiveData<Int>
-        get() = exportResult
+    val exportResult: LiveData<Int>
+        get() = exportResultData
 
     /**
      * 导入导出加载
      */
-    val Loading: LiveData<Boolean>
-        get() = loading
+    val loading: LiveData<Boolean>
+        get() = loadingData
 
     /**
      * 导入结果：
@@ -47,8 +47,8 @@ class ListViewModel(
      * -1: 导入失败，没有数据，或从文件导入出错
      * -2： 从json导入出错
      */
-    val ImportResult: LiveData<Int>
-        get() = importResult
+    val importResult: LiveData<Int>
+        get() = importResultData
 
     /**
      * 导出文件到路径
@@ -75,24 +75,24 @@ class ListViewModel(
      */
     inner class ExportObserver : ResultObserver<Int>() {
         /**
-         * Posts the same -1 as a failed write, so ExportResult cannot tell the two apart. Loading
+         * Posts the same -1 as a failed write, so exportResult cannot tell the two apart. Loading
          * is cleared here because h skips onFinish.
          */
         override fun onFailure(e: Throwable) {
-            exportResult.value = -1
-            loading.value = false
+            exportResultData.value = -1
+            loadingData.value = false
         }
 
         override fun onResult(result: Int) {
-            exportResult.value = result
+            exportResultData.value = result
         }
 
         override fun onFinish() {
-            loading.value = false
+            loadingData.value = false
         }
 
         override fun onStart(d: Disposable) {
-            loading.value = true
+            loadingData.value = true
         }
     }
 
@@ -153,20 +153,20 @@ class ListViewModel(
         override fun onFailure(e: Throwable) {
             // -2 marks a failed JSON import, kept apart from the -1 that a failed file import
             // posts.
-            importResult.value = -2
-            loading.value = false
+            importResultData.value = -2
+            loadingData.value = false
         }
 
         override fun onResult(result: Int) {
-            importResult.value = result
+            importResultData.value = result
         }
 
         override fun onFinish() {
-            loading.value = false
+            loadingData.value = false
         }
 
         override fun onStart(d: Disposable) {
-            loading.value = true
+            loadingData.value = true
         }
     }
 
@@ -175,20 +175,20 @@ class ListViewModel(
      */
     inner class ImportFileObserver : ResultObserver<Int>() {
         override fun onFailure(e: Throwable) {
-            importResult.value = -1
-            loading.value = false
+            importResultData.value = -1
+            loadingData.value = false
         }
 
         override fun onResult(result: Int) {
-            importResult.value = result
+            importResultData.value = result
         }
 
         override fun onFinish() {
-            loading.value = false
+            loadingData.value = false
         }
 
         override fun onStart(d: Disposable) {
-            loading.value = true
+            loadingData.value = true
         }
     }
 }

@@ -23,20 +23,20 @@ class RandomPickViewModel(
 ) : BaseViewModel() {
     private var itemResult: MutableLiveData<ListData> = MutableLiveData<ListData>()
     private var itemsResult: MutableLiveData<List<ListData>> = MutableLiveData<List<ListData>>()
-    private var randomResult: MutableLiveData<ArrayList<Int>> = MutableLiveData<ArrayList<Int>>()
-    private var loading: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+    private var randomResultData: MutableLiveData<ArrayList<Int>> = MutableLiveData<ArrayList<Int>>()
+    private var loadingData: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
-    val Items: LiveData<List<ListData>>
+    val items: LiveData<List<ListData>>
         get() = itemsResult
 
-    val Item: LiveData<ListData>
+    val item: LiveData<ListData>
         get() = itemResult
 
-    val Loading: LiveData<Boolean>
-        get() = loading
+    val loading: LiveData<Boolean>
+        get() = loadingData
 
-    val RandomResult: LiveData<ArrayList<Int>>
-        get() = randomResult
+    val randomResult: LiveData<ArrayList<Int>>
+        get() = randomResultData
 
     /**
      * 根据id加载item，找不到时取第一个
@@ -48,7 +48,7 @@ class RandomPickViewModel(
                 val list = repository.getAll()
                 var result: ListData
                 // Falls back to the first row when no id matches. An empty table completes with no
-                // value, and LoadItemObserver's callbacks are empty, so Item keeps its previous
+                // value, and LoadItemObserver's callbacks are empty, so item keeps its previous
                 // value.
                 if (!list.isEmpty()) {
                     result = list[0]
@@ -128,22 +128,22 @@ class RandomPickViewModel(
      */
     inner class PickRandomObserver : ResultObserver<ArrayList<Int>>() {
         override fun onFailure(e: Throwable) {
-            loading.value = false
+            loadingData.value = false
         }
 
         override fun onResult(result: ArrayList<Int>) {
-            randomResult.value = result
-            // This runs the observer's own onComplete(), which calls onFinish to clear Loading and
+            randomResultData.value = result
+            // This runs the observer's own onComplete(), which calls onFinish to clear loading and
             // releases the handle, because the source never completes.
             onComplete()
         }
 
         override fun onFinish() {
-            loading.value = false
+            loadingData.value = false
         }
 
         override fun onStart(d: Disposable) {
-            loading.value = true
+            loadingData.value = true
         }
     }
 
@@ -153,7 +153,7 @@ class RandomPickViewModel(
     fun loadItems() {
         Observable.create(object : ObservableOnSubscribe<List<ListData>> {
             override fun subscribe(it: ObservableEmitter<List<ListData>>) {
-                // An empty table completes without a value, so Items is left unchanged. getAll
+                // An empty table completes without a value, so items is left unchanged. getAll
                 // runs a second time for the value that is emitted.
                 if (!repository.getAll().isEmpty())
                     it.onNext(repository.getAll())

@@ -212,8 +212,8 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             openFragment("FRG_LIST_EDIT_TAG", it)
         }
 
-        backupViewModel.ExportResult.observe(this) { result ->
-            permissionDialog?.dismiss()
+        backupViewModel.exportResult.observe(this) { result ->
+            dialog?.dismiss()
             // Only a result of exactly 0 counts as success. Null or any other code shows the
             // failure toast and leaves the last backup time unchanged.
             if (result != null&&result==0) {
@@ -229,8 +229,8 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             }
         }
 
-        backupViewModel.ImportResult.observe(this) { result ->
-            permissionDialog?.dismiss()
+        backupViewModel.importResult.observe(this) { result ->
+            dialog?.dismiss()
             // 0 means restored and -2 means the backup was rejected as not valid. Any other value,
             // including null, shows the generic failure toast.
             when (result) {
@@ -240,7 +240,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             }
         }
 
-        backupViewModel.Loading.observe(this) { refreshing ->
+        backupViewModel.loading.observe(this) { refreshing ->
             setRefreshing(refreshing)
         }
     }
@@ -260,7 +260,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         // these two are ignored.
         if (tag == "FRG_SETTING_TAG"){
             supportFragmentManager.findFragmentByTag("FRG_SETTING_TAG")?.let {
-                showMessage("FRG_STYLE_SETTING_TAG", true)
+                openPage("FRG_STYLE_SETTING_TAG", true)
             }
         }else if (tag == "FRG_SAMPLE_LIST_DATA_TAG"){
             (supportFragmentManager.findFragmentByTag("FRG_SAMPLE_LIST_DATA_TAG") as SampleListDataFragment?)?.showAutoAreas()
@@ -268,7 +268,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
     }
 
     private fun showRestoreDialog(list: ArrayList<String>) {
-        permissionDialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
+        dialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
             setContentView(R.layout.custom_dialog_restore)
             window?.let {
                 it.setBackgroundDrawable(ColorDrawable(0))
@@ -319,9 +319,9 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                 val selectedButtonId = radioGroup?.checkedRadioButtonId ?: -1
                 if (selectedButtonId != -1) {
                     // Dismiss before opening the next dialog. showRestoreHintDialog reassigns
-                    // permissionDialog, so a later dismiss would close the new dialog and leave
+                    // dialog, so a later dismiss would close the new dialog and leave
                     // this one open.
-                    permissionDialog?.dismiss()
+                    dialog?.dismiss()
                     val selectedButton = radioGroup?.findViewById<AppCompatRadioButton>(selectedButtonId) as AppCompatRadioButton
                     val backupName = selectedButton.text.toString()
                     showRestoreHintDialog(backupName, false)
@@ -329,17 +329,17 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             }
 
             btnCancel?.setOnClickListener {
-                permissionDialog?.dismiss()
+                dialog?.dismiss()
             }
 
             btnChooseOthers?.setOnClickListener {
                 // Dismissed before launching the picker, since the picker result opens a new
                 // dialog through the same field.
-                permissionDialog?.dismiss()
+                dialog?.dismiss()
                 launchFilePicker()
             }
         }
-        permissionDialog?.show()
+        dialog?.show()
     }
 
     private fun launchFilePicker() {
@@ -351,7 +351,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
     }
 
     private fun showRestoreHintDialog(backupName: String, importFromJson: Boolean) {
-        permissionDialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
+        dialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
             setContentView(R.layout.custom_dialog_resotre_recover_hint)
 
             window?.let {
@@ -364,11 +364,11 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             val btnCancel: Button? = findViewById(R.id.restore_hint_btn_no)
 
             btnCancel?.setOnClickListener {
-                permissionDialog?.dismiss()
+                dialog?.dismiss()
             }
 
             btnRestore?.setOnClickListener {
-                permissionDialog?.dismiss()
+                dialog?.dismiss()
                 if (importFromJson) {
                     backupViewModel.importFromJson(backupName)
                 } else {
@@ -376,25 +376,25 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                 }
             }
         }
-        permissionDialog?.show()
+        dialog?.show()
     }
 
     /**
      * Backup actions go to the backup or restore dialogs, and other fragment actions go to
      * handleFragmentTag. With ads active, both first pass through an ad dialog.
      */
-    override fun showToast(fromFragment: String, viewID: Int) {
+    override fun requestGatedAction(fromFragment: String, viewId: Int) {
         if (fromFragment == "FRG_BACKUP_SETTING_TAG") {
 
             if (AdUtils.isPremium() || !AdUtils.isAdEnabled()) {
-                if (viewID == R.id.backup_lay_btn_backup_data) {
-                    val backupName = "RandomBox_" + themeStore.formatDate(System.currentTimeMillis())
+                if (viewId == R.id.backup_lay_btn_backup_data) {
+                    val backupName = "RandomBox_" + keyboardHelper.formatDate(System.currentTimeMillis())
                     showBackupNameDialog(backupName)
                 } else {
-                    showRestoreDialog(themeStore.getSortedFileNames())
+                    showRestoreDialog(keyboardHelper.getSortedFileNames())
                 }
             } else {
-                showBackupAdDialog(viewID)
+                showBackupAdDialog(viewId)
             }
         } else {
             if (AdUtils.isPremium() || !AdUtils.isAdEnabled()) {
@@ -406,7 +406,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
     }
 
     private fun showBackupNameDialog(backupName: String) {
-        permissionDialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
+        dialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
             setContentView(R.layout.custom_dialog_backup_write)
 
             window?.let {
@@ -423,7 +423,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             dialogEditName?.append(backupName)
 
             btnCancel?.setOnClickListener {
-                permissionDialog?.dismiss()
+                dialog?.dismiss()
             }
 
             btnBackup?.setOnClickListener {
@@ -433,15 +433,15 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                     showToast(getString(R.string.dialog_error_null_messages), true)
                 } else {
                     val fileName = "${dialogEditName?.text}.json"
-                    backupViewModel.exportToFile(themeStore.getAppDirectory(),fileName)
+                    backupViewModel.exportToFile(keyboardHelper.getAppDirectory(),fileName)
                 }
             }
         }
-        permissionDialog?.show()
+        dialog?.show()
     }
 
     private fun showAdDialog(fromFragment: String) {
-        permissionDialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
+        dialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
             setContentView(R.layout.custom_dialog_open_the_page_ad)
 
             window?.let {
@@ -457,7 +457,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             val btnConfirm: Button? = findViewById(R.id.dialog_ad_btn_confirm)
 
             btnLeave?.setOnClickListener {
-                permissionDialog?.dismiss()
+                dialog?.dismiss()
             }
 
             btnConfirm?.setOnClickListener {
@@ -467,14 +467,14 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                 if (showInterstitialAd(this@MainActivity)) {
                     handleFragmentTag(fromFragment)
                 }
-                permissionDialog?.dismiss()
+                dialog?.dismiss()
             }
         }
-        permissionDialog?.show()
+        dialog?.show()
     }
 
-    private fun showBackupAdDialog(viewID: Int) {
-        permissionDialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
+    private fun showBackupAdDialog(viewId: Int) {
+        dialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
             setContentView(R.layout.custom_dialog_open_the_page_ad)
 
             window?.let {
@@ -488,34 +488,34 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             val btnConfirm: Button? = findViewById(R.id.dialog_ad_btn_confirm)
 
             btnLeave?.setOnClickListener {
-                permissionDialog?.dismiss()
+                dialog?.dismiss()
             }
 
             btnConfirm?.setOnClickListener {
                 // Dismissed first for the same reason: the backup-name or restore dialog opened
-                // below replaces permissionDialog.
-                permissionDialog?.dismiss()
+                // below replaces dialog.
+                dialog?.dismiss()
                 if (canShowAd()) {
-                    if (viewID == R.id.backup_lay_btn_backup_data) {
-                        val backupName = "RandomBox_" + themeStore.formatDate(System.currentTimeMillis())
+                    if (viewId == R.id.backup_lay_btn_backup_data) {
+                        val backupName = "RandomBox_" + keyboardHelper.formatDate(System.currentTimeMillis())
                         showBackupNameDialog(backupName)
                     } else {
-                        showRestoreDialog(themeStore.getSortedFileNames())
+                        showRestoreDialog(keyboardHelper.getSortedFileNames())
                     }
                 }
             }
         }
-        permissionDialog?.show()
+        dialog?.show()
     }
 
     fun canShowAd(): Boolean =
             showInterstitialAd(this)
 
-    override fun showProgress() {
+    override fun countDailyPlay() {
         // Daily ad counter. It resets when the stored yyyy-MM-dd string differs from today's.
         // Calls 20, 50, 90, 140 and 200 of the day show an interstitial. After 200 the count stops
         // increasing, so no more ads until the date changes.
-        if (themeStore.isNetworkAvailable()) {
+        if (keyboardHelper.isNetworkAvailable()) {
             val sdfDate = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
             val currentDate = sdfDate.format(Date(System.currentTimeMillis()))
             if (preferences.sADDateLimit != currentDate) {
@@ -541,7 +541,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
      * Refreshes each list-based page currently held by the fragment manager. Pages that are absent
      * are skipped by the nullable casts.
      */
-    override fun showEmpty() {
+    override fun refreshListPages() {
         val fragmentData = supportFragmentManager.findFragmentByTag("FRG_LIST_DATA_TAG")
         val fragmentWheel = supportFragmentManager.findFragmentByTag("FRG_RANDOM_WHEEL_TAG")
         val fragmentDraw = supportFragmentManager.findFragmentByTag("FRG_RANDOM_LIST_DRAW_TAG")
@@ -557,7 +557,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         (fragmentCardDraw as CardDrawFragment?)?.loadListData()
     }
 
-    override fun hideProgress() {
+    override fun openBackupSetting() {
         // Without storage permission, the storage request code is handed to onStorageRequestResult
         // instead of opening the page.
         if (hasStoragePermissions()) openFragment( "FRG_BACKUP_SETTING_TAG", true) else {
@@ -565,15 +565,15 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         }
     }
 
-    override fun showMessage(fragmentTag: String, fragmentArgs: Any?) {
+    override fun openPage(fragmentTag: String, fragmentArgs: Any?) {
         openFragment(fragmentTag, fragmentArgs)
     }
 
-    override fun showError(listName: String) {
+    override fun openListAdd(listName: String) {
         openFragment( "FRG_LIST_ADD_TAG", listName)
     }
 
-    override fun onLoadFinished() {
+    override fun openAppUpgrade() {
         // With no product list yet, the upgrade page is not opened. The products are queried again
         // and the user has to tap again. This query runs in GlobalScope, so it is not cancelled
         // when this activity is destroyed.
@@ -583,11 +583,11 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
                 billingLifecycle?.querySkuDetails()
             }
         }else {
-            showMessage("FRG_APP_UPGRADE_TAG", true)
+            openPage("FRG_APP_UPGRADE_TAG", true)
         }
     }
 
-    override fun showTitle(title: String){
+    override fun editList(title: String){
         listViewModel.selectTitle(title)
     }
 
@@ -725,7 +725,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
     /**
      * Secondary back action: always opens the list data page.
      */
-    override fun onBackPressed2() {
+    override fun openListManager() {
         openFragment( "FRG_LIST_DATA_TAG", true)
     }
 }

@@ -7,28 +7,28 @@ import com.android.billingclient.api.SkuDetails
  */
 interface PurchaseView{
 
-    fun showProgress()
+    fun countDailyPlay()
 
-    fun showEmpty()
+    fun refreshListPages()
 
-    fun hideProgress()
+    fun openBackupSetting()
 
     /**
-     * msg is typed Any?, so implementations must handle any object, not just strings.
+     * fragmentArgs is typed Any?, so implementations must handle any object, not just strings.
      */
-    fun showMessage(tag:String,msg:Any?)
+    fun openPage(fragmentTag:String,fragmentArgs:Any?)
 
-    fun showError(msg:String)
+    fun openListAdd(listName:String)
 
-    fun onLoadFinished()
+    fun openAppUpgrade()
 
-    fun showTitle(title:String)
+    fun editList(title:String)
 
-    fun onPurchase(p: SkuDetails?)
+    fun onPurchase(productDetails: SkuDetails?)
 
-    fun setRefreshing(isLoading:Boolean)
+    fun setRefreshing(refreshing:Boolean)
 
-    fun onBackPressed2()
+    fun openListManager()
 
-    fun showToast(msg:String,time:Int)
+    fun requestGatedAction(fromFragment:String,viewId:Int)
 }

@@ -68,7 +68,7 @@ class WheelPickFragment : BaseAdFragment() {
             if (isSpinning && view.id != R.id.wheel_lay_btn_back)return
             when(view.id){
                 R.id.wheel_fab_btn_play ->{ //Spin Wheel
-                    mainCallback.showProgress()
+                    mainCallback.countDailyPlay()
                     circleView.spin()
                     isSpinning = true
                 }
@@ -76,7 +76,7 @@ class WheelPickFragment : BaseAdFragment() {
                     viewModel.loadLists()
                 }
                 R.id.wheel_lay_btn_edit_list ->{ //switch to list
-                    mainCallback.onBackPressed2()
+                    mainCallback.openListManager()
                 }
                 R.id.wheel_fab_btn_share ->{ //Share
                     shareResult()
@@ -104,7 +104,7 @@ class WheelPickFragment : BaseAdFragment() {
             }else{
                     String.format(shareBaseText,lastResult,selectedList?.keyName)
             }
-            themeStore.shareText(shareText)
+            keyboardHelper.shareText(shareText)
         }
     }
 

@@ -79,7 +79,7 @@ class ListDataFragment : BaseAdFragment() {
                         viewModel.checkTitleExists(titleEdit.text.toString())
                     }
                 }
-                R.id.list_data_lay_btn_sample_list_data -> mMainCallback.showMessage("FRG_SAMPLE_LIST_DATA_TAG",true)
+                R.id.list_data_lay_btn_sample_list_data -> mMainCallback.openPage("FRG_SAMPLE_LIST_DATA_TAG",true)
             }
         }
     }
@@ -98,7 +98,7 @@ class ListDataFragment : BaseAdFragment() {
                 // position indexes listItems directly. The adapter is built on this same list, so
                 // their order matches.
                 R.id.list_data_lay_btn_copy -> showCopyListDialog(listItems[position].keyName,listItems[position].containString) // Copy list
-                R.id.list_data_lay_btn_edit -> mMainCallback.showTitle(listItems[position].keyName) // Edit list
+                R.id.list_data_lay_btn_edit -> mMainCallback.editList(listItems[position].keyName) // Edit list
                 R.id.list_data_lay_btn_delete -> showDeleteDialog(listItems[position].keyName)
             }
         }
@@ -168,7 +168,7 @@ class ListDataFragment : BaseAdFragment() {
 
                 // The keyboard is hidden and the title cleared before the lock check, so this
                 // happens even when the close animation is refused.
-                themeStore.toggleKeyboard(mView,false)
+                keyboardHelper.toggleKeyboard(mView,false)
                 titleEdit.text.clear()
 
                 if (transitionLocked) return@setOnClickListener
@@ -274,15 +274,15 @@ class ListDataFragment : BaseAdFragment() {
             if (exists) {
                 setErrorText(getString(R.string.list_add_add_same_key_title),true)
             } else {
-                mMainCallback.showError(titleEdit.text.toString())
-                themeStore.toggleKeyboard(mView,false)
+                mMainCallback.openListAdd(titleEdit.text.toString())
+                keyboardHelper.toggleKeyboard(mView,false)
             }
         }
 
         viewModel.observeDeleteResult().observe(viewLifecycleOwner) { ok ->
             if (ok) {
                 showToast(getString(R.string.list_data_delete_list_data_success), true)
-                mMainCallback.showEmpty()
+                mMainCallback.refreshListPages()
             } else {
                 showToast(getString(R.string.list_data_delete_list_data_fail), true)
             }
@@ -346,7 +346,7 @@ class ListDataFragment : BaseAdFragment() {
     fun resetInput() {
         loadListData()
         titleEdit.text.clear()
-        themeStore.toggleKeyboard(mView,false)
+        keyboardHelper.toggleKeyboard(mView,false)
     }
 
     companion object Factory {

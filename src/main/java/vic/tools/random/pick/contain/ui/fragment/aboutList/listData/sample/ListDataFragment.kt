@@ -135,8 +135,8 @@ class ListDataFragment : BaseAdFragment() {
                 R.id.sample_list_data_lay_btn_bonus_list -> {
                     // The bonus list is handed to the host only when a network is available;
                     // otherwise only a hint is shown.
-                    if(themeStore.isNetworkAvailable()) {
-                        mainCallback.showToast(ListDataFragment.FRG_TAG, R.id.sample_list_data_lay_btn_bonus_list)
+                    if(keyboardHelper.isNetworkAvailable()) {
+                        mainCallback.requestGatedAction(ListDataFragment.FRG_TAG, R.id.sample_list_data_lay_btn_bonus_list)
                     } else {
                         val hint = getString(R.string.network_error_hint)
                         showToast(hint, true)
@@ -167,7 +167,7 @@ class ListDataFragment : BaseAdFragment() {
         var editListName: EditText? = dialog?.findViewById(R.id.dialog_create_def_list_edit_list_name)
 
         editListName?.requestFocus()
-        themeStore.toggleKeyboard(editListName, true)
+        keyboardHelper.toggleKeyboard(editListName, true)
 
         // For an id that matches no branch below, the name stays empty and the list holds a single
         // empty string.
@@ -259,7 +259,7 @@ class ListDataFragment : BaseAdFragment() {
             btnLeave.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // Hides the keyboard opened for the name field before the dialog closes.
-                    themeStore.toggleKeyboard(editListName, false)
+                    keyboardHelper.toggleKeyboard(editListName, false)
                     dialog?.dismiss()
                 }
 
@@ -341,7 +341,7 @@ class ListDataFragment : BaseAdFragment() {
                 } else {
                     // This assumes the create dialog is still set. If the lookup yields null, the
                     // cast throws.
-                    themeStore.toggleKeyboard(
+                    keyboardHelper.toggleKeyboard(
                         dialog?.findViewById<View>(R.id.dialog_create_def_list_edit_list_name) as EditText,
                         false
                     )
@@ -349,7 +349,7 @@ class ListDataFragment : BaseAdFragment() {
                     val hint = getString(R.string.list_add_list_data_store_success)
                     showToast(hint, true)
 
-                    mainCallback.showEmpty()
+                    mainCallback.refreshListPages()
 
                     dialog?.dismiss()
                     // Popping inclusively by FRG_TAG removes this fragment and everything above it
@@ -614,7 +614,7 @@ class ListDataFragment : BaseAdFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Hides the keyboard for whatever view the activity still has focused.
-        themeStore.toggleKeyboard(activity?.currentFocus, false)
+        keyboardHelper.toggleKeyboard(activity?.currentFocus, false)
     }
 
 }
