@@ -20,6 +20,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 
 import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -39,7 +40,7 @@ class DiceRollerFragment : BaseAdFragment() {
     private lateinit var mView: View
     private var resultSum = 0
     private var diceCount = 0
-    private var isGamelMode = false
+    private var isBluffingMode = false
     private var diceValues = arrayListOf<Int>()
     private var diceHistoryValues = arrayListOf<Int>()
 
@@ -111,10 +112,10 @@ class DiceRollerFragment : BaseAdFragment() {
                     fillResultLayout(diceContainer, diceCount)
                 }
                 R.id.dice_roller_fab_btn_share -> shareDice()
-                // Flag 1 pops the named entry inclusively, removing this screen too.
-                R.id.dice_roller_lay_btn_back -> { requireFragmentManager().popBackStack("FRG_DICE_ROLLER_TAG", 1) }
+                // Pops the named entry inclusively, removing this screen too.
+                R.id.dice_roller_lay_btn_back -> { requireFragmentManager().popBackStack("FRG_DICE_ROLLER_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE) }
                 // Flips the stored mode, then setupDices applies it and clears the dice.
-                R.id.dice_roller_lay_btn_bluffing_area -> { preferences.diceBluffingMode = !isGamelMode; setupDices() }
+                R.id.dice_roller_lay_btn_bluffing_area -> { preferences.diceBluffingMode = !isBluffingMode; setupDices() }
                 R.id.dice_roller_lay_btn_dice_count -> showSetDicesDialog()
                 R.id.dice_roller_lay_btn_unlock_bluffing_mode -> hiddenLayer.visibility = View.GONE
             }
@@ -231,16 +232,16 @@ class DiceRollerFragment : BaseAdFragment() {
      * capped at 15, and the cap is written back to prefs.
      */
     private fun setupDices() {
-        isGamelMode = preferences.diceBluffingMode
-        if (isGamelMode) {
+        isBluffingMode = preferences.diceBluffingMode
+        if (isBluffingMode) {
             if (preferences.diceCountValue > 15) {
                 preferences.diceCountValue = 15
             }
         }
         diceCount = preferences.diceCountValue
         diceCountValue.text = diceCount.toString()
-        bluffingModeCheckbox.isChecked = isGamelMode
-        if (isGamelMode) {
+        bluffingModeCheckbox.isChecked = isBluffingMode
+        if (isBluffingMode) {
             resultValue.visibility = View.INVISIBLE; shareBtn.visibility = View.INVISIBLE
         } else {
             resultValue.visibility = View.VISIBLE; shareBtn.visibility = View.VISIBLE
@@ -266,7 +267,7 @@ class DiceRollerFragment : BaseAdFragment() {
         }
         // In bluffing mode only the display order is shuffled, so the sum is unchanged. The hidden
         // layer covers the dice until its unlock button is pressed.
-        if (isGamelMode) {
+        if (isBluffingMode) {
             diceValues.shuffle()
             hiddenLayer.visibility = View.VISIBLE
         } else {
@@ -340,7 +341,7 @@ class DiceRollerFragment : BaseAdFragment() {
      * Has no effect in bluffing mode, so the share button stays hidden there.
      */
     private fun showShareButton(flag: Boolean) {
-        if (isGamelMode) {
+        if (isBluffingMode) {
             return
         }
         if (flag) {
@@ -368,6 +369,6 @@ class DiceRollerFragment : BaseAdFragment() {
      * In bluffing mode the screen stays open.
      */
     fun closeIfNotBluffing() {
-        if (!isGamelMode) { requireFragmentManager().popBackStack("FRG_DICE_ROLLER_TAG", 1) }
+        if (!isBluffingMode) { requireFragmentManager().popBackStack("FRG_DICE_ROLLER_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE) }
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 
 import com.google.android.gms.ads.AdView
@@ -97,7 +98,7 @@ class QuickDrawFragment : BaseAdFragment() {
 
 
     private fun returnToPrevious(){
-        parentFragmentManager.popBackStack("FRG_QUICK_DRAW_TAG", 1)
+        parentFragmentManager.popBackStack("FRG_QUICK_DRAW_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private fun showLeaveDialog(focusViewId: Int){
@@ -234,9 +235,9 @@ class QuickDrawFragment : BaseAdFragment() {
     private fun buildNumberGrid(layout: LinearLayout, totalCount: Int, result: ArrayList<Int>){
         layout.removeAllViews()
         var layout1 = createRowLayout(false)
-        val ratio = DimensionUtils.getScreenWidth() / DimensionUtils.getDensity() // screen width in dp
+        val screenWidthDp = DimensionUtils.getScreenWidth() / DimensionUtils.getDensity()
         for(i in 1..totalCount){
-            val numView = createNumberCell(totalCount, ratio)
+            val numView = createNumberCell(totalCount, screenWidthDp)
             numView.text = i.toString()
             numView.id = i
             // result needs at least totalCount entries. An entry of 1 marks cell i as a winner.
@@ -257,8 +258,7 @@ class QuickDrawFragment : BaseAdFragment() {
             }
 
             // load animation
-            val anim = ImageLoader.with(FlipYIn())
-            anim.playOn(numView)
+            ImageLoader.with(FlipYIn()).playOn(numView)
         }
         layout.addView(layout1)
     }
@@ -352,7 +352,7 @@ class QuickDrawFragment : BaseAdFragment() {
                         showLeaveDialog(v.id)
                     }else{
                         mainCallback.countDailyPlay()
-                        // The result comes back through the numbersResult observer, which builds
+                        // The result comes back through the numbers observer, which builds
                         // the grid.
                         numberViewModel.generateNumbers(1, totalCount, numTarget)
                         // after click the for convenience, hide motion layout
@@ -385,14 +385,14 @@ class QuickDrawFragment : BaseAdFragment() {
         return layout
     }
 
-    private fun createNumberCell(size: Int, ratio: Float) : TextView{
+    private fun createNumberCell(size: Int, screenWidthDp: Float) : TextView{
         val textView = TextView(mContext)
 
         val layoutParams: LinearLayout.LayoutParams
         // get screen width and set the width as altogether 1
         // row 20 px reserved
         if(size == 1 || size == 2){
-            val w = (ratio / 2) - 32
+            val w = (screenWidthDp / 2) - 32
             layoutParams = LinearLayout.LayoutParams(
                 DimensionUtils.dpToPx(mContext, w),
                 DimensionUtils.dpToPx(mContext, w))
@@ -403,7 +403,7 @@ class QuickDrawFragment : BaseAdFragment() {
                 DimensionUtils.dpToPx(mContext, 56f))
             textView.textSize = 48f
         }else{
-            val w = (ratio / 4) - 20
+            val w = (screenWidthDp / 4) - 20
             layoutParams = LinearLayout.LayoutParams(
                 DimensionUtils.dpToPx(mContext, w),
                 DimensionUtils.dpToPx(mContext, w))

@@ -26,6 +26,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 import com.google.android.gms.ads.AdView
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -75,7 +76,7 @@ class RandomNumberFragment : BaseAdFragment() {
     private var resultList : ArrayList<String> = arrayListOf()
 
     // companion
-    companion object FACTORY {
+    companion object {
         fun newInstance(isInit: Boolean): RandomNumberFragment {
             return RandomNumberFragment().apply {
                 // The flag is stored under this key in the fragment arguments.
@@ -149,7 +150,7 @@ class RandomNumberFragment : BaseAdFragment() {
         override fun onSingleClick(v: View) {
             when (v.id) {
                 R.id.random_number_lay_btn_back -> parentFragmentManager.popBackStack(
-                    "FRG_RANDOM_NUMBER_TAG", 1)
+                    "FRG_RANDOM_NUMBER_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 R.id.random_number_lay_btn_min_area -> {
                     showMinMaxDialog(isMin = true)
                 }
@@ -392,8 +393,7 @@ class RandomNumberFragment : BaseAdFragment() {
 
         var tmpLayout = createRow(isLastRow = false)
 
-        // Pixels divided by density gives the screen width in dp. It is passed to
-        // createResultView's density parameter, which treats it as a width in dp.
+        // Pixels divided by density gives the screen width in dp.
         val screenWidth = DimensionUtils.getScreenWidth() / DimensionUtils.getDensity()
 
         (1..count).forEach { c ->
@@ -459,7 +459,7 @@ class RandomNumberFragment : BaseAdFragment() {
     }
 
     // 建立 結果顯示
-    private fun createResultView(resultCount: Int, density: Float): TextView{
+    private fun createResultView(resultCount: Int, screenWidthDp: Float): TextView{
         val context: Context = mContext
 
         // 創建新的 TextView
@@ -470,7 +470,7 @@ class RandomNumberFragment : BaseAdFragment() {
             // 單個
             1 -> {
                 val minusDp = 40
-                val width = (density - (2 * minusDp))
+                val width = (screenWidthDp - (2 * minusDp))
                 val params = LinearLayout.LayoutParams(
                     // width
                     DimensionUtils.dpToPx(context,width),
@@ -493,7 +493,7 @@ class RandomNumberFragment : BaseAdFragment() {
             // 兩個
             2 -> {
                 val minusDp = 16
-                val width = (density / 2) - minusDp
+                val width = (screenWidthDp / 2) - minusDp
 
                 val params = LinearLayout.LayoutParams(
                     // width
@@ -516,7 +516,7 @@ class RandomNumberFragment : BaseAdFragment() {
             // 其他
             else -> {
                 val minusDp = 12
-                val width = (density / 3) - minusDp
+                val width = (screenWidthDp / 3) - minusDp
 
                 val params = LinearLayout.LayoutParams(
                     // width
