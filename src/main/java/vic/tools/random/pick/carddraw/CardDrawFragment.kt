@@ -23,6 +23,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 
 import com.google.android.gms.ads.AdView
@@ -97,7 +98,7 @@ class CardDrawFragment : BaseAdFragment() {
                         // The drawn values arrive through the randomResult observer, which builds
                         // the cards. totalCount is the number of items in the current list.
                         viewModel.pickRandom(totalCount)
-                        updateTotalCount()
+                        updateDrawProgress()
                     }
                 }
                 else -> {}
@@ -146,7 +147,7 @@ class CardDrawFragment : BaseAdFragment() {
                     // because the dialog reads drawnCount only when its confirm button is clicked,
                     // which happens later and sees the new value.
                     drawnCount ++
-                    updateTotalCount()
+                    updateDrawProgress()
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -165,8 +166,7 @@ class CardDrawFragment : BaseAdFragment() {
     }
 
     private fun exitFragment() {
-        // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the named entry itself is popped as well.
-        parentFragmentManager.popBackStack("FRG_CARD_DRAW_TAG", 1)
+        parentFragmentManager.popBackStack("FRG_CARD_DRAW_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
     }
 
     private fun showLeaveGameDialog(id: Int) {
@@ -294,7 +294,7 @@ class CardDrawFragment : BaseAdFragment() {
         dialog?.show()
     }
 
-    private fun updateTotalCount() {
+    private fun updateDrawProgress() {
         // The count can be updated from an animation callback, so the text is changed only while
         // attached.
         if (isAttached()) {
@@ -315,7 +315,7 @@ class CardDrawFragment : BaseAdFragment() {
         drawnCount = 0
         drawing = false
         setPlayIcon(false)
-        updateTotalCount()
+        updateDrawProgress()
     }
 
     private fun fillNumberCards(layout: LinearLayout, data: ArrayList<Int>) {

@@ -21,6 +21,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import com.google.android.gms.ads.AdView
 import com.google.android.material.color.MaterialColors
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -100,7 +101,7 @@ class ListCombinationFragment : BaseAdFragment() {
             when (v.id) {
                 R.id.list_combination_fab_btn_play -> {
                     mainCallback.countDailyPlay()
-                    setPlayVisibility(false)
+                    setShareButtonVisible(false)
                     // The mode at click time chooses the builder. Share reappears when the build
                     // finishes.
                     if (fullyAllocated) {
@@ -113,9 +114,8 @@ class ListCombinationFragment : BaseAdFragment() {
                     shareResult()
                 }
                 R.id.list_combination_lay_btn_back -> {
-                    // Flag 1 is FragmentManager.POP_BACK_STACK_INCLUSIVE, so the entry with this
-                    // tag is popped along with everything above it.
-                    parentFragmentManager.popBackStack("FRG_LIST_COMBINATION_TAG", 1)
+                    // The entry with this tag is popped along with everything above it.
+                    parentFragmentManager.popBackStack("FRG_LIST_COMBINATION_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
                 R.id.list_combination_lay_btn_edit_list -> {
                     mainCallback.openListManager()
@@ -162,12 +162,12 @@ class ListCombinationFragment : BaseAdFragment() {
                     // Each observer sets the empty state from its own list alone, so whichever
                     // list reports last decides whether play is shown.
                     if (listOneContain.length() != 0) {
-                        setEmptyStateVisibility(true)
+                        setPlayButtonVisible(true)
                     } else {
-                        setEmptyStateVisibility(false)
+                        setPlayButtonVisible(false)
                     }
                 } else {
-                    setEmptyStateVisibility(false)
+                    setPlayButtonVisible(false)
                 }
             })
             observeUnpickedItem().observe(viewLifecycleOwner, {
@@ -183,12 +183,12 @@ class ListCombinationFragment : BaseAdFragment() {
                     autoAddAreaTwo.removeAllViews()
                     autoAddFullAllocateArea.removeAllViews()
                     if (listTwoContain.length() != 0) {
-                        setEmptyStateVisibility(true)
+                        setPlayButtonVisible(true)
                     } else {
-                        setEmptyStateVisibility(false)
+                        setPlayButtonVisible(false)
                     }
                 } else {
-                    setEmptyStateVisibility(false)
+                    setPlayButtonVisible(false)
                 }
             })
             observeTitles().observe(viewLifecycleOwner, {
@@ -400,13 +400,13 @@ class ListCombinationFragment : BaseAdFragment() {
             autoAddFullAllocateArea.addView(itemView)
             ImageLoader.with(RippleEffect()).playOn(itemView)
         }
-        setPlayVisibility(true)
+        setShareButtonVisible(true)
     }
 
     private fun refreshSingleResults() {
         buildSingleAddItemOne()
         buildSingleAddItemTwo()
-        setPlayVisibility(true)
+        setShareButtonVisible(true)
     }
 
     /**
@@ -423,7 +423,7 @@ class ListCombinationFragment : BaseAdFragment() {
             singleAllocateLayout.visibility = View.VISIBLE
             fullAllocateLayout.visibility = View.GONE
         }
-        setPlayVisibility(false)
+        setShareButtonVisible(false)
         autoAddAreaOne.removeAllViews()
         autoAddAreaTwo.removeAllViews()
         autoAddFullAllocateArea.removeAllViews()
@@ -434,9 +434,9 @@ class ListCombinationFragment : BaseAdFragment() {
     }
 
     /**
-     * Only the share button is toggled here. Play is driven by setEmptyStateVisibility.
+     * Only the share button is toggled here. Play is driven by setPlayButtonVisible.
      */
-    private fun setPlayVisibility(isVisible: Boolean) {
+    private fun setShareButtonVisible(isVisible: Boolean) {
         if (isVisible) {
             fabShare.visibility = View.VISIBLE
         } else {
@@ -447,7 +447,7 @@ class ListCombinationFragment : BaseAdFragment() {
     /**
      * true means the lists have data: the no-data view is hidden and play is shown.
      */
-    private fun setEmptyStateVisibility(isVisible: Boolean) {
+    private fun setPlayButtonVisible(isVisible: Boolean) {
         if (isVisible) {
             layNoData.visibility = View.INVISIBLE
             fabPlay.visibility = View.VISIBLE
@@ -474,7 +474,7 @@ class ListCombinationFragment : BaseAdFragment() {
     private fun initView() {
         observeViewModel()
         resetModeView()
-        setEmptyStateVisibility(false)
+        setPlayButtonVisible(false)
         loadListData()
         reloadBannerAd(adView)
     }
@@ -540,7 +540,7 @@ class ListCombinationFragment : BaseAdFragment() {
 
     fun loadListData() {
         // Share is hidden because an earlier result may not belong to the reloaded lists.
-        setPlayVisibility(false)
+        setShareButtonVisible(false)
         viewModel.pickItem(preferences.doubleListDataPositionOneID, true)
         viewModel.pickItem(preferences.doubleListDataPositionTwoID, false)
     }

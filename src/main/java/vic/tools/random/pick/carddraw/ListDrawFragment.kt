@@ -127,7 +127,7 @@ class ListDrawFragment : BaseAdFragment() {
     private fun setupViews() {
         // Start in the no-data state. The selected-item observer shows the controls once a
         // non-empty list arrives.
-        setNoDataVisible(false)
+        setControlsVisible(false)
         refreshState()
         viewModel.selectItem(preferences.listDataPositionID)
         reloadBannerAd(adView)
@@ -147,7 +147,7 @@ class ListDrawFragment : BaseAdFragment() {
      * Hides share and reselects the stored list; the observer redraws from the new data.
      */
     fun reloadFromModel() {
-        setAddItemAreaVisible(false)
+        setShareButtonVisible(false)
         viewModel.selectItem(preferences.listDataPositionID)
     }
 
@@ -214,7 +214,7 @@ class ListDrawFragment : BaseAdFragment() {
     }
 
     private fun drawItems() {
-        setAddItemAreaVisible(false)
+        setShareButtonVisible(false)
         autoAddItemArea.removeAllViews()
         pickedItems = JSONArray()
         // Parsing the string yields a separate array, so whatever shuffleArray does with it leaves
@@ -271,7 +271,7 @@ class ListDrawFragment : BaseAdFragment() {
                 layoutParams.setMargins(startMargin, topMargin, endMargin, bottomMargin)
                 val layoutOut = addView.findViewById<LinearLayout>(R.id.custom_list_pick_add_item_lay_out_layout)
                 layoutOut.layoutParams = layoutParams
-                setAddItemAreaVisible(true)
+                setShareButtonVisible(true)
             }
             autoAddItemArea.addView(addView)
             ImageLoader.with(RippleEffect()).playOn(addView)
@@ -293,13 +293,13 @@ class ListDrawFragment : BaseAdFragment() {
         sampleCount = preferences.listOrderSampleCountValue
         sampleCountValueView.text = sampleCount.toString()
         // Any state change hides share, because the last result may no longer match the settings.
-        setAddItemAreaVisible(false)
+        setShareButtonVisible(false)
     }
 
     /**
      * false shows the no-data panel and hides play and the list picker. true does the reverse.
      */
-    private fun setNoDataVisible(enable: Boolean) {
+    private fun setControlsVisible(enable: Boolean) {
         if (!enable) {
             noDataArea.visibility = FrameLayout.VISIBLE
             playFab.visibility = FloatingActionButton.INVISIBLE
@@ -311,7 +311,7 @@ class ListDrawFragment : BaseAdFragment() {
         }
     }
 
-    private fun setAddItemAreaVisible(enable: Boolean) {
+    private fun setShareButtonVisible(enable: Boolean) {
         if (enable) {
             shareFab.visibility = FloatingActionButton.VISIBLE
         } else {
@@ -333,13 +333,13 @@ class ListDrawFragment : BaseAdFragment() {
                     // Rows from a draw on the previous list are dropped.
                     autoAddItemArea.removeAllViews()
                     if (listContent.length() == 0) {
-                        setNoDataVisible(false)
+                        setControlsVisible(false)
                     } else {
                         refreshState()
-                        setNoDataVisible(true)
+                        setControlsVisible(true)
                     }
                 } ?: run {
-                    setNoDataVisible(false)
+                    setControlsVisible(false)
                 }
             }
         })

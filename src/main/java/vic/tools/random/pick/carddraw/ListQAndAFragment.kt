@@ -228,7 +228,7 @@ class ListQAndAFragment : BaseAdFragment() {
         }
     }
 
-    private fun updateListModeButtons() {
+    private fun loadListData() {
         // The observers treat the picked item as the question list and the unpicked item as the
         // answer list, so the flag decides which slot each stored id fills.
         viewModel.pickItem(preferences.qAndAListOneID, true)
@@ -246,14 +246,14 @@ class ListQAndAFragment : BaseAdFragment() {
         val maxNumber = min(jsonArrayTemp.length(), answerTemp.length()) - 1
         currentIndex = (0..maxNumber).random()
         val question = jsonArrayTemp[currentIndex].toString()
-        setAnswerVisible(true, question)
+        setQuestionVisible(true, question)
     }
 
     /**
      * This is used on setup so no stale question shows before the lists load.
      */
-    private fun hideAnswer() {
-        setAnswerVisible(false)
+    private fun hideQuestion() {
+        setQuestionVisible(false)
     }
 
     private fun setQuestionMode(boolean: Boolean) {
@@ -268,7 +268,7 @@ class ListQAndAFragment : BaseAdFragment() {
      * Hiding clears the question text, so the default empty question applies only to the hide
      * path.
      */
-    private fun setAnswerVisible(isShow: Boolean, question: String = "") {
+    private fun setQuestionVisible(isShow: Boolean, question: String = "") {
         if (isShow) {
             txtClickHintShow.visibility = View.VISIBLE
             // The question area doubles as the reveal button for the answer dialog.
@@ -305,19 +305,19 @@ class ListQAndAFragment : BaseAdFragment() {
     }
 
     private fun setupViews() {
-        // Observers are registered before updateListModeButtons triggers the loads, so their
+        // Observers are registered before loadListData triggers the loads, so their
         // results update the views.
         observeViewModel()
-        hideAnswer()
+        hideQuestion()
         setPlayButtonVisible(false)
-        updateListModeButtons()
+        loadListData()
         reloadBannerAd(adView)
     }
 
     private fun observeViewModel() {
         viewModel.observePickedItem().observe(viewLifecycleOwner, object : Observer<ListData?> {
             override fun onChanged(data: ListData?) {
-                setAnswerVisible(false)
+                setQuestionVisible(false)
                 questionListData = data
                 if (questionListData != null) {
                     questionListData?.let {
@@ -342,7 +342,7 @@ class ListQAndAFragment : BaseAdFragment() {
         })
         viewModel.observeUnpickedItem().observe(viewLifecycleOwner, object : Observer<ListData?> {
             override fun onChanged(data: ListData?) {
-                setAnswerVisible(false)
+                setQuestionVisible(false)
                 answerListData = data
                 if (answerListData != null) {
                     answerListData?.let {
@@ -432,7 +432,7 @@ class ListQAndAFragment : BaseAdFragment() {
                     }
                     // This reloads both lists from the stored ids, and the observers then refresh
                     // names, counts and the play button.
-                    fragment.updateListModeButtons()
+                    fragment.loadListData()
                 }
             }
             // The dialog closes even when no entry is checked, and then nothing is stored.
