@@ -21,6 +21,7 @@ import android.widget.TextView
 
 import androidx.core.os.bundleOf
 import androidx.core.view.get
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 
 import com.google.android.gms.ads.AdView
@@ -349,7 +350,7 @@ class ListAddFragment : BaseAdFragment(){
                         dialog?.dismiss()
 
                         // 返回
-                        parentFragmentManager.popBackStack("FRG_LIST_ADD_TAG", 1)
+                        parentFragmentManager.popBackStack("FRG_LIST_ADD_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                     }
                 }
         )
@@ -383,7 +384,7 @@ class ListAddFragment : BaseAdFragment(){
                     mainCallback.refreshListPages()
 
                     // 返回
-                    parentFragmentManager.popBackStack("FRG_LIST_ADD_TAG", 1)
+                    parentFragmentManager.popBackStack("FRG_LIST_ADD_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 } else {
                     showToast(getString(R.string.list_add_add_same_key_title), true)
                 }
@@ -445,7 +446,7 @@ class ListAddFragment : BaseAdFragment(){
         if (dataChanged){
             showUnsavedDialog()
         }else{
-            parentFragmentManager.popBackStack("FRG_LIST_ADD_TAG", 1)
+            parentFragmentManager.popBackStack("FRG_LIST_ADD_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 

@@ -171,7 +171,7 @@ class ListEditFragment : BaseAdFragment() {
     private val clickListener = object : SingleClickListener() {
         override fun onSingleClick(v: View) {
             when (v.id) {
-                R.id.list_edit_lay_btn_back -> backLayout()
+                R.id.list_edit_lay_btn_back -> handleBack()
                 R.id.list_edit_lay_btn_title_name_area -> showTitleNameDialog(listData?.keyName)
                 R.id.list_edit_lay_btn_add -> addInputItem()
                 R.id.list_edit_lay_btn_save -> {
@@ -216,7 +216,7 @@ class ListEditFragment : BaseAdFragment() {
         }
     }
 
-    fun backLayout() {
+    fun handleBack() {
         if (dataChanged) {
             showUnsavedDialog()
         } else {

@@ -21,6 +21,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Observer
 
 import com.google.android.material.color.MaterialColors
@@ -92,7 +93,7 @@ class ListGroupFragment : BaseAdFragment() {
                     shareGroupsList(autoAddItemLayout)
                 }
                 R.id.list_group_lay_btn_back -> {
-                    parentFragmentManager.popBackStack("FRG_GROUP_LIST_TAG", 1)
+                    parentFragmentManager.popBackStack("FRG_GROUP_LIST_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 }
                 R.id.list_group_lay_btn_default_check -> {
                     viewModel.loadTitles()
@@ -208,7 +209,7 @@ class ListGroupFragment : BaseAdFragment() {
         // the groups on screen.
         autoAddItemLayout.visibility = View.GONE
         setupRecyclerView()
-        setPlayButtonVisible(true)
+        setShareButtonVisible(true)
     }
 
     private fun buildGroupsUneven(){
@@ -305,7 +306,7 @@ class ListGroupFragment : BaseAdFragment() {
 
         autoAddItemLayout.visibility = View.GONE
         setupRecyclerView()
-        setPlayButtonVisible(true)
+        setShareButtonVisible(true)
     }
 
     /**
@@ -317,10 +318,10 @@ class ListGroupFragment : BaseAdFragment() {
         fullyAllocated = preferences.listGroupFullyAllocated
         groupCountText.text = "$groupCount"
         fullyAllocatedCheckBox.isChecked = fullyAllocated
-        setPlayButtonVisible(false)
+        setShareButtonVisible(false)
     }
 
-    private fun setPlayButtonVisible(isVisible: Boolean) {
+    private fun setShareButtonVisible(isVisible: Boolean) {
         // Toggles the share button only. INVISIBLE keeps its layout space.
         if (isVisible) shareButton.visibility = View.VISIBLE else shareButton.visibility = View.INVISIBLE
     }
@@ -329,7 +330,7 @@ class ListGroupFragment : BaseAdFragment() {
      * true means the list has items: hide the no-data view and offer play and list selection.
      * false shows the no-data view instead.
      */
-    private fun setEmptyStateVisible(isVisible: Boolean) {
+    private fun setControlsVisible(isVisible: Boolean) {
         if (isVisible) {
             noDataLayout.visibility = View.INVISIBLE
             playButton.visibility = View.VISIBLE
@@ -357,7 +358,7 @@ class ListGroupFragment : BaseAdFragment() {
 
     private fun loadInitialState() {
         syncGroupCountUi()
-        setEmptyStateVisible(false)
+        setControlsVisible(false)
         viewModel.selectItem(preferences.listDataPositionID)
         reloadBannerAd(adView)
     }
@@ -369,7 +370,7 @@ class ListGroupFragment : BaseAdFragment() {
         // Output looks like "Group 1:["a","b"], Group 2:["c"]".
         for (index1 in 0 until groupLayout.childCount) {
             val eachList =
-                groupLayout.getChildAt(index1).findViewById<View>(R.id.custom_list_group_group_lay_out) as LinearLayout
+                groupLayout.getChildAt(index1).findViewById<LinearLayout>(R.id.custom_list_group_group_lay_out)
             val groupTxt = eachList.findViewById<TextView>(R.id.custom_list_group_group_lay_txt_group_order)
             shareText += "${groupTxt.text}:"
             val mJSONArray = JSONArray()
@@ -377,7 +378,7 @@ class ListGroupFragment : BaseAdFragment() {
             // appended by the build methods follow it.
             for (index2 in 1 until eachList.childCount) {
                 val inner =
-                    eachList.getChildAt(index2).findViewById<View>(R.id.custom_list_group_add_item_txt_name) as TextView
+                    eachList.getChildAt(index2).findViewById<TextView>(R.id.custom_list_group_add_item_txt_name)
                 mJSONArray.put(inner.text)
             }
             shareText += mJSONArray.toString()
@@ -410,7 +411,7 @@ class ListGroupFragment : BaseAdFragment() {
     private fun observeViewModel() {
         viewModel.observeSelectedItem().observe(viewLifecycleOwner,
             Observer { data: ListData? ->
-                setPlayButtonVisible(false)
+                setShareButtonVisible(false)
                 listData = data
                 val currentData = listData
                 if (currentData != null) {
@@ -430,12 +431,12 @@ class ListGroupFragment : BaseAdFragment() {
                         for (index in 0 until listContain.length()) {
                             listdata.add(listContain.getString(index))
                         }
-                        setEmptyStateVisible(true)
+                        setControlsVisible(true)
                     } else {
-                        setEmptyStateVisible(false)
+                        setControlsVisible(false)
                     }
                 } else {
-                    setEmptyStateVisible(false)
+                    setControlsVisible(false)
                 }
             })
         viewModel.observeTitles().observe(viewLifecycleOwner,
@@ -491,7 +492,7 @@ class ListGroupFragment : BaseAdFragment() {
     private fun showSelectListDialog(items: List<ListData>, listData: ListData?) {
         dialog = Dialog(mContext, R.style.PauseDialog)
         dialog?.setContentView(R.layout.custom_dialog_select_list)
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setGravity(Gravity.CENTER)
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog?.setCancelable(false)
@@ -528,7 +529,7 @@ class ListGroupFragment : BaseAdFragment() {
                 views.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         val radioButton =
-                            dialog?.findViewById<View>(radioGroup.checkedRadioButtonId) as AppCompatRadioButton?
+                            dialog?.findViewById<AppCompatRadioButton>(radioGroup.checkedRadioButtonId)
                         scrollView?.smoothScrollBy(0, radioButton?.top ?: 0)
 
                         // Removes itself so the scroll to the checked entry happens once, not on
@@ -556,7 +557,7 @@ class ListGroupFragment : BaseAdFragment() {
     private fun showGroupCountDialog() {
         dialog = Dialog(mContext, R.style.PauseDialog)
         dialog?.setContentView(R.layout.custom_dialog_set_list_group_count)
-        dialog?.window?.setBackgroundDrawable(ColorDrawable(0))
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog?.window?.setGravity(Gravity.CENTER)
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
@@ -578,7 +579,7 @@ class ListGroupFragment : BaseAdFragment() {
                 }else{
                     // Hides the old groups, which were built for the previous count.
                     recyclerView.visibility = View.GONE
-                    preferences.listGroupCountValue = Integer.parseInt("${editMsg?.text ?: null}")
+                    preferences.listGroupCountValue = Integer.parseInt("${editMsg?.text}")
                     syncGroupCountUi()
                     dialog?.dismiss()
                 }
@@ -589,7 +590,7 @@ class ListGroupFragment : BaseAdFragment() {
     }
 
     private fun refreshGroups() {
-        setPlayButtonVisible(false)
+        setShareButtonVisible(false)
         // A fully allocated list places every item evenly. Otherwise fixed-size groups are built,
         // and a short last group is allowed.
         if (fullyAllocated){

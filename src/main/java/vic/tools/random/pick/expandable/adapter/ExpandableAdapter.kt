@@ -113,7 +113,7 @@ class ExpandableAdapter(private val parentItems: ArrayList<ParentItem>) :
     override fun animateArrow(expandableViewHolder: ParentViewHolder, expandableType: ParentItem) {
         val arrow = expandableViewHolder.itemView.findViewById<ImageView>(R.id.arrow)
         // 180 degrees when expanded, 0 when collapsed.
-        val finalRotation = if(expandableType.isExpanded) 180.0f else 0.0f
+        val finalRotation = if(expandableType.isExpanded) arrowExpandedRotation else arrowCollapsedRotation
         val startRotation = if(expandableType.isExpanded) arrowExpandedRotation else arrowCollapsedRotation
 
         arrow.animate()
