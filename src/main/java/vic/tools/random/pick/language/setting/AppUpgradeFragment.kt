@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import com.android.billingclient.api.SkuDetails
 import vic.tools.random.pick.R
 import vic.tools.random.pick.config.SessionState
@@ -46,8 +47,8 @@ class AppUpgradeFragment : BaseAdFragment() {
                 // If the SKU is absent from the map, onPurchase receives null.
                 R.id.app_upgrade_btn_item_limit ->  mMainCallback.onPurchase(skuDetailsMap[ProductSku.list_item_limit_extend.skuId])
                 R.id.app_upgrade_btn_remove_ads ->  mMainCallback.onPurchase(skuDetailsMap[ProductSku.remove_ads.skuId])
-                // Flag 1 is POP_BACK_STACK_INCLUSIVE, so the tagged entry itself is popped too.
-                R.id.app_upgrade_lay_btn_back -> parentFragmentManager.popBackStack("FRG_APP_UPGRADE_TAG", 1)
+                // Inclusive, so the tagged entry itself is popped too.
+                R.id.app_upgrade_lay_btn_back -> parentFragmentManager.popBackStack("FRG_APP_UPGRADE_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
         }
 

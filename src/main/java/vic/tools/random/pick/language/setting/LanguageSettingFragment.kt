@@ -11,6 +11,7 @@ import android.widget.RadioGroup
 import android.widget.ScrollView
 import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import com.google.android.gms.ads.AdView
 import java.util.Locale
 import vic.tools.random.pick.R
@@ -74,7 +75,7 @@ class LanguageSettingFragment : BaseAdFragment() {
     private val languageClickListener: SingleClickListener = object : SingleClickListener() {
         override fun onSingleClick(v: View) {
             when (v.id) {
-                R.id.language_setting_lay_btn_back -> parentFragmentManager.popBackStack("FRG_LANGUAGE_SETTING_TAG", 1)
+                R.id.language_setting_lay_btn_back -> parentFragmentManager.popBackStack("FRG_LANGUAGE_SETTING_TAG", FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 R.id.language_chinese -> {
                     // The chosen locale is saved as its BCP 47 tag, so a locale with language "zh"
                     // and country "TW" is stored as "zh-TW"; the refresh call then runs with that
@@ -150,7 +151,7 @@ class LanguageSettingFragment : BaseAdFragment() {
         // With nothing checked the group reports -1, the lookup finds no button and nothing is
         // focused. Asking the parent to focus the checked button passes the request up the view
         // chain so the enclosing ScrollView scrolls it into view.
-        radioGroup?.findViewById<RadioButton>(radioGroup?.checkedRadioButtonId ?: return)
+        radioGroup.findViewById<RadioButton>(radioGroup.checkedRadioButtonId)
             ?.let { radioButton -> radioButton.parent.requestChildFocus(radioButton, radioButton) }
     }
 
@@ -187,7 +188,7 @@ class LanguageSettingFragment : BaseAdFragment() {
     private fun populateLanguages() {
         reloadBannerAd(adView)
 
-        // Each index into getLangLocale() is paired with one button, here for its label and in
+        // Each index into getLocales() is paired with one button, here for its label and in
         // onSingleClick for the tag it stores; the two lists must use the same index per button,
         // and the list needs at least 16 entries or indexes up to 15 throw.
         chineseButton.text = LocaleProvider.getLocales()[0]!!.displayName

@@ -155,8 +155,8 @@ class SettingFragment : BaseAdFragment() {
      * adView performs the lazy lookup, so call this only while the view exists.
      */
     fun hideAdIfVisible() {
-        if (adView != null && adView!!.visibility == View.VISIBLE) {
-            if (adView != null) adView!!.visibility = View.GONE
+        if (adView.visibility == View.VISIBLE) {
+            adView.visibility = View.GONE
         }
     }
 

@@ -63,13 +63,13 @@ class StyleSettingFragment : BaseAdFragment() {
                 }
                 R.id.style_setting_lay_btn_save -> {
                     // Position of the checked button among the group's children
-                    val checkedId = radioGroup.indexOfChild(
+                    val checkedIndex = radioGroup.indexOfChild(
                         radioGroup.findViewById(
                             radioGroup.checkedRadioButtonId
                         )
                     )
                     // The index is saved before the host is told to refresh.
-                    preferences.themeColorValue = checkedId
+                    preferences.themeColorValue = checkedIndex
                     mainCallback.setRefreshing(true)
                     recreateActivityAfterDelay(1000L)
                 }

@@ -22,6 +22,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.constraintlayout.motion.widget.MotionLayout
 import androidx.core.os.bundleOf
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -66,10 +67,10 @@ class ListDataFragment : BaseAdFragment() {
 
     private lateinit var mMainCallback: PurchaseView
 
-    private val onItemClickHandler = object : SingleClickListener() {
+    private val buttonClickListener = object : SingleClickListener() {
         override fun onSingleClick(view: View) {
             when (view.id) {
-                R.id.list_data_lay_btn_back -> parentFragmentManager.popBackStack("FRG_LIST_DATA_TAG",1)
+                R.id.list_data_lay_btn_back -> parentFragmentManager.popBackStack("FRG_LIST_DATA_TAG",FragmentManager.POP_BACK_STACK_INCLUSIVE)
                 R.id.list_data_btn_create -> {
                     // Only an exactly empty title is rejected here. Whitespace-only text goes on
                     // to the existence check, whose answer arrives in observeContainExists.
@@ -311,9 +312,9 @@ class ListDataFragment : BaseAdFragment() {
     }
 
     private fun bindListeners() {
-        backButton.setOnClickListener(onItemClickHandler)
-        addButton.setOnClickListener(onItemClickHandler)
-        sampleButton.setOnClickListener(onItemClickHandler)
+        backButton.setOnClickListener(buttonClickListener)
+        addButton.setOnClickListener(buttonClickListener)
+        sampleButton.setOnClickListener(buttonClickListener)
         titleEdit.addTextChangedListener(inputTextWatcher)
     }
 

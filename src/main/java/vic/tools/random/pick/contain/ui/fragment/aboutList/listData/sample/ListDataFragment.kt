@@ -367,10 +367,8 @@ class ListDataFragment : BaseAdFragment() {
     }
 
     private fun setClickListeners() {
-        val sample_list_data_back = dataBackButton
-        sample_list_data_back?.setOnClickListener(clickListener)
-        val sample_list_data_bonus_list = dataBonusListButton
-        sample_list_data_bonus_list?.setOnClickListener(clickListener)
+        dataBackButton?.setOnClickListener(clickListener)
+        dataBonusListButton?.setOnClickListener(clickListener)
 
         btnYesOrNo?.setOnClickListener(clickListener)
         btnBreakfast?.setOnClickListener(clickListener)
@@ -485,7 +483,7 @@ class ListDataFragment : BaseAdFragment() {
             }
             // MeasureSpec 0 is UNSPECIFIED, so this gives the tag's natural width: its text plus
             // 6dp of padding on each side.
-            tvTag.measure(0, 0)
+            tvTag.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             // Margins are not part of measuredWidth, so the 4dp gaps are summed separately in
             // rowGapWidth, which already includes this tag's gap. For example, with a 300px area,
             // an 8px gap and tags of 100, 120 and 90px, the row widths are 100, then
@@ -499,7 +497,7 @@ class ListDataFragment : BaseAdFragment() {
                 // The tag is rebuilt as a row's first tag so it has no start margin. It is
                 // measured again because its measuredWidth is added below.
                 tvTag = createTag(str, true)
-                tvTag.measure(0, 0)
+                tvTag.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                 rowOccupiedWidth = 0
                 rowGapWidth = 0
             }
