@@ -122,16 +122,15 @@ class KeyboardHelper(
 
     fun formatDate(date: Long): String {
         val sdf = SimpleDateFormat("yyyyMMdd_HHmmss")
-        val currentDate = sdf.format(Date(date))
-        return currentDate
+        return sdf.format(Date(date))
     }
 
     fun restartApp() {
-        val mStartActivity = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         // Restarts the launch activity as the root of a cleared task, then ends the process so all
         // in-memory state starts over; throws if the package has no launch activity.
-        val mPendingIntentId = Intent.makeRestartActivityTask(mStartActivity.component)
-        context.startActivity(mPendingIntentId)
+        val restartIntent = Intent.makeRestartActivityTask(launchIntent.component)
+        context.startActivity(restartIntent)
         Runtime.getRuntime().exit(0)
     }
 
@@ -187,7 +186,7 @@ class KeyboardHelper(
         val imm: InputMethodManager? = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
         if (show) {
             // Showing ignores view; hiding needs its window token.
-            imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1)
+            imm?.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY)
         } else {
             imm?.hideSoftInputFromWindow(view?.windowToken, 0)
         }

@@ -21,8 +21,8 @@ class PermissionHelper private constructor() {
         /**
          * context must be an Activity; any other Context makes the cast throw.
          */
-        private fun requestPermissions(context: Context?, permission: Array<String>, flag: Int) {
-            ActivityCompat.requestPermissions(context as Activity, permission, flag)
+        private fun requestPermissions(context: Context?, permissions: Array<String>, requestCode: Int) {
+            ActivityCompat.requestPermissions(context as Activity, permissions, requestCode)
         }
         
         /**

@@ -29,7 +29,7 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         fun onSelected(selected: String)
     }
 
-    private val tag = javaClass.simpleName
+    private val logTag = javaClass.simpleName
 
     private lateinit var bkColorPaint: Paint
     private lateinit var textPaint: Paint
@@ -116,8 +116,8 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
         // Treated as dp: radius 350 and sliceAngle 45 give 87.5 before scaling by density.
         val nMaxLength = this.dpToPx(context, (2 * radius) * (sliceAngle / 360f))
 
-        Logger.log(tag, "nTextDisplayLength:$nTextDisplayLength")
-        Logger.log(tag, "nMaxLength:$nMaxLength")
+        Logger.log(logTag, "nTextDisplayLength:$nTextDisplayLength")
+        Logger.log(logTag, "nMaxLength:$nMaxLength")
 
         if (nTextDisplayLength > nMaxLength) {
             // Empty text has width 0 and never gets here, so text[0] always exists.
@@ -154,16 +154,16 @@ class CircleView(context: Context, attrs: AttributeSet) : View(context, attrs) {
     fun spin() {
 
         // 4 to 11 counts of the circle roll.
-        val alpha = (Math.random() * 8).toInt() + 4
+        val turns = (Math.random() * 8).toInt() + 4
         // Calculate the final degree of the circle roll.
-        val beta = (Math.random() * 360).toInt()
+        val extraDegrees = (Math.random() * 360).toInt()
 
         // Determine the total time of the animation.
-        val totalDuration = (alpha + (beta / 360)) * duration
+        val totalDuration = (turns + (extraDegrees / 360)) * duration
 
         // Get the center angle from starting and final angle.
         val from = offset
-        val to = alpha * 360 + beta + from
+        val to = turns * 360 + extraDegrees + from
 
         // Since sliceAngle divides 360, this lands on a slice edge one slice past to. With
         // sliceAngle 90, to = 1500 gives 1530.

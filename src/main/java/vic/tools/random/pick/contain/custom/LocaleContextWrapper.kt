@@ -24,9 +24,9 @@ class LocaleContextWrapper(base: Context?) : ContextWrapper(base) {
                     configuration.setLocales(localeList)
                     localized = context.createConfigurationContext(configuration)
                 } else {
-                    val deviceLocale = context.resources.configuration
+                    val deviceConfiguration = context.resources.configuration
                     // Edits a copy, then pushes it back through updateConfiguration.
-                    val config = Configuration(deviceLocale)
+                    val config = Configuration(deviceConfiguration)
                     Locale.setDefault(newLocale)
                     config.setLocale(newLocale)
                     res.updateConfiguration(config, res.displayMetrics)

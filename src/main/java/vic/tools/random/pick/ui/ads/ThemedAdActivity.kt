@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Build
@@ -246,9 +247,9 @@ open class ThemedAdActivity : AppCompatActivity() {
     this.dialog?.setContentView(R.layout.custom_dialog_permission_limit)
     this.dialog?.setCancelable(false)
     val window = this.dialog?.window
-    // Colour 0 is fully transparent, so only the layout's own background shows. The window spans
+    // The window itself is transparent, so only the layout's own background shows. The window spans
     // the full width.
-    window?.setBackgroundDrawable(ColorDrawable(0))
+    window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     window?.setGravity(Gravity.CENTER)
     window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
     val yesBtn = this.dialog?.findViewById<Button>(R.id.permission_limit_btn_yes)

@@ -76,7 +76,7 @@ class ListViewModel(
     inner class ExportObserver : ResultObserver<Int>() {
         /**
          * Posts the same -1 as a failed write, so exportResult cannot tell the two apart. Loading
-         * is cleared here because h skips onFinish.
+         * is cleared here because onError skips onFinish.
          */
         override fun onFailure(e: Throwable) {
             exportResultData.value = -1

@@ -89,10 +89,10 @@ class NumberViewModel(private val mRxProvider: SchedulerProvider) : BaseViewMode
             numbersInt.sort()
             Logger.log("test", numbersInt.toString())
             // one entry per number from 1 to end: 1 if it was picked, else 0
-            for (i2 in 0 until end) {
+            for (i in 0 until end) {
                 var picked = 0
                 for (j in 0 until numbersInt.size) {
-                    if (numbersInt[j] == i2 + 1) {
+                    if (numbersInt[j] == i + 1) {
                         numbersInt.remove(j)
                         picked = 1
                         break

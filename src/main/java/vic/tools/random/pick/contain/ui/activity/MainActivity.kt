@@ -271,7 +271,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
         dialog = Dialog(this@MainActivity, R.style.PauseDialog).apply {
             setContentView(R.layout.custom_dialog_restore)
             window?.let {
-                it.setBackgroundDrawable(ColorDrawable(0))
+                it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 it.setGravity(Gravity.CENTER)
                 it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
@@ -355,7 +355,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             setContentView(R.layout.custom_dialog_resotre_recover_hint)
 
             window?.let {
-                it.setBackgroundDrawable(ColorDrawable(0))
+                it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 it.setGravity(Gravity.CENTER)
                 it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
@@ -410,7 +410,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             setContentView(R.layout.custom_dialog_backup_write)
 
             window?.let {
-                it.setBackgroundDrawable(ColorDrawable(0))
+                it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 it.setGravity(Gravity.CENTER)
                 it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
@@ -445,7 +445,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             setContentView(R.layout.custom_dialog_open_the_page_ad)
 
             window?.let {
-                it.setBackgroundDrawable(ColorDrawable(0))
+                it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 it.setGravity(Gravity.CENTER)
                 it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }
@@ -478,7 +478,7 @@ class MainActivity : ThemedAdActivity(), PurchaseView{
             setContentView(R.layout.custom_dialog_open_the_page_ad)
 
             window?.let {
-                it.setBackgroundDrawable(ColorDrawable(0))
+                it.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 it.setGravity(Gravity.CENTER)
                 it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             }

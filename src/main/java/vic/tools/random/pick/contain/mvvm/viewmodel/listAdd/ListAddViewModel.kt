@@ -37,8 +37,8 @@ class ListAddViewModel constructor(private val rxProvider: SchedulerProvider,
             {
                 // insert returns the new row id, or -1 when IGNORE skips the row, so only a
                 // positive id counts as success.
-                val status = repository.insert(list)
-                if (status > 0)
+                val rowId = repository.insert(list)
+                if (rowId > 0)
                 {
                     it.onNext(ListAddViewResultItem(0))
                 }

@@ -27,10 +27,10 @@ class ListEditViewModel constructor(private val rxProvider: SchedulerProvider,
     fun editList(listData: ListData)
     {
         Observable.create<ListEditViewResultItem> {
-            val status = repository.update(listData)
+            val changedRows = repository.update(listData)
             // update returns the number of rows changed; 0 means no row had this id or IGNORE
             // skipped a conflict.
-            if (status > 0)
+            if (changedRows > 0)
             {
                 it.onNext(ListEditViewResultItem(0))
             }
